@@ -1,0 +1,4 @@
+package com.belvora.chemoo;
+
+public class Test {
+}

@@ -1,0 +1,7 @@
+package com.belvora.chemoo.ui.message.msg;
+
+/**
+ * Has no fields or methods, so it carries no data of its own.
+ */
+public class GameMessage {
+}
