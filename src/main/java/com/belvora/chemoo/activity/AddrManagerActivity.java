@@ -61,7 +61,7 @@ public class AddrManagerActivity extends BaseActivity implements
 		btn_addr = (Button) findViewById(R.id.btn_addr);
 		swipe_refresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
 		swipe_refresh.setOnRefreshListener(this);
-		swipe_refresh.setColorSchemeResources(R.color.refresh_red,
+		swipe_refresh.setColorScheme(R.color.refresh_red,
 				R.color.refresh_blue, R.color.refresh_yellow,
 				R.color.refresh_green);
 		mListView = (ListView) findViewById(R.id.listView);

@@ -317,7 +317,7 @@ public class CreateCheyouHui extends BaseActivity implements AdapterView.OnItemS
 			// The publish button is disabled while uploading. Upload failure or the end of the
 			// create request turns it back on.
 			btn_fb.setClickable(false);
-			btn_fb.setBackground(ContextCompat.getDrawable(CreateCheyouHui.this,
+			btn_fb.setBackground(getDrawable(
 					R.drawable.shape_gray));
 			onUploadClicked();
 		}
@@ -483,8 +483,8 @@ public class CreateCheyouHui extends BaseActivity implements AdapterView.OnItemS
 						"图片上传失败");
 				btn_fb.setClickable(true);
 				btn_fb
-						.setBackground(ContextCompat.getDrawable(
-								CreateCheyouHui.this, R.drawable.shape_blue));
+						.setBackground(getDrawable(
+								R.drawable.shape_blue));
 			}
 
 			@Override
@@ -549,8 +549,8 @@ public class CreateCheyouHui extends BaseActivity implements AdapterView.OnItemS
 					public void onFinish() {
 						super.onFinish();
 						btn_fb.setClickable(true);
-						btn_fb.setBackground(ContextCompat.getDrawable(
-								CreateCheyouHui.this, R.drawable.shape_blue));
+						btn_fb.setBackground(getDrawable(
+								R.drawable.shape_blue));
 					}
 
 				});

@@ -76,7 +76,7 @@ public class RankActivity extends FragmentActivity implements View.OnClickListen
         iv_back = (ImageView) findViewById(R.id.iv_back);
         title_title_tv = (TextView) findViewById(R.id.title_title_tv);
         mPage = (MyPager) findViewById(R.id.home_viewpage);
-        mPage.addOnPageChangeListener(this);
+        mPage.setOnPageChangeListener(this);
 
         title_title_tv.setText("达人榜");
 

@@ -151,7 +151,7 @@ public class TabCarFragment extends BaseFragment implements View.OnClickListener
 			// bar and no activity starts.
 			if(!UserManager.getInstance().isLogin(getActivity())){
 				LoginPopup loginWindow=new LoginPopup(getActivity());
-				loginWindow.showAtLocation(getActivity().findViewById(R.id.ll_top),
+				loginWindow.showAtLocation((View) getActivity().findViewById(R.id.ll_top),
 						Gravity.FILL, 0, 0);
 				return;
 			}

@@ -310,7 +310,7 @@ public class MainActivity extends BaseFragmentActivity implements
                     myTab.setChecked(false);
                     lastCheckedTab.setChecked(true);
                     LoginPopup loginWindow = new LoginPopup(this);
-                    loginWindow.showAtLocation(findViewById(R.id.ll_top), Gravity.FILL, 0, 0);
+                    loginWindow.showAtLocation((View) findViewById(R.id.ll_top), Gravity.FILL, 0, 0);
                     return;
                 }
                 Intent intent2 = new Intent(MainActivity.this, AttentionPGActivity.class);
@@ -323,7 +323,7 @@ public class MainActivity extends BaseFragmentActivity implements
                     myTab.setChecked(false);
                     lastCheckedTab.setChecked(true);
                     LoginPopup loginWindow = new LoginPopup(this);
-                    loginWindow.showAtLocation(findViewById(R.id.ll_top), Gravity.FILL, 0, 0);
+                    loginWindow.showAtLocation((View) findViewById(R.id.ll_top), Gravity.FILL, 0, 0);
                     return;
                 }
                 Intent intent3 = new Intent(MainActivity.this, MomentPublishActivity.class);
@@ -522,7 +522,7 @@ public class MainActivity extends BaseFragmentActivity implements
                     // previous tab's fragment.
                     lastCheckedTab.setChecked(true);
                     LoginPopup loginWindow = new LoginPopup(this);
-                    loginWindow.showAtLocation(findViewById(R.id.ll_top), Gravity.FILL, 0, 0);
+                    loginWindow.showAtLocation((View) findViewById(R.id.ll_top), Gravity.FILL, 0, 0);
                     // This returns without committing mFt. The current fragment was only hidden
                     // inside this open transaction, so it stays visible.
                     return;
@@ -544,7 +544,7 @@ public class MainActivity extends BaseFragmentActivity implements
                     myTab.setChecked(false);
                     lastCheckedTab.setChecked(true);
                     LoginPopup loginWindow = new LoginPopup(this);
-                    loginWindow.showAtLocation(findViewById(R.id.ll_top), Gravity.FILL, 0, 0);
+                    loginWindow.showAtLocation((View) findViewById(R.id.ll_top), Gravity.FILL, 0, 0);
                     return;
                 }
                 if (myFragment == null) {

@@ -101,7 +101,7 @@ public class ContactsActivity extends TitleActivity implements
 		// Paging and the radio buttons drive each other: a swipe checks a button, and checking a
 		// button sets the pager item. Setting the current page again does not fire onPageSelected,
 		// so the loop stops there.
-		pager.addOnPageChangeListener(pageListener);
+		pager.setOnPageChangeListener(pageListener);
 	}
 
 	ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {

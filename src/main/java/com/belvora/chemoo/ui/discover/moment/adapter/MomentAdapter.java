@@ -393,7 +393,7 @@ public class MomentAdapter extends BaseAdapter {
                     // post's like state decides whether this tap likes or unlikes.
                     if (!UserManager.getInstance().isLogin(context)) {
                         LoginPopup loginWindow = new LoginPopup(context);
-                        loginWindow.showAtLocation(context.findViewById(R.id.moment_item_avatar),
+                        loginWindow.showAtLocation((View) context.findViewById(R.id.moment_item_avatar),
                                 Gravity.FILL, 0, 0);
                     } else {
                         if (post.isLiked()) {
@@ -811,6 +811,25 @@ public class MomentAdapter extends BaseAdapter {
             }
         }
         return setShape(imgPaths, imgPaths.get(i), params, i);
+    }
+
+    /**
+     *  三图的排列方式：第一张占满整行，其余两张各占半行
+     */
+    private View set3Pics(int position, List<String> imgPaths) {
+        View view = null;
+        if (position == 0) {
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(screenW, screenW / 16 * 9);
+            view = setShape(imgPaths, imgPaths.get(position), params, position);
+        } else if (position == 1) {
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((screenW - marginSpace) / 2, (screenW - marginSpace) / 2);
+            view = setShape(imgPaths, imgPaths.get(position), params, position);
+        } else {
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((screenW - marginSpace) / 2, (screenW - marginSpace) / 2);
+            params.leftMargin = marginSpace;
+            view = setShape(imgPaths, imgPaths.get(position), params, position);
+        }
+        return view;
     }
 
     /**

@@ -1,0 +1,61 @@
+package com.belvora.chemoo.bean;
+
+import java.util.List;
+
+/**
+ * Response for the club home and the talent list: users under userList, clubs under groupList.
+ */
+public class CarBean extends BaseBean {
+
+    private List<UserCar> userList;
+    private List<CarClub> groupList;
+
+    public List<UserCar> getUserList() {
+        return userList;
+    }
+
+    public List<CarClub> getGroupList() {
+        return groupList;
+    }
+
+    public static class CarClub {
+        private String id;
+
+        public String getId() {
+            return id;
+        }
+    }
+
+    public static class UserCar {
+        private String id;
+        private String nickname;
+        private String avatarFile;
+        private String gender;
+        private long birthday;
+        private String signature;
+
+        public String getId() {
+            return id;
+        }
+
+        public String getNickname() {
+            return nickname;
+        }
+
+        public String getAvatarFile() {
+            return avatarFile;
+        }
+
+        public String getGender() {
+            return gender;
+        }
+
+        public long getBirthday() {
+            return birthday;
+        }
+
+        public String getSignature() {
+            return signature;
+        }
+    }
+}
