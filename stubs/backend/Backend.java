@@ -1,4 +1,5 @@
-// Stand-in for the app's backend (not available): a small HTTP server on 127.0.0.1:80 that answers the app's
+// Stand-in for the app's backend (not available): a small HTTP server on 127.0.0.1:80 (and HTTPS on :443, with the
+// self-signed key target/backend.jks that the build makes for the host names in stubs/hosts) that answers the app's
 // requests from an in-memory Store (seeded from stubs/backend/seed.json) and keeps what the app sends.
 // It answers on any Host and dispatches on method + path; the families of endpoints are in *Routes.java.
 // Contract: shared/API.md (envelopes §1.4/§1.7, errors §1.6, paging §1.8).
@@ -9,6 +10,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -29,6 +32,9 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.zip.GZIPInputStream;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public final class Backend {
 
     public static final String SEED = "stubs/backend/seed.json";
@@ -44,6 +50,8 @@ public final class Backend {
     private static final Store store = new Store();
     private static final List<Route> routes = new ArrayList<>();
     private static HttpServer server;
+    private static HttpsServer tlsServer;
+    public static final String KEYSTORE = "target/backend.jks";
 
     static {
         UserRoutes.register();
@@ -63,23 +71,38 @@ public final class Backend {
         if (server != null && System.getProperties().get(RUNNING) == server) {
             return;
         }
-        Object other = System.getProperties().get(RUNNING);
-        if (other instanceof HttpServer) {
-            ((HttpServer) other).stop(0);
+        for (String key : new String[]{RUNNING, RUNNING + ".tls"}) {
+            Object other = System.getProperties().get(key);
+            if (other instanceof HttpServer) {
+                ((HttpServer) other).stop(0);
+            }
         }
         try {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot listen on 127.0.0.1:80", e);
+            tlsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            java.security.KeyStore keys = java.security.KeyStore.getInstance("PKCS12");
+            try (InputStream in = Files.newInputStream(Paths.get(KEYSTORE))) {
+                keys.load(in, "changeit".toCharArray());
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
+            kmf.init(keys, "changeit".toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            tlsServer.setHttpsConfigurator(new HttpsConfigurator(tls));
+        } catch (Exception e) {
+            throw new IllegalStateException("cannot listen on 127.0.0.1:80 and :443", e);
         }
-        server.createContext("/", Backend::exchange);
-        server.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "backend");
-            t.setDaemon(true);
-            return t;
-        }));
-        server.start();
+        for (HttpServer s : new HttpServer[]{server, tlsServer}) {
+            s.createContext("/", Backend::exchange);
+            s.setExecutor(Executors.newCachedThreadPool(r -> {
+                Thread t = new Thread(r, "backend");
+                t.setDaemon(true);
+                return t;
+            }));
+            s.start();
+        }
         System.getProperties().put(RUNNING, server);
+        System.getProperties().put(RUNNING + ".tls", tlsServer);
         if (store.all("users").isEmpty()) {
             reset();
         }
@@ -88,8 +111,11 @@ public final class Backend {
     public static synchronized void stop() {
         if (server != null) {
             server.stop(0);
+            tlsServer.stop(0);
             System.getProperties().remove(RUNNING, server);
+            System.getProperties().remove(RUNNING + ".tls", tlsServer);
             server = null;
+            tlsServer = null;
         }
     }
 

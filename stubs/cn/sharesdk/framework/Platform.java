@@ -1,18 +1,91 @@
 // Stand-in for ShareSDK's Platform: no third-party app or web page; showUser signs in a local stand-in account
 // (system properties chemoo.oauth.uid, .nickname, .icon, .gender, with defaults per platform) and calls the
-// listener's onComplete on the main thread.
+// listener's onComplete on the main thread; share keeps the shared content in SHARES and completes the same way.
 package cn.sharesdk.framework;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 
 public abstract class Platform {
 
     /** Action code passed to the listener for showUser. */
     public static final int ACTION_SHOW_USER = 1;
+    /** Action code passed to the listener for share. */
+    public static final int ACTION_SHARE = 9;
+    /** Share type: a web page link (title, text, image, url). */
+    public static final int SHARE_WEBPAGE = 4;
+
+    /** Every share made in this process, oldest first, so a test can see what was shared. */
+    public static final List<ShareParams> SHARES = new ArrayList<ShareParams>();
+
+    /** What is shared. */
+    public static class ShareParams {
+        private String platform;
+        private int shareType;
+        private String title;
+        private String titleUrl;
+        private String text;
+        private String imageUrl;
+        private String url;
+
+        public void setShareType(int shareType) {
+            this.shareType = shareType;
+        }
+
+        public void setTitle(String title) {
+            this.title = title;
+        }
+
+        public void setTitleUrl(String titleUrl) {
+            this.titleUrl = titleUrl;
+        }
+
+        public void setText(String text) {
+            this.text = text;
+        }
+
+        public void setImageUrl(String imageUrl) {
+            this.imageUrl = imageUrl;
+        }
+
+        public void setUrl(String url) {
+            this.url = url;
+        }
+
+        public String getPlatform() {
+            return platform;
+        }
+
+        public int getShareType() {
+            return shareType;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getTitleUrl() {
+            return titleUrl;
+        }
+
+        public String getText() {
+            return text;
+        }
+
+        public String getImageUrl() {
+            return imageUrl;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+    }
 
     private final Context context;
     private final PlatformDb db;
@@ -63,6 +136,22 @@ public abstract class Platform {
             public void run() {
                 if (listener != null) {
                     listener.onComplete(Platform.this, ACTION_SHOW_USER, db.toMap());
+                }
+            }
+        });
+    }
+
+    /** Records the share and reports it complete. */
+    public void share(ShareParams params) {
+        params.platform = getName();
+        synchronized (SHARES) {
+            SHARES.add(params);
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onComplete(Platform.this, ACTION_SHARE, new HashMap<String, Object>());
                 }
             }
         });

@@ -209,7 +209,7 @@ public class AddressActivity extends BaseActivity {
         menuWindow = new SelectCityPopupWindow(AddressActivity.this, itemsOnClick);
 
         //显示窗口
-        menuWindow.showAtLocation(this.findViewById(R.id.rl_addr), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
+        menuWindow.showAtLocation((View) this.findViewById(R.id.rl_addr), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
     }
 
     private View.OnClickListener itemsOnClick = new View.OnClickListener() {

@@ -14,7 +14,7 @@ import com.belvora.chemoo.api.CommonAPI;
 import com.belvora.chemoo.bean.AfterSalesBean;
 import com.belvora.chemoo.bean.MyOrderBean;
 import com.belvora.chemoo.ui.base.BaseActivity;
-import com.belvora.chemoo.ui.view.RoundImageView;
+import com.belvora.chemoo.widget.CircleImageView;
 import com.belvora.chemoo.util.GsonUtil;
 import com.belvora.chemoo.util.ScreenUtil;
 import com.belvora.chemoo.util.StringUtil;
@@ -30,7 +30,7 @@ public class AfterSaleActivity extends BaseActivity {
 	private ImageView iv_back,iv_point1,iv_point2,iv_point3;
 	private TextView tv_title, tv_right,tv_name,tv_color ,tv_price_single,tv_company,tv_num,tv_time,
 			tv_rate,tv_addr,tv_phone,tv_remark;
-	RoundImageView riv_icon;
+	CircleImageView riv_icon;
 	private LinearLayout ll_details,ll_view;
 	private Button btn_apply;
 	private View view_line1,view_line2,view_line3;
@@ -51,7 +51,7 @@ public class AfterSaleActivity extends BaseActivity {
 		tv_color = (TextView) findViewById(R.id.tv_color);
 		tv_price_single = (TextView) findViewById(R.id.tv_price_single);
 		tv_right = (TextView) findViewById(R.id.tv_right);
-		riv_icon = (RoundImageView) findViewById(R.id.riv_icon);
+		riv_icon = (CircleImageView) findViewById(R.id.riv_icon);
 		tv_company = (TextView) findViewById(R.id.tv_company);
 		tv_num = (TextView) findViewById(R.id.tv_num);
 		tv_time = (TextView) findViewById(R.id.tv_time);

@@ -202,7 +202,7 @@ public class AreaActivity extends BaseActivity implements
 	 */
 	private void setLocation(){
 		menuWindow = new SelectCityPopupWindow(this, itemsOnClick);
-		menuWindow.showAtLocation(this.findViewById(R.id.ll_top), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		menuWindow.showAtLocation((View) this.findViewById(R.id.ll_top), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	
 	private View.OnClickListener itemsOnClick = new View.OnClickListener() {

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belvora.chemoo.R;
-import com.belvora.chemoo.adapter.ChatAdatper;
+import com.belvora.chemoo.adapter.MyFragmentAdapter;
 import com.belvora.chemoo.fragment.GoodsRFragment;
 import com.belvora.chemoo.fragment.MomentGZFragment;
 import com.belvora.chemoo.ui.base.BaseActivity;
@@ -62,7 +62,7 @@ public class AttentionPGActivity extends BaseActivity{
 		GoodsRFragment goodsRFragment = new GoodsRFragment();
 		list.add(gzFragment);
 		list.add(goodsRFragment);
-		ChatAdatper momentsAdapter = new ChatAdatper(
+		MyFragmentAdapter momentsAdapter = new MyFragmentAdapter(
 				getSupportFragmentManager(), list);
 		// Keeps both fragments alive, so switching tabs does not rebuild them.
 		viewpager.setOffscreenPageLimit(2);

@@ -113,7 +113,7 @@ public class CommentListDetail extends BaseActivity implements CommentDialog.Cal
             case R.id.rl_bottom://发布回复评论
                 if (!UserManager.getInstance().isLogin(this)) {
                     LoginPopup loginWindow = new LoginPopup(this);
-                    loginWindow.showAtLocation(findViewById(R.id.refresh_rl), Gravity.FILL, 0, 0);
+                    loginWindow.showAtLocation((View) findViewById(R.id.refresh_rl), Gravity.FILL, 0, 0);
                     return;
                 }
                 //dilaog是对评论的参数进行评论，返回一个结果值

@@ -338,7 +338,7 @@ public class CreateCheyouHui extends BaseActivity implements AdapterView.OnItemS
 				itemsOnClick);
 		// 显示窗口
 		menuWindow.showAtLocation(
-				CreateCheyouHui.this.findViewById(R.id.ll_top), Gravity.BOTTOM
+				(View) CreateCheyouHui.this.findViewById(R.id.ll_top), Gravity.BOTTOM
 						| Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 	}
 

@@ -19,7 +19,6 @@ import com.belvora.chemoo.bean.CyhDetailsBean;
 import com.belvora.chemoo.ui.base.BaseActivity;
 import com.belvora.chemoo.ui.common.PictureGalleryActivity;
 import com.belvora.chemoo.ui.view.LoginPopup;
-import com.belvora.chemoo.ui.view.RoundImageView;
 import com.belvora.chemoo.util.DialogUIUtils;
 import com.belvora.chemoo.util.GsonUtil;
 import com.belvora.chemoo.util.T;
@@ -43,11 +42,11 @@ public class CyhDetailsActivity extends BaseActivity {
     private LinearLayout ll_introduce;
     private LinearLayout ll_introduce2;
     private RelativeLayout rl_cyh_members;
-    private RoundImageView riv_add_friend;
+    private com.belvora.chemoo.widget.CircleImageView riv_add_friend;
     private Button btn_jiaru;
-    private RoundImageView riv_icon;
-    private RoundImageView riv_icon2;
-    private RoundImageView riv_icon3;
+    private com.belvora.chemoo.widget.CircleImageView riv_icon;
+    private com.belvora.chemoo.widget.CircleImageView riv_icon2;
+    private com.belvora.chemoo.widget.CircleImageView riv_icon3;
     private CircleImageView iv_pic;
     private ImageView iv_more;
     private ImageView iv_back;
@@ -85,11 +84,11 @@ public class CyhDetailsActivity extends BaseActivity {
         ll_introduce2 = (LinearLayout) findViewById(R.id.ll_introduce2);
         rl_cyh_members = (RelativeLayout) findViewById(R.id.rl_cyh_members);
 
-        riv_add_friend = (RoundImageView) findViewById(R.id.riv_add_friend);
+        riv_add_friend = (com.belvora.chemoo.widget.CircleImageView) findViewById(R.id.riv_add_friend);
         btn_jiaru = (Button) findViewById(R.id.btn_jiaru);
-        riv_icon = (RoundImageView) findViewById(R.id.riv_icon);
-        riv_icon2 = (RoundImageView) findViewById(R.id.riv_icon2);
-        riv_icon3 = (RoundImageView) findViewById(R.id.riv_icon3);
+        riv_icon = (com.belvora.chemoo.widget.CircleImageView) findViewById(R.id.riv_icon);
+        riv_icon2 = (com.belvora.chemoo.widget.CircleImageView) findViewById(R.id.riv_icon2);
+        riv_icon3 = (com.belvora.chemoo.widget.CircleImageView) findViewById(R.id.riv_icon3);
         iv_pic = (CircleImageView) findViewById(R.id.iv_pic);
         iv_more = (ImageView) findViewById(R.id.iv_more);
         iv_back = (ImageView) findViewById(R.id.iv_back);
@@ -387,7 +386,7 @@ public class CyhDetailsActivity extends BaseActivity {
                 // Joining needs a login; otherwise the login popup covers the top layout.
                 if (!UserManager.getInstance().isLogin(this)) {
                     LoginPopup loginWindow = new LoginPopup(this);
-                    loginWindow.showAtLocation(findViewById(R.id.ll_top), Gravity.FILL, 0, 0);
+                    loginWindow.showAtLocation((View) findViewById(R.id.ll_top), Gravity.FILL, 0, 0);
                 } else {
                     //是否已经提交申请
                     if ("AUDIT".equals(type)) {

@@ -236,7 +236,7 @@ public class FindFriendCondition extends BaseActivity {
 
 	private void setLocation() {
 		menuWindow = new SelectCityPopupWindow(this, itemsOnClick);
-		menuWindow.showAtLocation(findViewById(R.id.ll_top),
+		menuWindow.showAtLocation((View) findViewById(R.id.ll_top),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 

@@ -26,6 +26,7 @@ import com.belvora.chemoo.banner.IBannerItem;
 import com.belvora.chemoo.bean.GoodsComment;
 import com.belvora.chemoo.bean.GoodsDetail;
 import com.belvora.chemoo.ui.base.BaseActivity;
+import com.belvora.chemoo.ui.user.WebViewActivity;
 import com.belvora.chemoo.ui.view.LoginPopup;
 import com.belvora.chemoo.ui.view.ShoppingPop;
 import com.belvora.chemoo.ui.view.pullrefresh.ExpertXListView;
@@ -178,7 +179,7 @@ public class GoodsDetailActivity extends BaseActivity implements SwipyRefreshLay
             case R.id.btn_goumai_pop:
                 if (!UserManager.getInstance().isLogin(this)) {
                     LoginPopup loginWindow = new LoginPopup(this);
-                    loginWindow.showAtLocation(findViewById(R.id.ll_top), Gravity.FILL, 0, 0);
+                    loginWindow.showAtLocation((View) findViewById(R.id.ll_top), Gravity.FILL, 0, 0);
                 }else {
                     if (bean!=null){
                         if (bean.getData().getSkuCount()<1){
@@ -213,7 +214,7 @@ public class GoodsDetailActivity extends BaseActivity implements SwipyRefreshLay
                 break;
             case  R.id.btn_gz:           if (!UserManager.getInstance().isLogin(this)) {
                 LoginPopup loginWindow = new LoginPopup(this);
-                loginWindow.showAtLocation(findViewById(R.id.ll_top), Gravity.FILL, 0, 0);
+                loginWindow.showAtLocation((View) findViewById(R.id.ll_top), Gravity.FILL, 0, 0);
             } else {
                 attentionGoods();
 
@@ -223,7 +224,7 @@ public class GoodsDetailActivity extends BaseActivity implements SwipyRefreshLay
                 //判断是否登陆
                 if (!UserManager.getInstance().isLogin(GoodsDetailActivity.this)) {
                     LoginPopup loginWindow = new LoginPopup(GoodsDetailActivity.this);
-                    loginWindow.showAtLocation(findViewById(R.id.ll_top), Gravity.FILL, 0, 0);
+                    loginWindow.showAtLocation((View) findViewById(R.id.ll_top), Gravity.FILL, 0, 0);
 
                 } else {   if (bean!=null){
                     showPop();
@@ -509,7 +510,7 @@ public class GoodsDetailActivity extends BaseActivity implements SwipyRefreshLay
         // A new popup is built on every open, with this activity as both the context and the color
         // callback.
         shoppingPop = new ShoppingPop(this,bean,this);
-        shoppingPop.showAtLocation(findViewById(R.id.btn_goumai), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        shoppingPop.showAtLocation((View) findViewById(R.id.btn_goumai), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         shoppingPop.setOnColorListener(this);
         // Dims this window while the popup is open. Each path that dismisses the popup restores it
         // with 1f.

@@ -230,7 +230,7 @@ public class HuoDongDetailActivity extends TitleActivity implements PullToRefres
                 if (!UserManager.getInstance().isLogin(this)) {
                     LoginPopup loginWindow = new LoginPopup(this);
                     loginWindow.showAtLocation(
-                            findViewById(R.id.ll_top),
+                            (View) findViewById(R.id.ll_top),
                             Gravity.FILL, 0, 0);
                 } else {
                     Intent intent = new Intent(this, PartyCommentsPublishActivity.class);
@@ -243,7 +243,7 @@ public class HuoDongDetailActivity extends TitleActivity implements PullToRefres
                 if (!UserManager.getInstance().isLogin(this)) {
                     LoginPopup loginWindow = new LoginPopup(this);
                     loginWindow.showAtLocation(
-                            findViewById(R.id.ll_top),
+                            (View) findViewById(R.id.ll_top),
                             Gravity.FILL, 0, 0);
                 } else {
                     if (this.party != null) {

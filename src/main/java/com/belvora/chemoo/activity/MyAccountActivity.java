@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.belvora.chemoo.R;
 import com.belvora.chemoo.api.CommonAPI;
 import com.belvora.chemoo.ui.base.BaseActivity;
+import com.belvora.chemoo.ui.user.WebViewActivity;
 import com.belvora.chemoo.util.T;
 import com.belvora.chemoo.util.http.ResponseHandler;
 import com.belvora.chemoo.vo.UserLogin;

@@ -31,7 +31,7 @@ import com.belvora.chemoo.bean.GoodsDetail;
 import com.belvora.chemoo.bean.WeChatBean;
 import com.belvora.chemoo.ui.base.BaseActivity;
 import com.belvora.chemoo.ui.view.PayStylePop;
-import com.belvora.chemoo.ui.view.RoundImageView;
+import com.belvora.chemoo.widget.CircleImageView;
 import com.belvora.chemoo.util.DialogUIUtils;
 import com.belvora.chemoo.util.GsonUtil;
 import com.belvora.chemoo.util.ShareUtils;
@@ -64,7 +64,7 @@ public class OrderActivity extends BaseActivity implements AdapterView.OnItemCli
     private TextView tv_addr;
     private RelativeLayout rl_addr;
     private TextView tv_color;
-    private RoundImageView riv_icon;
+    private CircleImageView riv_icon;
     private TextView tv_price_single;
     private TextView tv_num;
     private TextView tv_price;
@@ -102,7 +102,7 @@ public class OrderActivity extends BaseActivity implements AdapterView.OnItemCli
     protected void initView(Bundle savedInstanceState) {
         tv_title = (TextView) findViewById(R.id.tv_title);
         iv_back = (ImageView) findViewById(R.id.iv_back);
-        riv_icon = (RoundImageView) findViewById(R.id.riv_icon);
+        riv_icon = (CircleImageView) findViewById(R.id.riv_icon);
         tv_name = (TextView) findViewById(R.id.tv_name);
         tv_color = (TextView) findViewById(R.id.tv_color);
         tv_price_single = (TextView) findViewById(R.id.tv_price_single);
@@ -283,7 +283,7 @@ public class OrderActivity extends BaseActivity implements AdapterView.OnItemCli
 
     private void showPop() {
         payStylePop = new PayStylePop(OrderActivity.this, OrderActivity.this);
-        payStylePop.showAtLocation(findViewById(R.id.ll_pay), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        payStylePop.showAtLocation((View) findViewById(R.id.ll_pay), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         GoodsDetailActivity.setBackgroundAlpha(0.5f, this);
         View contentView = payStylePop.getContentView();
         tv_num = (TextView) contentView.findViewById(R.id.tv_num);

@@ -24,7 +24,7 @@ import com.belvora.chemoo.R;
 import com.belvora.chemoo.bean.MyOrderBean;
 import com.belvora.chemoo.ui.base.BaseActivity;
 import com.belvora.chemoo.ui.discover.moment.adapter.MomentPublishImagesAdapter;
-import com.belvora.chemoo.ui.view.RoundImageView;
+import com.belvora.chemoo.widget.CircleImageView;
 import com.belvora.chemoo.util.DialogUIUtils;
 import com.belvora.chemoo.util.ImgCompress;
 import com.belvora.chemoo.util.PhotoUtil;
@@ -68,7 +68,7 @@ public class OrderCommentActivity extends BaseActivity implements AdapterView.On
     private EditText et_content;
     private Button btn_comment;
 
-    RoundImageView riv_icon;
+    CircleImageView riv_icon;
 
     private MyOrderBean.Data bean;
 
@@ -93,7 +93,7 @@ public class OrderCommentActivity extends BaseActivity implements AdapterView.On
         tv_color = (TextView) findViewById(R.id.tv_color);
         tv_price_single = (TextView) findViewById(R.id.tv_price_single);
 
-        riv_icon = (RoundImageView) findViewById(R.id.riv_icon);
+        riv_icon = (CircleImageView) findViewById(R.id.riv_icon);
         tv_company = (TextView) findViewById(R.id.tv_company);
         tv_num = (TextView) findViewById(R.id.tv_num);
         tv_time = (TextView) findViewById(R.id.tv_time);

@@ -13,7 +13,7 @@ import com.belvora.chemoo.api.CommonAPI;
 import com.belvora.chemoo.bean.MyOrderBean;
 import com.belvora.chemoo.bean.TransportBean;
 import com.belvora.chemoo.ui.base.BaseActivity;
-import com.belvora.chemoo.ui.view.RoundImageView;
+import com.belvora.chemoo.widget.CircleImageView;
 import com.belvora.chemoo.util.GsonUtil;
 import com.belvora.chemoo.util.StringUtil;
 import com.belvora.chemoo.util.T;
@@ -35,7 +35,7 @@ public class OrderInfoActivity extends BaseActivity{
     private TextView tv_right;
     private LinearLayout ll_order_info;
 
-    RoundImageView riv_icon;
+    CircleImageView riv_icon;
     private TextView tv_company;
     private TextView tv_num;
     private TextView tv_time;
@@ -58,7 +58,7 @@ public class OrderInfoActivity extends BaseActivity{
         tv_price_single = (TextView) findViewById(R.id.tv_price_single);
         tv_right = (TextView) findViewById(R.id.tv_right);
 
-        riv_icon = (RoundImageView) findViewById(R.id.riv_icon);
+        riv_icon = (CircleImageView) findViewById(R.id.riv_icon);
         tv_company = (TextView) findViewById(R.id.tv_company);
         tv_num = (TextView) findViewById(R.id.tv_num);
         tv_time = (TextView) findViewById(R.id.tv_time);

@@ -25,7 +25,7 @@ import com.belvora.chemoo.R;
 import com.belvora.chemoo.bean.MyOrderBean;
 import com.belvora.chemoo.ui.base.BaseActivity;
 import com.belvora.chemoo.ui.discover.moment.adapter.MomentPublishImagesAdapter;
-import com.belvora.chemoo.ui.view.RoundImageView;
+import com.belvora.chemoo.widget.CircleImageView;
 import com.belvora.chemoo.util.DialogUIUtils;
 import com.belvora.chemoo.util.GsonUtil;
 import com.belvora.chemoo.util.ImgCompress;
@@ -58,7 +58,7 @@ public class ReturnRequestActivity extends BaseActivity implements AdapterView.O
     private Button btn_apply;
     private RadioGroup rg_th;
     private RadioButton rb_tuihuo, rb_huanhuo;
-    RoundImageView riv_icon;
+    CircleImageView riv_icon;
 
     protected ImageLoader imageLoader = ImageLoader.getInstance();
     /**
@@ -119,7 +119,7 @@ public class ReturnRequestActivity extends BaseActivity implements AdapterView.O
         tv_color = (TextView) findViewById(R.id.tv_color);
         tv_price_single = (TextView) findViewById(R.id.tv_price_single);
         tv_right = (TextView) findViewById(R.id.tv_right);
-        riv_icon = (RoundImageView) findViewById(R.id.riv_icon);
+        riv_icon = (CircleImageView) findViewById(R.id.riv_icon);
         tv_company = (TextView) findViewById(R.id.tv_company);
         tv_num = (TextView) findViewById(R.id.tv_num);
         tv_time = (TextView) findViewById(R.id.tv_time);

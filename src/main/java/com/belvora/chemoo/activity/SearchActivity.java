@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belvora.chemoo.R;
-import com.belvora.chemoo.adapter.ChatAdatper;
+import com.belvora.chemoo.adapter.MyFragmentAdapter;
 import com.belvora.chemoo.fragment.PostFragment;
 import com.belvora.chemoo.fragment.SearchCarClubFragment;
 import com.belvora.chemoo.fragment.SearchCheYouFragment;
@@ -131,7 +131,7 @@ public class SearchActivity extends BaseActivity {
         fragments.add(tieziFragment);
         fragments.add(cheyouFragment);
         fragments.add(cyhFragment);
-        ChatAdatper adapter = new ChatAdatper(getSupportFragmentManager(), fragments);
+        MyFragmentAdapter adapter = new MyFragmentAdapter(getSupportFragmentManager(), fragments);
         // A limit of 3 keeps every tab's fragment alive while switching pages.
         viewpager.setOffscreenPageLimit(3);
         viewpager.setAdapter(adapter);

@@ -21,7 +21,7 @@ import com.belvora.chemoo.fragment.RightFragment;
 import com.belvora.chemoo.sortlist.CarModel;
 import com.belvora.chemoo.sortlist.CharacterParser;
 import com.belvora.chemoo.sortlist.PinyinComparator;
-import com.belvora.chemoo.sortlist.SideBar;
+import com.belvora.chemoo.widget.SideBar;
 import com.belvora.chemoo.sortlist.SortAdapter;
 import com.belvora.chemoo.ui.base.BaseActivity;
 import com.belvora.chemoo.util.GsonUtil;

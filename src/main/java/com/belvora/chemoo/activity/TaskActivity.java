@@ -18,6 +18,7 @@ import com.belvora.chemoo.bean.UserBean;
 import com.belvora.chemoo.ui.base.BaseActivity;
 import com.belvora.chemoo.ui.discover.moment.MomentPublishActivity;
 import com.belvora.chemoo.ui.user.PersonalInfoActivity;
+import com.belvora.chemoo.ui.user.WebViewActivity;
 import com.belvora.chemoo.ui.view.GridViewWithHeaderAndFooter;
 import com.belvora.chemoo.util.GsonUtil;
 import com.belvora.chemoo.util.StringUtil;

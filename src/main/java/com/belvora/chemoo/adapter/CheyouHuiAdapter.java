@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.belvora.chemoo.CheMaHeApp;
 import com.belvora.chemoo.R;
 import com.belvora.chemoo.bean.CheyouHuibean;
-import com.belvora.chemoo.ui.view.RoundImageView;
+import com.belvora.chemoo.widget.CircleImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -79,7 +79,7 @@ public class CheyouHuiAdapter extends BaseAdapter {
             convertView = View.inflate(context,R.layout.item_cyh_car,null);
             holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
             holder.tv_introduce = (TextView) convertView.findViewById(R.id.tv_introduce);
-            holder.riv_icon = (RoundImageView) convertView.findViewById(R.id.riv_icon);
+            holder.riv_icon = (CircleImageView) convertView.findViewById(R.id.riv_icon);
             holder.iv_jrcyh = (ImageView) convertView.findViewById(R.id.iv_jrcyh);
 
             convertView.setTag(holder);
@@ -109,7 +109,7 @@ public class CheyouHuiAdapter extends BaseAdapter {
     }
 
     class ViewHolder{
-        RoundImageView riv_icon;
+        CircleImageView riv_icon;
         TextView tv_name,tv_introduce;
         ImageView iv_jrcyh;
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.belvora.chemoo.CheMaHeApp;
 import com.belvora.chemoo.R;
 import com.belvora.chemoo.bean.CheyouHuibean;
-import com.belvora.chemoo.ui.view.RoundImageView;
+import com.belvora.chemoo.widget.CircleImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
@@ -75,7 +75,7 @@ public class CheyouHuiRankAdapter extends BaseAdapter {
             holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
             holder.tv_introduce = (TextView) convertView.findViewById(R.id.tv_introduce);
             holder.tv_position = (TextView) convertView.findViewById(R.id.tv_position);
-            holder.riv_icon = (RoundImageView) convertView.findViewById(R.id.riv_icon);
+            holder.riv_icon = (CircleImageView) convertView.findViewById(R.id.riv_icon);
 
             convertView.setTag(holder);
         }else {
@@ -101,6 +101,6 @@ public class CheyouHuiRankAdapter extends BaseAdapter {
 
     class ViewHolder{
         TextView tv_name,tv_introduce,tv_position;
-        RoundImageView riv_icon;
+        CircleImageView riv_icon;
     }
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.belvora.chemoo.R;
 import com.belvora.chemoo.bean.CarBean;
 import com.belvora.chemoo.ui.user.OthersInfoActivity;
-import com.belvora.chemoo.ui.view.RoundImageView;
+import com.belvora.chemoo.widget.CircleImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -65,7 +65,7 @@ public class LiveHorizontalScrollViewAdapter {
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.live_gallery_item, parent, false);
-			viewHolder.mImg = (RoundImageView) convertView.findViewById(R.id.id_index_gallery_item_image);
+			viewHolder.mImg = (CircleImageView) convertView.findViewById(R.id.id_index_gallery_item_image);
 			viewHolder.mText = (TextView) convertView.findViewById(R.id.tv_title);
 			convertView.setTag(viewHolder);
 		} else
@@ -96,7 +96,7 @@ public class LiveHorizontalScrollViewAdapter {
 	}
 
 	class ViewHolder {
-		RoundImageView mImg;
+		CircleImageView mImg;
 		TextView mText;
 	}
 }

@@ -14,7 +14,7 @@ import com.belvora.chemoo.activity.OrderCommentActivity;
 import com.belvora.chemoo.activity.OrderInfoActivity;
 import com.belvora.chemoo.activity.ReturnRequestActivity;
 import com.belvora.chemoo.bean.MyOrderBean;
-import com.belvora.chemoo.ui.view.RoundImageView;
+import com.belvora.chemoo.widget.CircleImageView;
 import com.belvora.chemoo.util.StringUtil;
 import com.belvora.chemoo.util.T;
 import com.belvora.chemoo.widget.CommonDialog;
@@ -84,7 +84,7 @@ public class OrderAdapter extends BaseAdapter {
 			holder.tv_price_single = (TextView) view.findViewById(R.id.tv_price_single);
 			holder.tv_left = (TextView) view.findViewById(R.id.tv_left);
 			holder.tv_right = (TextView) view.findViewById(R.id.tv_right);
-			holder.riv_icon = (RoundImageView) view.findViewById(R.id.riv_icon);
+			holder.riv_icon = (CircleImageView) view.findViewById(R.id.riv_icon);
 			view.setTag(holder);
 		} else {
 			holder = (ViewHolder) view.getTag();
@@ -274,7 +274,7 @@ public class OrderAdapter extends BaseAdapter {
 	}
 
 	class ViewHolder {
-		RoundImageView riv_icon;
+		CircleImageView riv_icon;
 		TextView tv_name, tv_color, tv_price_single, tv_left, tv_right;
 	}
 

@@ -14,5 +14,20 @@ public class GoldBean extends BaseBean {
     }
 
     public static class Data {
+        private String content;
+        private int gold;
+        private long createTime;
+
+        public String getContent() {
+            return content;
+        }
+
+        public int getGold() {
+            return gold;
+        }
+
+        public long getCreateTime() {
+            return createTime;
+        }
     }
 }

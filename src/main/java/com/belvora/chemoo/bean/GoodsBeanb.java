@@ -14,5 +14,30 @@ public class GoodsBeanb extends BaseBean {
     }
 
     public static class Goods {
+        private long id;
+        private String topic;
+        private double presentPrice;
+        private double originalPrice;
+        private List<String> picture;
+
+        public long getId() {
+            return id;
+        }
+
+        public String getTopic() {
+            return topic;
+        }
+
+        public double getPresentPrice() {
+            return presentPrice;
+        }
+
+        public double getOriginalPrice() {
+            return originalPrice;
+        }
+
+        public List<String> getPicture() {
+            return picture;
+        }
     }
 }

@@ -14,5 +14,20 @@ public class MoneyBean extends BaseBean {
     }
 
     public static class Money {
+        private String content;
+        private double money;
+        private long createTime;
+
+        public String getContent() {
+            return content;
+        }
+
+        public double getMoney() {
+            return money;
+        }
+
+        public long getCreateTime() {
+            return createTime;
+        }
     }
 }

@@ -233,7 +233,7 @@ public class TabCarClubFragment extends BaseLazyFragment implements
     private void setLocation() {
 
         menuWindow = new SelectCityPopupWindow(getActivity(), itemsOnClick);
-        menuWindow.showAtLocation(getActivity().findViewById(R.id.tv_addr),
+        menuWindow.showAtLocation((View) getActivity().findViewById(R.id.tv_addr),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
     }

@@ -6,6 +6,9 @@ package com.belvora.chemoo.vo;
 public class ExchangeRecord extends BaseVO {
 	private static final long serialVersionUID = 676896183560867500L;
 	private long id;
+	private String giftName;
+	private long goldCount;
+	private long createTime;
 
 	public long getId() {
 		return id;
@@ -13,5 +16,29 @@ public class ExchangeRecord extends BaseVO {
 
 	public void setId(long id) {
 		this.id = id;
+	}
+
+	public String getGiftName() {
+		return giftName;
+	}
+
+	public void setGiftName(String giftName) {
+		this.giftName = giftName;
+	}
+
+	public long getGoldCount() {
+		return goldCount;
+	}
+
+	public void setGoldCount(long goldCount) {
+		this.goldCount = goldCount;
+	}
+
+	public long getCreateTime() {
+		return createTime;
+	}
+
+	public void setCreateTime(long createTime) {
+		this.createTime = createTime;
 	}
 }

@@ -170,7 +170,7 @@ public class GameEntranceActivity extends TitleActivity {
             case R.id.ll_rank:
                 if (!UserManager.getInstance().isLogin(this)) {
                     loginWindow = new LoginPopup(this);
-                    loginWindow.showAtLocation(findViewById(R.id.ll_top), Gravity.FILL, 0, 0);
+                    loginWindow.showAtLocation((View) findViewById(R.id.ll_top), Gravity.FILL, 0, 0);
                 } else {
                     Intent rankIntent = new Intent(this, GameRankActivity.class);
                     startActivity(rankIntent);
@@ -190,7 +190,7 @@ public class GameEntranceActivity extends TitleActivity {
                 //开始游戏
                 if (!UserManager.getInstance().isLogin(this)) {
                     loginWindow = new LoginPopup(this);
-                    loginWindow.showAtLocation(findViewById(R.id.ll_top), Gravity.FILL, 0, 0);
+                    loginWindow.showAtLocation((View) findViewById(R.id.ll_top), Gravity.FILL, 0, 0);
                 } else {
                     // Matching needs a chosen category; a logged-in user without one only gets a
                     // prompt.

@@ -11,9 +11,9 @@ import android.widget.TextView;
 import com.belvora.chemoo.R;
 import com.belvora.chemoo.ui.base.TitleActivity;
 import com.belvora.chemoo.util.T;
-import com.belvora.chemoo.widget.wheelview.NumericWheelAdapter;
-import com.belvora.chemoo.widget.wheelview.OnWheelScrollListener;
-import com.belvora.chemoo.widget.wheelview.WheelView;
+import com.belvora.chemoo.wheel.widget.adapter.NumericWheelAdapter;
+import com.belvora.chemoo.wheel.widget.OnWheelScrollListener;
+import com.belvora.chemoo.wheel.widget.WheelView;
 
 import java.text.DecimalFormat;
 import java.text.ParseException;

@@ -12,7 +12,7 @@ import com.belvora.chemoo.ui.base.TitleActivity;
 import com.belvora.chemoo.vo.CityData;
 import com.belvora.chemoo.vo.ProvinceData;
 import com.belvora.chemoo.vo.RegionData;
-import com.belvora.chemoo.widget.wheelview.WheelView;
+import com.belvora.chemoo.wheel.widget.WheelView;
 
 import java.io.BufferedReader;
 import java.io.IOException;

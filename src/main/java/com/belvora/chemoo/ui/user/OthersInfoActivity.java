@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.belvora.chemoo.CheMaHeApp;
 import com.belvora.chemoo.R;
-import com.belvora.chemoo.adapter.ChatAdatper;
+import com.belvora.chemoo.adapter.MyFragmentAdapter;
 import com.belvora.chemoo.api.CommonAPI;
 import com.belvora.chemoo.api.UserAPI;
 import com.belvora.chemoo.fragment.OthersDynamicFragment;
@@ -177,7 +177,7 @@ public class OthersInfoActivity extends BaseActivity {
         otherInfoFragment.setArguments(data);
         fragments.add(otherDynamicFragment);
         fragments.add(otherInfoFragment);
-        ChatAdatper fragPagerAdatper = new ChatAdatper(getSupportFragmentManager(), fragments);
+        MyFragmentAdapter fragPagerAdatper = new MyFragmentAdapter(getSupportFragmentManager(), fragments);
         // A limit of 2 covers both pages, so neither fragment is torn down while the user switches
         // tabs.
         viewpager.setOffscreenPageLimit(2);
@@ -317,7 +317,7 @@ public class OthersInfoActivity extends BaseActivity {
                 // screen and nothing is sent.
                 if (!UserManager.getInstance().isLogin(this)) {
                     LoginPopup loginWindow = new LoginPopup(OthersInfoActivity.this);
-                    loginWindow.showAtLocation(findViewById(R.id.ll_top), Gravity.FILL, 0, 0);
+                    loginWindow.showAtLocation((View) findViewById(R.id.ll_top), Gravity.FILL, 0, 0);
                     return;
                 }
 
@@ -332,7 +332,7 @@ public class OthersInfoActivity extends BaseActivity {
             case R.id.others_attentionTv:
                 if (!UserManager.getInstance().isLogin(this)) {
                     LoginPopup loginWindow = new LoginPopup(OthersInfoActivity.this);
-                    loginWindow.showAtLocation(findViewById(R.id.ll_top), Gravity.FILL, 0, 0);
+                    loginWindow.showAtLocation((View) findViewById(R.id.ll_top), Gravity.FILL, 0, 0);
                     return;
                 }
                 // The current follow state decides which request goes out. Both go to the same

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.belvora.chemoo.CheMaHeApp;
 import com.belvora.chemoo.R;
 import com.belvora.chemoo.bean.GoodsDetail;
+import com.belvora.chemoo.widget.CircleImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
@@ -28,7 +29,7 @@ public class ShoppingPop extends PopupWindow {
 	private TextView tv_price, tv_sprice, tv_name,tv_color_text;
 	private ImageView iv_add, iv_jian, iv_cancel;
 	private Button btn_goumai;
-	private RoundImageView riv_icon;
+	private CircleImageView riv_icon;
 	// 下载图片工具类
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	private LabelsView labelsView;
@@ -61,7 +62,7 @@ public class ShoppingPop extends PopupWindow {
 		tv_price = (TextView) view.findViewById(R.id.tv_price);
 		tv_name = (TextView) view.findViewById(R.id.tv_name);
 		tv_color_text = (TextView) view.findViewById(R.id.tv_color_text);
-		riv_icon = (RoundImageView) view.findViewById(R.id.riv_icon);
+		riv_icon = (CircleImageView) view.findViewById(R.id.riv_icon);
 		iv_add = (ImageView) view.findViewById(R.id.iv_add);
 		iv_jian = (ImageView) view.findViewById(R.id.iv_jian);
 		iv_cancel = (ImageView) view.findViewById(R.id.iv_cancel);

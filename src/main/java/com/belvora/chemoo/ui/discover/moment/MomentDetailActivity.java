@@ -413,7 +413,7 @@ public class MomentDetailActivity extends TitleActivity implements CommentDialog
                 // layout.
                 if (!UserManager.getInstance().isLogin(this)) {
                     LoginPopup loginWindow = new LoginPopup(this);
-                    loginWindow.showAtLocation(this.findViewById(R.id.ll_top), Gravity.FILL, 0, 0);
+                    loginWindow.showAtLocation((View) this.findViewById(R.id.ll_top), Gravity.FILL, 0, 0);
                 } else {
                     dialog = new CommentDialog(this, post.getId(), "");
                     dialog.show();
@@ -446,7 +446,7 @@ public class MomentDetailActivity extends TitleActivity implements CommentDialog
             case R.id.moment_detail_praise: {
                 if (!UserManager.getInstance().isLogin(this)) {
                     LoginPopup loginWindow = new LoginPopup(this);
-                    loginWindow.showAtLocation(this.findViewById(R.id.ll_top), Gravity.FILL, 0, 0);
+                    loginWindow.showAtLocation((View) this.findViewById(R.id.ll_top), Gravity.FILL, 0, 0);
 
                 } else if (userInfo == null) {
                     T.showMsgS(this, "获取用户信息失败");
@@ -1069,7 +1069,7 @@ public class MomentDetailActivity extends TitleActivity implements CommentDialog
 
         if (!UserManager.getInstance().isLogin(MomentDetailActivity.this)) {
             LoginPopup loginWindow = new LoginPopup(MomentDetailActivity.this);
-            loginWindow.showAtLocation(this.findViewById(R.id.ll_top), Gravity.FILL, 0, 0);
+            loginWindow.showAtLocation((View) this.findViewById(R.id.ll_top), Gravity.FILL, 0, 0);
         } else {
             // Remembered so that process() can attach the reply to this same comment once the
             // dialog returns it.

@@ -23,9 +23,9 @@ import com.belvora.chemoo.vo.Party;
 import com.belvora.chemoo.vo.UsersInfo;
 import com.belvora.chemoo.widget.CommonDialog;
 import com.belvora.chemoo.widget.MyAlertDialog;
-import com.belvora.chemoo.widget.wheelview.NumericWheelAdapter;
-import com.belvora.chemoo.widget.wheelview.OnWheelScrollListener;
-import com.belvora.chemoo.widget.wheelview.WheelView;
+import com.belvora.chemoo.wheel.widget.adapter.NumericWheelAdapter;
+import com.belvora.chemoo.wheel.widget.OnWheelScrollListener;
+import com.belvora.chemoo.wheel.widget.WheelView;
 
 import cz.msebera.android.httpclient.Header;
 

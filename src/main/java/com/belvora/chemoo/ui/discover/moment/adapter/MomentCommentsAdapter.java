@@ -20,7 +20,7 @@ import com.belvora.chemoo.util.TimeFormater;
 import com.belvora.chemoo.util.UserManager;
 import com.belvora.chemoo.vo.PostReplyInfo;
 import com.belvora.chemoo.widget.CircleImageView;
-import com.belvora.chemoo.widget.CustomTextView;
+import com.belvora.chemoo.ui.view.CustomTextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;

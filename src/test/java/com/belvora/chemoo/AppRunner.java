@@ -1,0 +1,59 @@
+package com.belvora.chemoo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.belvora.chemoo.ui.MainActivity;
+import com.belvora.chemoo.ui.SplashActivity;
+
+import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+/** Starts the app as the Android host would, against the backend stand-in, and idles its main looper. */
+public final class AppRunner {
+
+    private AppRunner() {
+    }
+
+    /** Runs the main looper (where network callbacks arrive) until the condition holds or ms pass. */
+    public static boolean idleUntil(BooleanSupplier condition, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** The activity that the given one started, created and resumed. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null, 10000);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Launcher -> MainActivity, with the backend stand-in running. */
+    public static MainActivity start() {
+        Backend.start();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        return next(splash, MainActivity.class);
+    }
+}
