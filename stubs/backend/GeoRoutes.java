@@ -17,7 +17,11 @@ final class GeoRoutes {
     }
 
     static void register() {
+        // A guest's report (no token) is taken and dropped: the app sends it on every start (HttpUtil.excludeUrls).
         Backend.route("POST", "/geo/position/user", q -> {
+            if (q.token.isEmpty()) {
+                return new JSONObject();
+            }
             JSONObject position = new JSONObject();
             position.put("latitude", q.dbl("latitude", 0));
             position.put("longitude", q.dbl("longitude", 0));

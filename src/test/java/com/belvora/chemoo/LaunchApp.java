@@ -25,6 +25,9 @@ public class LaunchApp {
 
     @Test
     public void launch() throws IOException {
+        if (Boolean.getBoolean("launch.log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
         MainActivity main = AppRunner.start();
         AppRunner.idleUntil(() -> false, 3000);
         View root = main.getWindow().getDecorView();
@@ -48,7 +51,9 @@ public class LaunchApp {
             // an id made in code has no name
         }
         String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
-        System.out.println(indent + v.getClass().getSimpleName() + id + text);
+        String items = v instanceof android.widget.AdapterView && ((android.widget.AdapterView<?>) v).getAdapter() != null
+                ? " [" + ((android.widget.AdapterView<?>) v).getAdapter().getCount() + " items]" : "";
+        System.out.println(indent + v.getClass().getSimpleName() + id + text + items + " " + v.getWidth() + "x" + v.getHeight());
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 print(((ViewGroup) v).getChildAt(i), indent + "  ");

@@ -1,12 +1,14 @@
 package com.belvora.chemoo.ui;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.alibaba.fastjson.JSON;
+import com.belvora.chemoo.R;
 import com.belvora.chemoo.api.CommonAPI;
+import com.belvora.chemoo.ui.base.BaseActivity;
 import com.belvora.chemoo.util.L;
 import com.belvora.chemoo.util.ShareUtils;
 import com.belvora.chemoo.vo.CarBrandVO;
@@ -22,13 +24,29 @@ import java.util.List;
 /**
  * 启动页：加载车型品牌，已登录时登录IM，然后进入主页
  */
-public class SplashActivity extends Activity {
+public class SplashActivity extends BaseActivity {
 
     public static List<CarBrandVO> cars = new ArrayList<>();
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    protected int getLayoutResId() {
+        return R.layout.activity_splash;
+    }
+
+    @Override
+    protected void initView(Bundle savedInstanceState) {
+    }
+
+    @Override
+    protected void setListener() {
+    }
+
+    @Override
+    protected void onViewClick(View v) {
+    }
+
+    @Override
+    protected void initData(Intent intent, Bundle savedInstanceState) {
         String token = ShareUtils.getInstance(this).getString("token");
         if (!TextUtils.isEmpty(token)) {
             loginIM();
