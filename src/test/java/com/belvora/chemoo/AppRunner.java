@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.belvora.chemoo.ui.MainActivity;
 import com.belvora.chemoo.ui.SplashActivity;
+import com.belvora.chemoo.util.http.CookieUtils;
 
 import org.robolectric.Robolectric;
 
@@ -50,9 +51,10 @@ public final class AppRunner {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Launcher -> MainActivity, with the backend stand-in running. */
+    /** Launcher -> MainActivity of a fresh install (no one logged in), with the backend stand-in running. */
     public static MainActivity start() {
         Backend.start();
+        CookieUtils.clear();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         return next(splash, MainActivity.class);
     }
