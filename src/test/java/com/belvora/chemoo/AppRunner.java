@@ -10,6 +10,10 @@ import com.belvora.chemoo.ui.MainActivity;
 import com.belvora.chemoo.ui.SplashActivity;
 import com.belvora.chemoo.util.http.CookieUtils;
 
+import android.widget.EditText;
+
+import com.belvora.chemoo.ui.user.LoginActivity;
+
 import org.robolectric.Robolectric;
 
 import java.util.function.BooleanSupplier;
@@ -56,6 +60,20 @@ public final class AppRunner {
         Backend.start();
         CookieUtils.clear();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        return next(splash, MainActivity.class);
+    }
+
+    /** Logs in on LoginActivity as a user would; the app goes on through Splash (extra "1" = 666) to MainActivity. */
+    public static MainActivity login(String phone, String password) {
+        Backend.start();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_username)).setText(phone);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        SplashActivity splash = next(login, SplashActivity.class);
+        if (splash.getIntent().getIntExtra("1", 0) != 666) {
+            throw new AssertionError("Splash started without the after-login extra");
+        }
         return next(splash, MainActivity.class);
     }
 }

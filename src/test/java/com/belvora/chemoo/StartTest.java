@@ -5,25 +5,30 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.EditText;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.belvora.chemoo.ui.MainActivity;
 import com.belvora.chemoo.ui.SplashActivity;
-import com.belvora.chemoo.ui.user.LoginActivity;
+import com.belvora.chemoo.ui.user.TabMyFragment;
 import com.belvora.chemoo.ui.view.LoginPopup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.tencent.imsdk.TIMConversationType;
+import com.tencent.qcloud.presentation.event.MessageEvent;
+import com.tencent.qcloud.timchat.ui.ConversationFragment;
+
 import backend.Backend;
 
-/** J1-J3: the launcher opens MainActivity on the Discover tab; guests get the login popup; the position report. */
+/** J1-J3, J5: the launcher opens MainActivity on the Discover tab; guests get the login popup; the position report. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -50,17 +55,29 @@ public class StartTest {
 
     @Test
     public void afterLoginTheOwnPositionReachesTheServer() {
-        Backend.start();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_username)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.login_password)).setText("123456");
-        login.findViewById(R.id.login_button).performClick();
-        SplashActivity splash = AppRunner.next(login, SplashActivity.class);
-        assertEquals(666, splash.getIntent().getIntExtra("1", 0));
-        AppRunner.next(splash, MainActivity.class);
+        AppRunner.login("13800000001", "123456");
         JSONObject user = Backend.store().get("users", 1);
         assertTrue(AppRunner.idleUntil(() -> user.containsKey("positionTime"), 10000));
         assertEquals(30.2741, user.getDoubleValue("latitude"), 1e-6);
         assertNotNull(user.get("longitude"));
+    }
+
+    @Test
+    public void loggedInUserOpensEveryTabAndSeesTheUnreadBadge() {
+        MainActivity main = AppRunner.login("13800000002", "123456");
+        FragmentManager fm = main.getSupportFragmentManager();
+        for (int tab : new int[]{R.id.main_nearby_tab, R.id.main_message_tab, R.id.main_my_tab}) {
+            ((RadioButton) main.findViewById(tab)).performClick();
+            AppRunner.idleUntil(() -> false, 300);
+            assertTrue(((RadioButton) main.findViewById(tab)).isChecked());
+        }
+        assertTrue(fm.findFragmentById(R.id.main_container) != null);
+        assertTrue(fm.getFragments().stream().anyMatch(f -> f instanceof ConversationFragment && f.isAdded()));
+        assertTrue(fm.getFragments().stream().anyMatch(f -> f instanceof TabMyFragment && f.isVisible()));
+        MessageEvent.getInstance().receive(TIMConversationType.C2C, "3", "3", "周六一起去坝上吗？");
+        TextView badge = (TextView) main.findViewById(R.id.main_unread_count);
+        assertTrue(AppRunner.idleUntil(() -> badge.getVisibility() == View.VISIBLE, 3000));
+        assertEquals("1", badge.getText().toString());
+        MessageEvent.getInstance().clear();
     }
 }
