@@ -60,6 +60,10 @@ public final class Backend {
         PartyRoutes.register();
         ClubRoutes.register();
         MallRoutes.register();
+        ProfileRoutes.register();
+        TaskRoutes.register();
+        SettingRoutes.register();
+        FollowRoutes.register();
         AppRoutes.register();
     }
 
@@ -124,11 +128,19 @@ public final class Backend {
         return store;
     }
 
-    /** Empties the store and loads the seed file again. */
+    /** Empties the store and loads the seed file again, then each area's seed-*.json beside it. */
     public static void reset() {
         store.clear();
         try {
             store.load(new String(Files.readAllBytes(Paths.get(SEED)), StandardCharsets.UTF_8));
+            List<Path> areas = new ArrayList<>();
+            try (java.nio.file.DirectoryStream<Path> dir = Files.newDirectoryStream(Paths.get(SEED).getParent(), "seed-*.json")) {
+                dir.forEach(areas::add);
+            }
+            areas.sort(Comparator.naturalOrder());
+            for (Path area : areas) {
+                store.load(new String(Files.readAllBytes(area), StandardCharsets.UTF_8));
+            }
         } catch (IOException e) {
             throw new IllegalStateException("cannot read " + Path.of(SEED).toAbsolutePath(), e);
         }
