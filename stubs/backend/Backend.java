@@ -64,6 +64,7 @@ public final class Backend {
         TaskRoutes.register();
         SettingRoutes.register();
         FollowRoutes.register();
+        HotRoutes.register();
         AppRoutes.register();
     }
 
