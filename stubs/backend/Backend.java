@@ -65,6 +65,9 @@ public final class Backend {
         SettingRoutes.register();
         FollowRoutes.register();
         HotRoutes.register();
+        MessageRoutes.register();
+        GiftRoutes.register();
+        GameRoutes.register();
         AppRoutes.register();
     }
 
