@@ -212,6 +212,19 @@ public class SettingActivity extends TitleActivity {
 
         try {
             ActivityManager.getInstance().finishAllActivity();
+            RequestParams params = new RequestParams();
+            CommonAPI.post(SettingActivity.this, "http://api.app.example/user/logout", params, new ResponseHandler() {
+                @Override
+                public void onFailure(String content, String msg) {
+
+                }
+
+                @Override
+                public void onSuccess(String content) {
+
+                }
+
+            });
             ShareUtils.getInstance(this).clearShared();
             CookieUtils.clear();
             Intent intent = new Intent(this, MainActivity.class);
@@ -248,19 +261,6 @@ public class SettingActivity extends TitleActivity {
         }catch (Exception e){
 
         }
-        RequestParams params = new RequestParams();
-        CommonAPI.post(SettingActivity.this, "http://api.app.example/user/logout", params, new ResponseHandler() {
-            @Override
-            public void onFailure(String content, String msg) {
-
-            }
-
-            @Override
-            public void onSuccess(String content) {
-
-            }
-
-        });
 
     }
 
