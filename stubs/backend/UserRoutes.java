@@ -1,5 +1,7 @@
 // Stand-in for the app's backend (not available): accounts, sign-in tokens and profiles (API.md §2.1).
 // Collections: users, sessions {token, userId, expireTime}, smsCodes {cellnumber, purpose, code}, follows {userId, followId}.
+// Social accounts are users with oauthName + oauthUid (no username or password); game results live on the user
+// (winCount, drawCount, loseCount, goldCount, usableGoldCount).
 package backend;
 
 import com.alibaba.fastjson.JSONObject;
@@ -42,6 +44,119 @@ final class UserRoutes {
             return new JSONObject();
         });
         Backend.route("GET", "/user/info", UserRoutes::info);
+        Backend.route("POST", "/user/resetPassword", UserRoutes::resetPassword);
+        Backend.route("POST", "/user/oauthLogin", UserRoutes::oauthLogin);
+        Backend.route("POST", "/user/i", UserRoutes::updateMe);
+        Backend.route("GET", "/game/userRank/{id}", q -> {
+            JSONObject user = Backend.store().get("users", q.lng("id", 0));
+            if (user == null) {
+                throw new ApiError(404, 1001, "USER_NOT_FOUND");
+            }
+            return gameRank(user);
+        });
+        // The upload signature (API.md #120): the upload stand-in takes any sign; the app reads the last line.
+        Backend.route("GET", "/tools/result.ashx", q -> {
+            JSONObject sign = new JSONObject();
+            sign.put("sign", "standin-sign-" + Backend.now());
+            return sign;
+        });
+    }
+
+    /** Sets a new password with the FIND_PWD code last sent to the phone. */
+    private static Object resetPassword(Request q) {
+        JSONObject user = account(q.str("username"));
+        String password = q.str("password");
+        if (user == null) {
+            throw new ApiError(400, 1001, "USER_NOT_FOUND");
+        }
+        if (password == null || password.isEmpty()) {
+            throw new ApiError(400, 400, "password is required");
+        }
+        if (!validCode(user.getString("username"), "FIND_PWD", q.str("code"))) {
+            throw new ApiError(400, 1004, "INVALID_MSG_CODE");
+        }
+        JSONObject fields = new JSONObject();
+        fields.put("password", password);
+        Backend.store().update("users", user.getLongValue("id"), fields);
+        return new JSONObject();
+    }
+
+    /** Signs in the social account (oauthName + oauthUid), making a user for it on its first sign-in. */
+    private static Object oauthLogin(Request q) {
+        String name = q.str("oauthName");
+        String uid = q.str("oauthUid");
+        if (uid == null || uid.isEmpty()) {
+            throw new ApiError(400, 400, "oauthUid is required");
+        }
+        JSONObject user = null;
+        for (JSONObject u : Backend.store().find("users", u -> Store.same(u.get("oauthUid"), uid))) {
+            if (Store.same(u.get("oauthName"), name)) {
+                user = u;
+            }
+        }
+        if (user == null) {
+            user = new JSONObject(true);
+            user.put("oauthName", name);
+            user.put("oauthUid", uid);
+            user.put("nickname", q.str("nickname") == null ? "" : q.str("nickname"));
+            user.put("avatarFile", q.str("headpic") == null ? "" : q.str("headpic"));
+            user.put("gender", q.str("gender"));
+            user.put("money", 0);
+            user.put("integral", 0);
+            user.put("gold", 0);
+            user = Backend.store().insert("users", user);
+        }
+        if (user.getBooleanValue("deleted")) {
+            throw new ApiError(400, 1000, "USER_DELETED");
+        }
+        return signIn(user);
+    }
+
+    /** Profile fields the app may change with POST /user/i (API.md #10). */
+    private static final String[] PROFILE_FIELDS = {"nickname", "avatarFile", "gender", "birthday", "province", "city",
+            "carBrand", "carModel", "licensingTime", "jobType", "education", "bloodType", "constellation", "signature",
+            "driveStyle"};
+
+    /** Changes the caller's profile with the fields sent; dates arrive as text and are kept as numbers. */
+    private static Object updateMe(Request q) {
+        JSONObject me = q.me();
+        JSONObject fields = new JSONObject(true);
+        for (String key : PROFILE_FIELDS) {
+            if (q.body.containsKey(key)) {
+                boolean date = key.equals("birthday") || key.equals("licensingTime");
+                fields.put(key, date ? (Object) q.lng(key, 0) : q.str(key));
+            }
+        }
+        Backend.store().update("users", me.getLongValue("id"), fields);
+        return new JSONObject();
+    }
+
+    /**
+     * The user's GameRankInfo: results and coins, and the place among the users who have played, by coins won
+     * (0 = not ranked yet).
+     */
+    static JSONObject gameRank(JSONObject user) {
+        JSONObject r = new JSONObject(true);
+        r.put("id", user.getLongValue("id"));
+        r.put("username", user.getString("username"));
+        r.put("nickname", user.getString("nickname"));
+        r.put("avatarFile", user.getString("avatarFile"));
+        long gold = user.getLongValue("goldCount");
+        long rank = 0;
+        if (games(user) > 0) {
+            rank = 1 + Backend.store().count("users", u -> games(u) > 0 && u.getLongValue("goldCount") > gold);
+        }
+        r.put("gameRank", rank);
+        r.put("winCount", user.getIntValue("winCount"));
+        r.put("drawCount", user.getIntValue("drawCount"));
+        r.put("loseCount", user.getIntValue("loseCount"));
+        r.put("goldCount", gold);
+        r.put("usableGoldCount", user.getLongValue("usableGoldCount"));
+        return r;
+    }
+
+    private static int games(JSONObject user) {
+        return user.getIntValue("winCount") + user.getIntValue("drawCount") + user.getIntValue("loseCount");
     }
 
     /** The SMS code (not sent anywhere; tests read it from the smsCodes collection). */
@@ -137,7 +252,10 @@ final class UserRoutes {
         return login;
     }
 
-    /** With userId: that user's profile (UsersInfo). Without: the caller's own, with money, integral and gold. */
+    /**
+     * With userId: that user's profile (UsersInfo), for anyone. Without: the caller's own, with money, integral and
+     * gold.
+     */
     private static Object info(Request q) {
         String userId = q.str("userId");
         if (userId == null || userId.isEmpty() || userId.equals("null")) {
@@ -148,7 +266,8 @@ final class UserRoutes {
         if (user == null) {
             throw new ApiError(404, 1001, "USER_NOT_FOUND");
         }
-        return profile(user, q.user());
+        // A request that carries a token must carry a live one: an expired or unknown session is refused.
+        return profile(user, q.token.isEmpty() ? null : q.me());
     }
 
     /**
