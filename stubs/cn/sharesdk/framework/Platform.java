@@ -1,9 +1,12 @@
-// Stand-in for ShareSDK's Platform: no third-party app or web page; showUser signs in a local stand-in account
-// (system properties chemoo.oauth.uid, .nickname, .icon, .gender, with defaults per platform) and calls the
-// listener's onComplete on the main thread; share keeps the shared content in SHARES and completes the same way.
+// Stand-in for ShareSDK's Platform: no third-party app or web site. showUser opens the authorise page (MobUIShell,
+// built by the app's AuthorizeAdapter); when the user grants it, a local stand-in account signs in (system properties
+// chemoo.oauth.uid, .nickname, .icon, .gender, with defaults per platform) and the listener's onComplete runs on the
+// main thread; going back calls onCancel. share keeps the shared content in SHARES and completes at once.
 package cn.sharesdk.framework;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -11,6 +14,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+
+import com.mob.tools.MobUIShell;
 
 public abstract class Platform {
 
@@ -123,19 +128,46 @@ public abstract class Platform {
         this.ssoDisabled = disabled;
     }
 
-    /** Signs in the stand-in account and reports its user info; account is unused (null means "me"). */
+    /** The platform whose authorise page is open. */
+    private static Platform authorizing;
+
+    /** Opens the authorise page; account is unused (null means "me"). */
     public void showUser(String account) {
-        String uid = System.getProperty("chemoo.oauth.uid", getName().toLowerCase(Locale.ROOT) + "_10001");
-        db.put("userId", uid);
-        db.put("nickname", System.getProperty("chemoo.oauth.nickname", "车友_" + getName()));
-        db.put("icon", System.getProperty("chemoo.oauth.icon", ""));
-        db.put("gender", System.getProperty("chemoo.oauth.gender", "m"));
-        db.put("token", "standin-token-" + uid);
+        authorizing = this;
+        Intent page = new Intent(context, MobUIShell.class);
+        page.putExtra(MobUIShell.EXTRA_PLATFORM, getName());
+        if (!(context instanceof Activity)) {
+            page.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(page);
+    }
+
+    /** The platform whose authorise page is open, or null. */
+    public static Platform authorizing() {
+        return authorizing;
+    }
+
+    /** The answer of the authorise page: granted signs in the stand-in account and reports its user info. */
+    public void authorized(final boolean granted) {
+        authorizing = null;
+        if (granted) {
+            String uid = System.getProperty("chemoo.oauth.uid", getName().toLowerCase(Locale.ROOT) + "_10001");
+            db.put("userId", uid);
+            db.put("nickname", System.getProperty("chemoo.oauth.nickname", "车友_" + getName()));
+            db.put("icon", System.getProperty("chemoo.oauth.icon", ""));
+            db.put("gender", System.getProperty("chemoo.oauth.gender", "m"));
+            db.put("token", "standin-token-" + uid);
+        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) {
+                if (listener == null) {
+                    return;
+                }
+                if (granted) {
                     listener.onComplete(Platform.this, ACTION_SHOW_USER, db.toMap());
+                } else {
+                    listener.onCancel(Platform.this, ACTION_SHOW_USER);
                 }
             }
         });

@@ -1,6 +1,6 @@
-// Stand-in for ShareSDK's AuthorizeAdapter: hook for customising an authorize page. The stand-in sign-in shows no
-// page; a host that shows one hands over its activity with setActivity and then calls onCreate, which builds the
-// page (title bar above a body) for the subclass to adjust.
+// Stand-in for ShareSDK's AuthorizeAdapter: hook for customising an authorize page. The page's screen
+// (com.mob.tools.MobUIShell) hands over its activity with setActivity and then calls onCreate, which builds the
+// page (title bar above a body) for the subclass to adjust, and shows getPage().
 package cn.sharesdk.framework.authorize;
 
 import android.app.Activity;
@@ -36,6 +36,11 @@ public class AuthorizeAdapter {
         bodyView = new FrameLayout(activity);
         page.addView(bodyView, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+    }
+
+    /** The whole page (title bar and body), for the screen that shows it. */
+    public View getPage() {
+        return page;
     }
 
     public TitleLayout getTitleLayout() {

@@ -38,6 +38,7 @@ import com.belvora.chemoo.ui.user.WebViewActivity;
 import com.belvora.chemoo.ui.view.LoginPopup;
 import com.belvora.chemoo.util.ShareUtils;
 import com.belvora.chemoo.util.http.CookieUtils;
+import com.mob.tools.MobUIShell;
 import com.tencent.qcloud.timchat.model.UserInfo;
 
 import org.junit.After;
@@ -111,6 +112,7 @@ public class AccountTest {
             clearStarted();
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
             login.findViewById(R.id.iv_wechat).performClick();
+            authorise(login, true);
             SplashActivity splash = AppRunner.next(login, SplashActivity.class);
             assertEquals(666, splash.getIntent().getIntExtra("1", 0));
         }
@@ -126,6 +128,10 @@ public class AccountTest {
         ((RadioButton) main.findViewById(R.id.main_message_tab)).performClick();
         LoginPopup popup = (LoginPopup) shadowOf(app).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.iv_qq).performClick();
+        authorise(main, false);
+        assertEquals(0, Backend.store().count("users", u -> "QQ".equals(u.getString("oauthName"))));
+        popup.getContentView().findViewById(R.id.iv_qq).performClick();
+        authorise(main, true);
         AppRunner.next(main, IMinitActivity.class);
         assertEquals(1, Backend.store().count("users", u -> "QQ".equals(u.getString("oauthName"))));
     }
@@ -304,9 +310,25 @@ public class AccountTest {
                 shadowOf(finished).getResultIntent());
     }
 
+    /** The platform's authorise page that the screen opened: the user grants it or goes back. */
+    private static void authorise(Activity from, boolean grant) {
+        MobUIShell page = AppRunner.next(from, MobUIShell.class);
+        if (grant) {
+            clickText(page.getWindow().getDecorView(), "授权并登录");
+        } else {
+            page.onBackPressed();
+        }
+        assertTrue(page.isFinishing());
+        AppRunner.idleUntil(() -> false, 300);
+    }
+
     private static void clickText(Dialog dialog, String text) {
+        clickText(dialog.getWindow().getDecorView(), text);
+    }
+
+    private static void clickText(View root, String text) {
         java.util.ArrayList<View> found = new java.util.ArrayList<>();
-        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         assertFalse("no " + text, found.isEmpty());
         found.get(0).performClick();
     }
