@@ -16,7 +16,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -68,6 +67,7 @@ public class AccountTest {
     public void freshServer() {
         Backend.start();
         Backend.reset();
+        CookieUtils.getCookieStore(app).clear();
     }
 
     @After
