@@ -265,7 +265,9 @@ public final class Backend {
             ex.sendResponseHeaders(reply.status, -1);
         } else {
             byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+            if (!ex.getResponseHeaders().containsKey("Content-Type")) {
+                ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+            }
             ex.sendResponseHeaders(reply.status, bytes.length);
             try (OutputStream out = ex.getResponseBody()) {
                 out.write(bytes);
