@@ -20,6 +20,7 @@ import com.belvora.chemoo.AppRunner;
 import com.belvora.chemoo.R;
 import com.belvora.chemoo.ui.MainActivity;
 import com.belvora.chemoo.ui.common.PictureGalleryActivity;
+import com.belvora.chemoo.ui.discover.moment.MomentDetailActivity;
 import com.belvora.chemoo.ui.message.ContactsActivity;
 import com.belvora.chemoo.ui.user.AlbumActivity;
 import com.belvora.chemoo.ui.user.OtherBaseInfoActivity;
@@ -108,6 +109,10 @@ public class OthersTest {
         long own = Backend.store().count("posts", p -> p.getLongValue("posterId") == 3);
         assertTrue(AppRunner.idleUntil(() -> posts.getAdapter().getCount() - posts.getHeaderViewsCount()
                 - posts.getFooterViewsCount() == own, 10000));
+        posts.performItemClick(null, posts.getHeaderViewsCount(), 0);
+        Intent detail = shadowOf(others).getNextStartedActivity();
+        assertEquals(MomentDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(3L, ((PostInfo) detail.getSerializableExtra("PostData")).getPosterId());
         // page 1: details
         others.findViewById(R.id.tv_info).performClick();
         AppRunner.idleUntil(() -> false, 300);
