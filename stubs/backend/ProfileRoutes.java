@@ -1,5 +1,16 @@
 // Stand-in for the app's backend (not available): the My tab and profile (issue: My tab and profile) (shared/API.md).
+// The profile edit keeps every field the app sends in the user record (GET /user/info then returns them); the album
+// is the pictures of the user's posts; labels {userId, content}; the upload signature for the upload screens (§4).
 package backend;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import backend.Backend.Request;
 
 final class ProfileRoutes {
 
@@ -7,5 +18,59 @@ final class ProfileRoutes {
     }
 
     static void register() {
+        Backend.route("POST", "/user/i", q -> {
+            JSONObject fields = Backend.copy(q.body);
+            fields.remove("id");
+            Backend.store().update("users", q.me().getLongValue("id"), fields);
+            return new JSONObject();
+        });
+        Backend.route("GET", "/user/{uid}/album", ProfileRoutes::album);
+        Backend.route("GET", "/user/labels", q -> {
+            JSONObject me = q.user();
+            List<String> labels = new ArrayList<>();
+            for (JSONObject l : Backend.store().find("labels", l -> me != null && Store.same(l.get("userId"), me.get("id")))) {
+                labels.add(l.getString("content"));
+            }
+            return labels;
+        });
+        Backend.route("POST", "/user/addLabel", q -> {
+            JSONObject label = new JSONObject(true);
+            label.put("userId", q.me().getLongValue("id"));
+            label.put("content", q.str("content"));
+            Backend.store().insert("labels", label);
+            return new JSONObject();
+        });
+        // Only the last line of the body is read, as {"sign": ...}; no token is sent.
+        Backend.route("GET", "/tools/result.ashx", q -> {
+            JSONObject sign = new JSONObject();
+            sign.put("sign", UUID.randomUUID().toString().replace("-", ""));
+            return sign;
+        });
+    }
+
+    /**
+     * A bare [Album] page, never null: the pictures of the user's posts, newest post first. A picture's id is
+     * postId * 100 + (99 - its index), so ids fall in the shown order and ?baseId= pages on from the last one.
+     */
+    private static List<JSONObject> album(Request q) {
+        List<JSONObject> pictures = new ArrayList<>();
+        for (JSONObject post : Backend.store().find("posts", p -> !p.getBooleanValue("deleted")
+                && Store.same(p.get("posterId"), q.str("uid")))) {
+            JSONArray pics = post.getJSONArray("pics");
+            for (int i = 0; pics != null && i < pics.size() && i < 100; i++) {
+                JSONObject picture = new JSONObject(true);
+                picture.put("id", post.getLongValue("id") * 100 + 99 - i);
+                picture.put("path", pics.getString(i));
+                pictures.add(picture);
+            }
+        }
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject p : Backend.page(Backend.newestFirst(pictures), q)) {
+            JSONObject album = new JSONObject(true);
+            album.put("pictureId", p.getLongValue("id"));
+            album.put("path", p.getString("path"));
+            out.add(album);
+        }
+        return out;
     }
 }

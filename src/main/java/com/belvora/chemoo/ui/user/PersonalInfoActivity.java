@@ -244,6 +244,7 @@ public class PersonalInfoActivity extends BaseActivity {
         avatarImg.setOnClickListener(this);
         cityLayout.setOnClickListener(this);
         driveStyleLayout.setOnClickListener(this);
+        carmodelLayout.setOnClickListener(this);
         iv_submit.setOnClickListener(this);
         iv_back.setOnClickListener(this);
     }

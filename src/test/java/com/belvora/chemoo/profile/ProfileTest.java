@@ -1,0 +1,261 @@
+package com.belvora.chemoo.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.belvora.chemoo.AppRunner;
+import com.belvora.chemoo.Constants;
+import com.belvora.chemoo.R;
+import com.belvora.chemoo.activity.HdActivity;
+import com.belvora.chemoo.activity.MyDynamicActivity;
+import com.belvora.chemoo.ui.MainActivity;
+import com.belvora.chemoo.ui.common.PictureGalleryActivity;
+import com.belvora.chemoo.ui.user.AlbumActivity;
+import com.belvora.chemoo.ui.user.CustomLableActivity;
+import com.belvora.chemoo.ui.user.TrendsActivity;
+import com.belvora.chemoo.ui.user.UserLabelActivity;
+import com.belvora.chemoo.widget.pulltorefresh.PullToRefreshGridView;
+import com.belvora.chemoo.widget.pulltorefresh.PullToRefreshListView;
+import com.belvora.chemoo.ui.common.RegionSelectActivity;
+import com.belvora.chemoo.ui.user.FillFormActivity;
+import com.belvora.chemoo.ui.user.PersonalInfoActivity;
+import com.belvora.chemoo.ui.user.SignActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.Predicate;
+
+import backend.Backend;
+
+/** J13, J14: my home on the My tab and editing my profile with its pickers, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    @Before
+    public void freshData() {
+        Backend.start();
+        Backend.reset();
+        // RegionDBUtil copies region.db into /data/data/<package>, the app's folder on a device.
+        new File("/data/data/" + RuntimeEnvironment.getApplication().getPackageName()).mkdirs();
+    }
+
+    @Test
+    public void myHomeShowsProfileScoresAndAlbum() {
+        MainActivity main = myTab("13800000001");
+        assertEquals("老司机阿杰", text(main, R.id.my_name));
+        assertEquals("周末自驾走起", text(main, R.id.my_personal_signature));
+        ViewGroup scores = (ViewGroup) main.findViewById(R.id.layout_mainActivity_circular2);
+        assertEquals(5, scores.getChildCount());
+        assertEquals("80.0", ((TextView) scores.getChildAt(0).findViewById(R.id.tv_value)).getText().toString());
+        ViewGroup album = (ViewGroup) main.findViewById(R.id.my_album_pic);
+        assertTrue(AppRunner.idleUntil(() -> album.getChildCount() == 2, 5000));
+
+        MainActivity newcomer = myTab("13800000004");
+        assertEquals("我的个性我做主", text(newcomer, R.id.my_personal_signature));
+        assertEquals(View.VISIBLE, newcomer.findViewById(R.id.my_pic_hint).getVisibility());
+    }
+
+    @Test
+    public void editNicknameCityAndAvatarThenSeeThemOnMyTab() throws Exception {
+        MainActivity main = myTab("13800000001");
+        main.findViewById(R.id.my_headicon).performClick();
+        PersonalInfoActivity info = AppRunner.next(main, PersonalInfoActivity.class);
+
+        info.findViewById(R.id.personInfo_nickname).performClick();
+        FillFormActivity form = AppRunner.next(info, FillFormActivity.class);
+        ((EditText) form.findViewById(R.id.input_edit)).setText("阿杰");
+        form.findViewById(R.id.title_right_tv).performClick();
+        answer(info, form);
+
+        info.findViewById(R.id.personInfo_cityLayout).performClick();
+        RegionSelectActivity region = AppRunner.next(info, RegionSelectActivity.class);
+        ListView regions = (ListView) region.findViewById(R.id.region_listview);
+        pick(regions, "河北省");
+        pick(regions, "石家庄市");
+        pick(regions, "长安区");
+        answer(info, region);
+        assertEquals("河北省 石家庄市 长安区", text(info, R.id.personInfo_city));
+
+        info.findViewById(R.id.personInfo_singnatureLayout).performClick();
+        SignActivity sign = AppRunner.next(info, SignActivity.class);
+        ((EditText) sign.findViewById(R.id.sign_et)).setText("山高路远");
+        sign.findViewById(R.id.title_right_tv).performClick();
+        answer(info, sign);
+
+        // Avatar: a picture from the device's pictures, cropped, then uploaded through the upload stand-in. The crop
+        // is saved under <sdcard>/CheMaHe, which the app expects to exist (its camera path makes it).
+        new File(Constants.BASE_CACHE).mkdirs();
+        info.findViewById(R.id.personInfo_IconId).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从图库中选择");
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent chosen = shadowOf(info).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, chosen.getAction());
+        shadowOf(info).receiveResult(chosen, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent crop = shadowOf(info).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        shadowOf(info).receiveResult(crop, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
+        AppRunner.idleUntil(() -> false, 1500);
+
+        info.findViewById(R.id.iv_submit).performClick();
+        MainActivity back = AppRunner.next(info, MainActivity.class);
+        assertTrue(back.getIntent().getBooleanExtra("RefreshUserInfo", false));
+        JSONObject me = Backend.store().get("users", 1);
+        assertEquals("阿杰", me.getString("nickname"));
+        assertEquals("河北省", me.getString("province"));
+        assertEquals("石家庄市", me.getString("city"));
+        assertTrue(me.getString("avatarFile").startsWith("file://"));
+        assertTrue(new File(Uri.parse(me.getString("avatarFile")).getPath()).isFile());
+
+        ((RadioButton) back.findViewById(R.id.main_my_tab)).performClick();
+        assertTrue(AppRunner.idleUntil(() -> "阿杰".equals(text(back, R.id.my_name)), 5000));
+        assertEquals("山高路远", text(back, R.id.my_personal_signature));
+    }
+
+    @Test
+    public void myPostsAndActivitiesOpenFromMyTab() {
+        MainActivity main = myTab("13800000001");
+        main.findViewById(R.id.my_album).performClick();
+        MyDynamicActivity posts = AppRunner.next(main, MyDynamicActivity.class);
+        assertTrue(AppRunner.idleUntil(() -> rows(posts, R.id.refresh_listView) == 2, 5000));
+
+        main.findViewById(R.id.cmrl_hd).performClick();
+        HdActivity parties = AppRunner.next(main, HdActivity.class);
+        int all = Backend.store().all("parties").size();
+        assertTrue(AppRunner.idleUntil(() -> rows(parties, R.id.refresh_listView) == all, 5000));
+    }
+
+    @Test
+    public void albumAndTimelineOpenedByTheHost() {
+        AppRunner.login("13800000001", "123456");
+        AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class,
+                new Intent().setClassName(RuntimeEnvironment.getApplication(), AlbumActivity.class.getName())
+                        .putExtra("userId", 1L)).setup().get();
+        GridView grid = ((PullToRefreshGridView) album.findViewById(R.id.album_gridview)).getRefreshableView();
+        assertTrue(AppRunner.idleUntil(() -> grid.getAdapter().getCount() == 2, 5000));
+        grid.performItemClick(null, 1, 1);
+        Intent gallery = shadowOf(album).getNextStartedActivity();
+        assertEquals(PictureGalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        assertEquals(1, gallery.getIntExtra("key_item_index", -1));
+        assertEquals(2, gallery.getStringArrayListExtra("imgPaths").size());
+
+        // TabMyFragment's my_chufa case (no listener): the timeline of my moments.
+        TrendsActivity trends = Robolectric.buildActivity(TrendsActivity.class,
+                new Intent().setClassName(RuntimeEnvironment.getApplication(), TrendsActivity.class.getName())
+                        .putExtra("tabIndex", 1)).setup().get();
+        assertTrue(AppRunner.idleUntil(() -> rows(trends, R.id.refresh_listView) == 2, 5000));
+    }
+
+    @Test
+    public void labelsPickAFixedOneOrAddACustomOne() {
+        AppRunner.login("13800000002", "123456");
+        // TabMyFragment's my_label case (no listener).
+        UserLabelActivity labels = Robolectric.buildActivity(UserLabelActivity.class).setup().get();
+        AppRunner.idleUntil(() -> false, 1000);
+        clickText(labels.getWindow().getDecorView(), "情侣");
+        assertEquals("情侣", shadowOf(labels).getResultIntent().getStringExtra(UserLabelActivity.KEY_EXTRA_LABEL));
+
+        labels = Robolectric.buildActivity(UserLabelActivity.class).setup().get();
+        ((View) find(labels.getWindow().getDecorView(), "自定义标签").getParent()).performClick();
+        CustomLableActivity custom = AppRunner.next(labels, CustomLableActivity.class);
+        clickText(custom.getWindow().getDecorView(), "确认");
+        assertEquals("标签不能为空", ShadowToast.getTextOfLatestToast());
+        EditText field = (EditText) ((ViewGroup) custom.getRootView()).getChildAt(custom.getRootView().getChildCount() - 2);
+        field.setText("山路爱好者");
+        clickText(custom.getWindow().getDecorView(), "确认");
+        assertTrue(AppRunner.idleUntil(custom::isFinishing, 5000));
+        assertEquals("山路爱好者", Backend.store().first("labels", "userId", 2).getString("content"));
+        answer(labels, custom);
+        assertEquals("山路爱好者", shadowOf(labels).getResultIntent().getStringExtra(UserLabelActivity.KEY_EXTRA_LABEL));
+    }
+
+    /** Logs in and opens the My tab, waiting for /user/info. */
+    private static MainActivity myTab(String phone) {
+        MainActivity main = AppRunner.login(phone, "123456");
+        ((RadioButton) main.findViewById(R.id.main_my_tab)).performClick();
+        AppRunner.idleUntil(() -> text(main, R.id.my_name).length() > 0, 5000);
+        return main;
+    }
+
+    /** Hands the finished child's result back to the activity that started it for a result. */
+    static void answer(Activity parent, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** Taps the list row whose item reads as the text. */
+    static void pick(ListView list, String text) {
+        pick(list, item -> text.equals(String.valueOf(item)));
+    }
+
+    static void pick(ListView list, Predicate<Object> row) {
+        AppRunner.idleUntil(() -> false, 200);
+        Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (row.test(adapter.getItem(i))) {
+                list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no row " + row);
+    }
+
+    static void clickText(View root, String text) {
+        View view = find(root, text);
+        assertNotNull("no view reads " + text, view);
+        view.performClick();
+    }
+
+    static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The data rows of a pull-to-refresh list (headers and footers not counted). */
+    static int rows(Activity a, int id) {
+        ListView list = ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+}
