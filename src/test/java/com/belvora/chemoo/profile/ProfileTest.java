@@ -1,6 +1,7 @@
 package com.belvora.chemoo.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,16 +28,23 @@ import com.belvora.chemoo.activity.HdActivity;
 import com.belvora.chemoo.activity.MyDynamicActivity;
 import com.belvora.chemoo.ui.MainActivity;
 import com.belvora.chemoo.ui.common.PictureGalleryActivity;
-import com.belvora.chemoo.ui.user.AlbumActivity;
-import com.belvora.chemoo.ui.user.CustomLableActivity;
-import com.belvora.chemoo.ui.user.TrendsActivity;
-import com.belvora.chemoo.ui.user.UserLabelActivity;
-import com.belvora.chemoo.widget.pulltorefresh.PullToRefreshGridView;
-import com.belvora.chemoo.widget.pulltorefresh.PullToRefreshListView;
 import com.belvora.chemoo.ui.common.RegionSelectActivity;
+import com.belvora.chemoo.ui.user.AgeWheelActivity;
+import com.belvora.chemoo.ui.user.AlbumActivity;
+import com.belvora.chemoo.ui.user.CarAgeActivity;
+import com.belvora.chemoo.ui.user.CarTypeActivity;
+import com.belvora.chemoo.ui.user.ChooseDataActivity;
+import com.belvora.chemoo.ui.user.CustomLableActivity;
 import com.belvora.chemoo.ui.user.FillFormActivity;
 import com.belvora.chemoo.ui.user.PersonalInfoActivity;
 import com.belvora.chemoo.ui.user.SignActivity;
+import com.belvora.chemoo.ui.user.TrendsActivity;
+import com.belvora.chemoo.ui.user.UserLabelActivity;
+import com.belvora.chemoo.vo.CarBrandVO;
+import com.belvora.chemoo.vo.CarType;
+import com.belvora.chemoo.wheel.widget.WheelView;
+import com.belvora.chemoo.widget.pulltorefresh.PullToRefreshGridView;
+import com.belvora.chemoo.widget.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,11 +57,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.LocalDate;
+import java.time.Period;
+import java.time.ZoneId;
 import java.util.function.Predicate;
 
 import backend.Backend;
 
-/** J13, J14: my home on the My tab and editing my profile with its pickers, against the backend stand-in. */
+/** J13-J16, J23-J25: the My tab, the profile edit with its pickers, my posts, activities, album, timeline, labels. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
@@ -85,17 +95,14 @@ public class ProfileTest {
     @Test
     public void editNicknameCityAndAvatarThenSeeThemOnMyTab() throws Exception {
         MainActivity main = myTab("13800000001");
-        main.findViewById(R.id.my_headicon).performClick();
-        PersonalInfoActivity info = AppRunner.next(main, PersonalInfoActivity.class);
+        PersonalInfoActivity info = open(main, R.id.my_headicon, PersonalInfoActivity.class);
 
-        info.findViewById(R.id.personInfo_nickname).performClick();
-        FillFormActivity form = AppRunner.next(info, FillFormActivity.class);
+        FillFormActivity form = open(info, R.id.personInfo_nickname, FillFormActivity.class);
         ((EditText) form.findViewById(R.id.input_edit)).setText("阿杰");
         form.findViewById(R.id.title_right_tv).performClick();
         answer(info, form);
 
-        info.findViewById(R.id.personInfo_cityLayout).performClick();
-        RegionSelectActivity region = AppRunner.next(info, RegionSelectActivity.class);
+        RegionSelectActivity region = open(info, R.id.personInfo_cityLayout, RegionSelectActivity.class);
         ListView regions = (ListView) region.findViewById(R.id.region_listview);
         pick(regions, "河北省");
         pick(regions, "石家庄市");
@@ -103,8 +110,7 @@ public class ProfileTest {
         answer(info, region);
         assertEquals("河北省 石家庄市 长安区", text(info, R.id.personInfo_city));
 
-        info.findViewById(R.id.personInfo_singnatureLayout).performClick();
-        SignActivity sign = AppRunner.next(info, SignActivity.class);
+        SignActivity sign = open(info, R.id.personInfo_singnatureLayout, SignActivity.class);
         ((EditText) sign.findViewById(R.id.sign_et)).setText("山高路远");
         sign.findViewById(R.id.title_right_tv).performClick();
         answer(info, sign);
@@ -127,8 +133,7 @@ public class ProfileTest {
                 new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
         AppRunner.idleUntil(() -> false, 1500);
 
-        info.findViewById(R.id.iv_submit).performClick();
-        MainActivity back = AppRunner.next(info, MainActivity.class);
+        MainActivity back = open(info, R.id.iv_submit, MainActivity.class);
         assertTrue(back.getIntent().getBooleanExtra("RefreshUserInfo", false));
         JSONObject me = Backend.store().get("users", 1);
         assertEquals("阿杰", me.getString("nickname"));
@@ -143,14 +148,105 @@ public class ProfileTest {
     }
 
     @Test
+    public void pickersFillTheFormAndTheFormChecksItsFields() {
+        MainActivity main = myTab("13800000004");
+        PersonalInfoActivity info = open(main, R.id.my_headicon, PersonalInfoActivity.class);
+        info.findViewById(R.id.iv_submit).performClick();
+        assertEquals("请选择所在的城市", ShadowToast.getTextOfLatestToast());
+
+        ChooseDataActivity choose = open(info, R.id.personInfo_sexLayout, ChooseDataActivity.class);
+        pick((ListView) choose.findViewById(R.id.choose_listview), "男");
+        answer(info, choose);
+        choose = open(info, R.id.personInfo_driveStyleLayout, ChooseDataActivity.class);
+        pick((ListView) choose.findViewById(R.id.choose_listview), "运动型");
+        answer(info, choose);
+        choose = open(info, R.id.personInfo_carmodelLayout, ChooseDataActivity.class);
+        pick((ListView) choose.findViewById(R.id.choose_listview), b -> "宝马".equals(((CarBrandVO) b).getName()));
+        CarTypeActivity model = AppRunner.next(choose, CarTypeActivity.class);
+        pick((ListView) model.findViewById(R.id.choose_listview), m -> "3系".equals(((CarType) m).getName()));
+        answer(choose, model);
+        answer(info, choose);
+        assertEquals("男", text(info, R.id.personInfo_sex));
+        assertEquals("运动型", text(info, R.id.personInfo_driveStyle));
+        assertEquals("宝马 3系", text(info, R.id.personInfo_carmodel));
+
+        // Birthday 2000-01-14: one year on along the year wheel.
+        AgeWheelActivity age = open(info, R.id.personInfo_ageLayout, AgeWheelActivity.class);
+        drag((WheelView) age.findViewById(R.id.year), 1);
+        int years = Period.between(LocalDate.of(2001, 1, 14), LocalDate.now()).getYears();
+        assertEquals(years + "岁", text(age, R.id.choose_age));
+        age.getRightTv().performClick();
+        answer(info, age);
+        assertEquals(years + " 岁", text(info, R.id.personInfo_age));
+        assertEquals("摩羯座", text(info, R.id.personInfo_constellation));
+
+        // The licence date: from the year of turning 18 on.
+        CarAgeActivity licence = open(info, R.id.personInfo_carageLayout, CarAgeActivity.class);
+        assertEquals(2019, licence.getIntent().getIntExtra(CarAgeActivity.KEY_EXTRA_MIN_YEAR, 0));
+        drag((WheelView) licence.findViewById(R.id.year), 1);
+        licence.getRightTv().performClick();
+        answer(info, licence);
+        assertTrue(text(info, R.id.personInfo_carage).endsWith(" 年"));
+
+        FillFormActivity form = open(info, R.id.personInfo_nickname, FillFormActivity.class);
+        ((EditText) form.findViewById(R.id.input_edit)).setText("新手小白的名字太长");
+        form.getRightTv().performClick();
+        answer(info, form);
+        RegionSelectActivity region = open(info, R.id.personInfo_cityLayout, RegionSelectActivity.class);
+        ((RadioButton) region.findViewById(R.id.region_city)).performClick();
+        assertEquals("请选择省份", ShadowToast.getTextOfLatestToast());
+        pick((ListView) region.findViewById(R.id.region_listview), "北京市");
+        pick((ListView) region.findViewById(R.id.region_listview), "北京市");
+        pick((ListView) region.findViewById(R.id.region_listview), "海淀区");
+        answer(info, region);
+        info.findViewById(R.id.iv_submit).performClick();
+        assertEquals("昵称不能超过8位", ShadowToast.getTextOfLatestToast());
+        assertEquals("新手小白", Backend.store().get("users", 4).getString("nickname"));
+
+        ((TextView) info.findViewById(R.id.personInfo_nickname)).setText("小白");
+        info.findViewById(R.id.iv_submit).performClick();
+        AppRunner.next(info, MainActivity.class);
+        JSONObject me = Backend.store().get("users", 4);
+        assertEquals("M", me.getString("gender"));
+        assertEquals("宝马", me.getString("carBrand"));
+        assertEquals("3系", me.getString("carModel"));
+        assertEquals("运动型", me.getString("driveStyle"));
+        assertEquals(LocalDate.of(2001, 1, 14).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli(),
+                me.getLongValue("birthday"));
+        assertTrue(me.getLongValue("licensingTime") >= LocalDate.of(2019, 1, 1).atStartOfDay(ZoneId.systemDefault())
+                .toInstant().toEpochMilli());
+    }
+
+    @Test
+    public void ageFromBirthdayAndRegionNamesFromRegionDb() {
+        AgeWheelActivity age = Robolectric.buildActivity(AgeWheelActivity.class, new Intent().putExtra("DATA",
+                LocalDate.of(1990, 3, 12).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli())).setup().get();
+        assertEquals(Period.between(LocalDate.of(1990, 3, 12), LocalDate.now()).getYears() + "岁", text(age, R.id.choose_age));
+        assertEquals("双鱼座", text(age, R.id.choose_cons));
+        AgeWheelActivity unborn = Robolectric.buildActivity(AgeWheelActivity.class, new Intent().putExtra("DATA",
+                LocalDate.now().plusDays(2).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli())).setup().get();
+        unborn.getRightTv().performClick();
+        assertEquals("请选择正确的日期!", ShadowToast.getTextOfLatestToast());
+        assertFalse(unborn.isFinishing());
+
+        // The profile holds region ids; the screen shows their names from region.db.
+        JSONObject ids = new JSONObject();
+        ids.put("provinceId", 330000);
+        ids.put("cityId", 330100);
+        ids.put("areaId", 330106);
+        Backend.store().update("users", 2, ids);
+        MainActivity main = myTab("13800000002");
+        PersonalInfoActivity info = open(main, R.id.my_headicon, PersonalInfoActivity.class);
+        assertEquals("浙江省 杭州市 西湖区", text(info, R.id.personInfo_city));
+    }
+
+    @Test
     public void myPostsAndActivitiesOpenFromMyTab() {
         MainActivity main = myTab("13800000001");
-        main.findViewById(R.id.my_album).performClick();
-        MyDynamicActivity posts = AppRunner.next(main, MyDynamicActivity.class);
+        MyDynamicActivity posts = open(main, R.id.my_album, MyDynamicActivity.class);
         assertTrue(AppRunner.idleUntil(() -> rows(posts, R.id.refresh_listView) == 2, 5000));
 
-        main.findViewById(R.id.cmrl_hd).performClick();
-        HdActivity parties = AppRunner.next(main, HdActivity.class);
+        HdActivity parties = open(main, R.id.cmrl_hd, HdActivity.class);
         int all = Backend.store().all("parties").size();
         assertTrue(AppRunner.idleUntil(() -> rows(parties, R.id.refresh_listView) == all, 5000));
     }
@@ -197,6 +293,23 @@ public class ProfileTest {
         assertEquals("山路爱好者", Backend.store().first("labels", "userId", 2).getString("content"));
         answer(labels, custom);
         assertEquals("山路爱好者", shadowOf(labels).getResultIntent().getStringExtra(UserLabelActivity.KEY_EXTRA_LABEL));
+    }
+
+    /** Drags the wheel by whole items as a finger would (positive: on to later items), slowly, then lets go. */
+    static void drag(WheelView wheel, int items) {
+        float step = (wheel.getHeight() - wheel.getPaddingTop() - wheel.getPaddingBottom()) / 5f;
+        float x = wheel.getWidth() / 2f;
+        float y = wheel.getHeight() / 2f;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_MOVE, x, y - items * step, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, x, y - items * step, 0));
+        AppRunner.idleUntil(() -> false, 500);
+    }
+
+    /** Taps the view and returns the screen it starts. */
+    static <T extends Activity> T open(Activity from, int id, Class<T> type) {
+        from.findViewById(id).performClick();
+        return AppRunner.next(from, type);
     }
 
     /** Logs in and opens the My tab, waiting for /user/info. */
