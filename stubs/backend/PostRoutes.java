@@ -20,6 +20,7 @@ final class PostRoutes {
         // The feed; ?clubId= a club's posts, ?userId= one user's posts. A bare [PostInfo] page.
         Backend.route("GET", "/post/list", q -> list(q, q.str("clubId"), q.str("userId")));
         Backend.route("GET", "/user/{uid}/post", q -> list(q, null, q.str("uid")));
+        MomentRoutes.register();
     }
 
     private static List<JSONObject> list(Request q, String clubId, String posterId) {

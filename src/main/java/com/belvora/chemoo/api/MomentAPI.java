@@ -33,10 +33,10 @@ public class MomentAPI {
         }
 
         /**
-         * The path is host + "/post/reply" for every post; postId does not change it.
+         * Example: postId 9 gives host + "/post/9/reply".
          */
         private static String getPostReplyUrl(long postId) {
-            return URL_POST.getUrl() + "/reply";
+            return URL_POST.getUrl() + "/" + postId + "/reply";
         }
 
         /**

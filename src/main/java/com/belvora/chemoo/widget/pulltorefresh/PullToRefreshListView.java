@@ -3,6 +3,7 @@ package com.belvora.chemoo.widget.pulltorefresh;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -14,7 +15,10 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 	@Override
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-		return new ListView(context, attrs);
+		// The list's first row is the (empty) pull header, as the callers count it: item data sits at position - 1.
+		ListView listView = new ListView(context, attrs);
+		listView.addHeaderView(new FrameLayout(context), null, false);
+		return listView;
 	}
 
 	public void setAdapter(ListAdapter adapter) {
