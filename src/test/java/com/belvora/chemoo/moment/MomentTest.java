@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -15,13 +17,18 @@ import com.belvora.chemoo.R;
 import com.belvora.chemoo.activity.CommentListDetail;
 import com.belvora.chemoo.ui.MainActivity;
 import com.belvora.chemoo.ui.discover.moment.MomentDetailActivity;
+import com.alibaba.fastjson.JSONObject;
+import com.belvora.chemoo.ui.view.LoginPopup;
 import com.belvora.chemoo.vo.PostInfo;
+import com.belvora.chemoo.widget.CommentDialog;
 import com.belvora.chemoo.widget.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 
@@ -51,7 +58,92 @@ public class MomentTest {
         assertTrue(AppRunner.idleUntil(() -> rowWith(answers, "下次带上我") != null, 10000));
     }
 
+    @Test
+    public void likeFromTheFeedAndUnlikeInTheDetail() {
+        MainActivity main = AppRunner.login("13800000004", "123456");
+        ListView feed = feed(main);
+        View row = rowWith(feed, "新车提回来啦");
+        TextView praise = (TextView) row.findViewById(R.id.moment_item_praise);
+        assertEquals("1", praise.getText().toString());
+        praise.performClick();
+        assertTrue(AppRunner.idleUntil(() -> "2".equals(praise.getText().toString()), 10000));
+        assertEquals(1, likes(2, 4));
+
+        MomentDetailActivity detail = openMoment(main, feed, "新车提回来啦");
+        TextView detailPraise = (TextView) detail.findViewById(R.id.moment_detail_praise);
+        assertEquals("2", detailPraise.getText().toString());
+        detailPraise.performClick();
+        assertTrue(AppRunner.idleUntil(() -> "1".equals(detailPraise.getText().toString()), 10000));
+        assertEquals(0, likes(2, 4));
+    }
+
+    @Test
+    public void aSecondTapOnALikedMomentUnlikesInsteadOfCountingTwice() {
+        TextView praise = (TextView) rowWith(feed(AppRunner.login("13800000004", "123456")), "古北水镇")
+                .findViewById(R.id.moment_item_praise);
+        praise.performClick();
+        assertTrue(AppRunner.idleUntil(() -> "3".equals(praise.getText().toString()), 10000));
+        // The next start shows the like from the server; tapping again takes it back.
+        TextView again = (TextView) rowWith(feed(AppRunner.login("13800000004", "123456")), "古北水镇")
+                .findViewById(R.id.moment_item_praise);
+        assertEquals("3", again.getText().toString());
+        again.performClick();
+        assertTrue(AppRunner.idleUntil(() -> "2".equals(again.getText().toString()), 10000));
+        assertEquals(0, likes(1, 4));
+        assertEquals(2, Backend.store().count("postLikes", l -> l.getLongValue("postId") == 1));
+    }
+
+    @Test
+    public void guestLikeOrCommentAsksForLogin() {
+        MainActivity main = AppRunner.start();
+        ListView feed = feed(main);
+        rowWith(feed, "新车提回来啦").findViewById(R.id.moment_item_praise).performClick();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof LoginPopup);
+        MomentDetailActivity detail = openMoment(main, feed, "新车提回来啦");
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        detail.findViewById(R.id.btn_comment).performClick();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        assertEquals(1, likes(2, 1) + likes(2, 4));
+    }
+
+    @Test
+    public void commentAppearsInTheDetailAndAReplyInItsThread() {
+        MainActivity main = AppRunner.login("13800000004", "123456");
+        MomentDetailActivity detail = openMoment(main, feed(main), "古北水镇");
+        ListView comments = list(detail);
+        AppRunner.idleUntil(() -> rowWith(comments, "风景真好") != null, 10000);
+        detail.findViewById(R.id.btn_comment).performClick();
+        send("路线求分享");
+        assertTrue(AppRunner.idleUntil(() -> rowWith(comments, "路线求分享") != null, 10000));
+        assertEquals("3", ((TextView) detail.findViewById(R.id.moment_detail_comment)).getText().toString());
+        JSONObject comment = Backend.store().first("postReplies", "replyContent", "路线求分享");
+        assertEquals("POST", comment.getString("replyType"));
+        assertEquals(1, comment.getLongValue("postId"));
+
+        rowWith(comments, "风景真好").findViewById(R.id.ll_container).performClick();
+        CommentListDetail thread = AppRunner.next(detail, CommentListDetail.class);
+        thread.findViewById(R.id.rl_bottom).performClick();
+        send("同问");
+        ListView answers = list(thread);
+        assertTrue(AppRunner.idleUntil(() -> rowWith(answers, "同问") != null, 10000));
+        JSONObject answer = Backend.store().first("postReplies", "replyContent", "同问");
+        assertEquals("REPLY", answer.getString("replyType"));
+        assertEquals(1, answer.getLongValue("targetId"));
+    }
+
     // ---- helpers ----
+
+    private static int likes(long postId, long userId) {
+        return Backend.store().count("postLikes", l -> l.getLongValue("postId") == postId && l.getLongValue("submitterId") == userId);
+    }
+
+    /** Types into the open comment dialog and sends it. */
+    private static void send(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof CommentDialog && dialog.isShowing());
+        ((EditText) dialog.findViewById(R.id.edit_text)).setText(text);
+        dialog.findViewById(R.id.send).performClick();
+    }
 
     private static ListView feed(Activity main) {
         ListView feed = list(main);
