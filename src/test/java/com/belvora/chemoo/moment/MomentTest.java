@@ -6,6 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.GridView;
 import android.widget.EditText;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +24,9 @@ import com.belvora.chemoo.AppRunner;
 import com.belvora.chemoo.R;
 import com.belvora.chemoo.activity.CommentListDetail;
 import com.belvora.chemoo.ui.MainActivity;
+import com.belvora.chemoo.ui.common.PictureSelectActivity;
 import com.belvora.chemoo.ui.discover.moment.MomentDetailActivity;
+import com.belvora.chemoo.ui.discover.moment.MomentPublishActivity;
 import com.alibaba.fastjson.JSONObject;
 import com.belvora.chemoo.ui.view.LoginPopup;
 import com.belvora.chemoo.vo.PostInfo;
@@ -29,6 +39,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 import backend.Backend;
 
@@ -131,7 +146,76 @@ public class MomentTest {
         assertEquals(1, answer.getLongValue("targetId"));
     }
 
+    @Test
+    public void publishWithAPictureFromTheGalleryShowsFirstInTheFeed() throws Exception {
+        File photo = devicePhoto("car.jpg");
+        MainActivity main = AppRunner.login("13800000002", "123456");
+        main.findViewById(R.id.main_huodong_ll).performClick();
+        MomentPublishActivity publish = AppRunner.next(main, MomentPublishActivity.class);
+        int posts = Backend.store().all("posts").size();
+        publish.findViewById(R.id.title_right_tv).performClick();
+        assertEquals("请输入帖子内容或上传图片", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) publish.findViewById(R.id.moment_publish_content)).setText("洗车后的新照片");
+        GridView images = (GridView) publish.findViewById(R.id.moment_publish_images);
+        images.performItemClick(null, 0, 0);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), publish.getString(R.string.fromGallery));
+        PictureSelectActivity select = AppRunner.next(publish, PictureSelectActivity.class);
+        GridView grid = (GridView) select.findViewById(R.id.pictureselect_grid);
+        AppRunner.idleUntil(() -> grid.getAdapter().getCount() == 1, 5000);
+        assertTrue(AppRunner.idleUntil(() -> grid.getAdapter().getCount() == 1, 5000));
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        select.findViewById(R.id.title_right_tv).performClick();
+        assertTrue(select.isFinishing());
+        shadowOf(publish).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        assertEquals(2, images.getAdapter().getCount());
+
+        publish.findViewById(R.id.title_right_tv).performClick();
+        assertTrue(AppRunner.idleUntil(publish::isFinishing, 10000));
+        assertEquals(posts + 1, Backend.store().all("posts").size());
+        JSONObject post = Backend.store().first("posts", "content", "洗车后的新照片");
+        assertEquals(2, post.getLongValue("posterId"));
+        String url = post.getJSONArray("pics").getString(0);
+        assertTrue(new File(url.substring("file://".length())).isFile());
+
+        ListView feed = feed(AppRunner.start());
+        assertEquals("洗车后的新照片", ((PostInfo) feed.getAdapter().getItem(1)).getContent());
+        assertEquals(url, ((PostInfo) feed.getAdapter().getItem(1)).getPics().get(0));
+    }
+
     // ---- helpers ----
+
+    /** A picture in the device's camera folder, listed in its MediaStore as the gallery would find it. */
+    private static File devicePhoto(String name) throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        row.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM);
+        row.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        File photo;
+        try (Cursor c = resolver.query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            c.moveToFirst();
+            photo = new File(c.getString(0));
+        }
+        photo.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return photo;
+    }
+
+    private static void clickText(View root, String wanted) {
+        if (root instanceof TextView && wanted.equals(((TextView) root).getText().toString())) {
+            root.performClick();
+            return;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                clickText(((ViewGroup) root).getChildAt(i), wanted);
+            }
+        }
+    }
 
     private static int likes(long postId, long userId) {
         return Backend.store().count("postLikes", l -> l.getLongValue("postId") == postId && l.getLongValue("submitterId") == userId);
