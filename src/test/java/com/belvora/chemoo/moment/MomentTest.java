@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.RadioButton;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -27,7 +31,15 @@ import com.belvora.chemoo.ui.MainActivity;
 import com.belvora.chemoo.ui.common.PictureSelectActivity;
 import com.belvora.chemoo.ui.discover.moment.MomentDetailActivity;
 import com.belvora.chemoo.ui.discover.moment.MomentPublishActivity;
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.belvora.chemoo.Constants;
+import com.belvora.chemoo.activity.AttentionPGActivity;
+import com.belvora.chemoo.activity.SearchActivity;
+import com.belvora.chemoo.ui.common.PictureGalleryActivity;
+import com.belvora.chemoo.ui.discover.moment.MomentCommentsPublishActivity;
+import com.belvora.chemoo.ui.discover.moment.MomentForwardPublishActivity;
+import com.belvora.chemoo.ui.discover.moment.ReportActivity;
 import com.belvora.chemoo.ui.view.LoginPopup;
 import com.belvora.chemoo.vo.PostInfo;
 import com.belvora.chemoo.widget.CommentDialog;
@@ -36,12 +48,16 @@ import com.belvora.chemoo.widget.pulltorefresh.PullToRefreshListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.sharesdk.framework.Platform;
+
 import java.io.File;
+import java.util.Collections;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
@@ -183,7 +199,152 @@ public class MomentTest {
         assertEquals(url, ((PostInfo) feed.getAdapter().getItem(1)).getPics().get(0));
     }
 
+    @Test
+    public void shareAMomentFromTheFeed() {
+        Platform.SHARES.clear();
+        MainActivity main = AppRunner.start();
+        rowWith(feed(main), "新车提回来啦").findViewById(R.id.moment_item_forward).performClick();
+        AppRunner.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 3000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_wechat).performClick();
+        assertTrue(AppRunner.idleUntil(() -> !Platform.SHARES.isEmpty(), 5000));
+        assertEquals("新车提回来啦！", Platform.SHARES.get(0).getTitle());
+        assertEquals("http://api-dev.example/post/share/2", Platform.SHARES.get(0).getUrl());
+    }
+
+    @Test
+    public void reportAMomentNeedsAReason() {
+        MainActivity main = AppRunner.start();
+        rowWith(feed(main), "新车提回来啦").findViewById(R.id.moment_item_more).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "举报");
+        ReportActivity report = AppRunner.next(main, ReportActivity.class);
+        report.findViewById(R.id.title_right_tv).performClick();
+        assertEquals("请选择举报原因", ShadowToast.getTextOfLatestToast());
+        ((RadioButton) report.findViewById(R.id.report_reason_ad)).setChecked(true);
+        ((EditText) report.findViewById(R.id.report_content)).setText("卖假配件");
+        report.findViewById(R.id.title_right_tv).performClick();
+        assertTrue(AppRunner.idleUntil(report::isFinishing, 10000));
+        JSONObject sent = Backend.store().all("reports").get(0);
+        assertEquals("广告骚扰", sent.getString("reason"));
+        assertEquals("卖假配件", sent.getString("content"));
+    }
+
+    @Test
+    public void viewAPictureFullScreenAndSaveIt() throws Exception {
+        File photo = devicePhoto("road.jpg");
+        JSONObject post = new JSONObject();
+        post.put("posterId", 3);
+        post.put("content", "山路十八弯");
+        post.put("pics", Collections.singletonList("file://" + photo.getAbsolutePath()));
+        Backend.store().insert("posts", post);
+        MainActivity main = AppRunner.start();
+        View picture = rowWith(feed(main), "山路十八弯").findViewById(R.id.moment_item_image_layout1);
+        ((ViewGroup) picture).getChildAt(0).performClick();
+        PictureGalleryActivity gallery = AppRunner.next(main, PictureGalleryActivity.class);
+        gallery.findViewById(R.id.gallery_save).performClick();
+        String name = photo.getName().substring(0, photo.getName().lastIndexOf('.'));
+        File saved = new File(Constants.CACHE_PICTURE);
+        assertTrue(AppRunner.idleUntil(() -> saved.list() != null && saved.list().length == 1
+                && saved.list()[0].startsWith(name), 10000));
+    }
+
+    @Test
+    public void searchFindsTheMomentJustPublishedAndPeopleAndClubs() {
+        MainActivity main = AppRunner.login("13800000003", "123456");
+        main.findViewById(R.id.main_huodong_ll).performClick();
+        MomentPublishActivity publish = AppRunner.next(main, MomentPublishActivity.class);
+        ((EditText) publish.findViewById(R.id.moment_publish_content)).setText("坝上草原自驾路书");
+        publish.findViewById(R.id.title_right_tv).performClick();
+        assertTrue(AppRunner.idleUntil(publish::isFinishing, 10000));
+
+        main.findViewById(R.id.iv_search).performClick();
+        SearchActivity search = AppRunner.next(main, SearchActivity.class);
+        EditText key = (EditText) search.findViewById(R.id.et_key);
+        key.setText("坝上草原");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(AppRunner.idleUntil(() -> listText(search.getWindow().getDecorView()).contains("坝上草原自驾路书"), 10000));
+        key.setText("小鹿");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search.findViewById(R.id.tv_cheyou).performClick();
+        assertTrue(AppRunner.idleUntil(() -> listText(search.getWindow().getDecorView()).contains("小鹿"), 10000));
+        key.setText("越野");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search.findViewById(R.id.tv_cyh).performClick();
+        assertTrue(AppRunner.idleUntil(() -> listText(search.getWindow().getDecorView()).contains("京城越野会"), 10000));
+    }
+
+    @Test
+    public void followingFeedShowsFollowedUsersMomentsAndGoods() {
+        MainActivity main = AppRunner.login("13800000001", "123456");
+        main.findViewById(R.id.ll_guanzhu).performClick();
+        AttentionPGActivity following = AppRunner.next(main, AttentionPGActivity.class);
+        View root = following.getWindow().getDecorView();
+        assertTrue(AppRunner.idleUntil(() -> listText(root).contains("新车提回来啦"), 10000));
+        assertTrue(!listText(root).contains("古北水镇"));
+        String goods = Backend.store().get("goods", 2).getString("topic");
+        assertTrue(AppRunner.idleUntil(() -> listText(root).contains(goods), 10000));
+    }
+
+    @Test
+    public void deleteMyOwnMoment() {
+        AppRunner.login("13800000002", "123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MomentDetailActivity.class)
+                .putExtra("PostData", postInfo(2)).putExtra("FLAG", true);
+        MomentDetailActivity detail = Robolectric.buildActivity(MomentDetailActivity.class, intent).setup().get();
+        TextView delete = (TextView) detail.findViewById(R.id.title_right_tv);
+        assertEquals(detail.getString(R.string.delete), delete.getText().toString());
+        delete.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right).performClick();
+        assertTrue(AppRunner.idleUntil(detail::isFinishing, 10000));
+        assertTrue(Backend.store().get("posts", 2).getBooleanValue("deleted"));
+        assertTrue(rowWith(feed(AppRunner.start()), "新车提回来啦") == null);
+    }
+
+    @Test
+    public void repostAndCommentThroughTheFullScreenPublishers() {
+        AppRunner.login("13800000004", "123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MomentForwardPublishActivity.class)
+                .putExtra("key_extra_data", postInfo(1));
+        MomentForwardPublishActivity forward = Robolectric.buildActivity(MomentForwardPublishActivity.class, intent).setup().get();
+        ((EditText) forward.findViewById(R.id.comment_contentEt)).setText("收藏这条路线");
+        forward.findViewById(R.id.title_right_tv).performClick();
+        assertTrue(AppRunner.idleUntil(forward::isFinishing, 10000));
+        JSONObject repost = Backend.store().first("posts", "content", "收藏这条路线");
+        assertEquals(1, repost.getLongValue("repostId"));
+        assertEquals(4, repost.getLongValue("posterId"));
+
+        intent = new Intent(RuntimeEnvironment.getApplication(), MomentCommentsPublishActivity.class)
+                .putExtra("key_extra_postid", 1L).putExtra("reply_type", "POST");
+        MomentCommentsPublishActivity comment = Robolectric.buildActivity(MomentCommentsPublishActivity.class, intent).setup().get();
+        comment.findViewById(R.id.title_right_tv).performClick();
+        assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) comment.findViewById(R.id.comment_contentEt)).setText("周末同去");
+        comment.findViewById(R.id.title_right_tv).performClick();
+        assertTrue(AppRunner.idleUntil(comment::isFinishing, 10000));
+        assertEquals(1, Backend.store().first("postReplies", "replyContent", "周末同去").getLongValue("postId"));
+    }
+
     // ---- helpers ----
+
+    /** The moment as the app holds it (PostInfo), from the server's answer. */
+    private static PostInfo postInfo(long id) {
+        return JSON.parseObject(JSON.toJSONString(Backend.store().get("posts", id)), PostInfo.class);
+    }
+
+    /** The texts of every row of every list or grid under the view. */
+    private static String listText(View v) {
+        StringBuilder s = new StringBuilder();
+        if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                s.append(text(list.getAdapter().getView(i, null, list))).append('\n');
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                s.append(listText(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return s.toString();
+    }
 
     /** A picture in the device's camera folder, listed in its MediaStore as the gallery would find it. */
     private static File devicePhoto(String name) throws Exception {
