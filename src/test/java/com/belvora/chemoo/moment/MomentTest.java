@@ -6,39 +6,40 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.view.inputmethod.EditorInfo;
-import android.widget.AdapterView;
-import android.widget.RadioButton;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.widget.GridView;
-import android.widget.EditText;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.belvora.chemoo.AppRunner;
-import com.belvora.chemoo.R;
-import com.belvora.chemoo.activity.CommentListDetail;
-import com.belvora.chemoo.ui.MainActivity;
-import com.belvora.chemoo.ui.common.PictureSelectActivity;
-import com.belvora.chemoo.ui.discover.moment.MomentDetailActivity;
-import com.belvora.chemoo.ui.discover.moment.MomentPublishActivity;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.belvora.chemoo.AppRunner;
 import com.belvora.chemoo.Constants;
+import com.belvora.chemoo.R;
 import com.belvora.chemoo.activity.AttentionPGActivity;
+import com.belvora.chemoo.activity.CommentListDetail;
+import com.belvora.chemoo.activity.PublishPostActivity;
 import com.belvora.chemoo.activity.SearchActivity;
+import com.belvora.chemoo.ui.MainActivity;
 import com.belvora.chemoo.ui.common.PictureGalleryActivity;
+import com.belvora.chemoo.ui.common.PictureSelectActivity;
 import com.belvora.chemoo.ui.discover.moment.MomentCommentsPublishActivity;
+import com.belvora.chemoo.ui.discover.moment.MomentDetailActivity;
 import com.belvora.chemoo.ui.discover.moment.MomentForwardPublishActivity;
+import com.belvora.chemoo.ui.discover.moment.MomentPublishActivity;
 import com.belvora.chemoo.ui.discover.moment.ReportActivity;
 import com.belvora.chemoo.ui.view.LoginPopup;
 import com.belvora.chemoo.vo.PostInfo;
@@ -57,9 +58,9 @@ import org.robolectric.shadows.ShadowToast;
 import cn.sharesdk.framework.Platform;
 
 import java.io.File;
-import java.util.Collections;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Collections;
 
 import backend.Backend;
 
@@ -69,7 +70,6 @@ public class MomentTest {
 
     @Before
     public void cleanServer() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Backend.start();
         Backend.reset();
     }
@@ -323,7 +323,28 @@ public class MomentTest {
         assertEquals(1, Backend.store().first("postReplies", "replyContent", "周末同去").getLongValue("postId"));
     }
 
+    @Test
+    public void oldPublisherPostsIntoAClubWithAPictureFromTheSystemGallery() throws Exception {
+        File photo = devicePhoto("club.jpg");
+        AppRunner.login("13800000003", "123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublishPostActivity.class).putExtra("infoid", "1");
+        PublishPostActivity publish = Robolectric.buildActivity(PublishPostActivity.class, intent).setup().get();
+        ((EditText) publish.findViewById(R.id.et_comment)).setText("本周穿越集合点");
+        ((GridView) publish.findViewById(R.id.moment_publish_images)).performItemClick(null, 0, 0);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从图库选择");
+        Intent pick = shadowOf(publish).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(publish).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photoUri));
+        publish.findViewById(R.id.iv_submit).performClick();
+        assertTrue(AppRunner.idleUntil(() -> Backend.store().first("posts", "content", "本周穿越集合点") != null, 10000));
+        JSONObject post = Backend.store().first("posts", "content", "本周穿越集合点");
+        assertEquals("1", post.getString("clubId"));
+        assertEquals(1, post.getJSONArray("pics").size());
+    }
+
     // ---- helpers ----
+
+    private static Uri photoUri;
 
     /** The moment as the app holds it (PostInfo), from the server's answer. */
     private static PostInfo postInfo(long id) {
@@ -354,6 +375,7 @@ public class MomentTest {
         row.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM);
         row.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        photoUri = uri;
         File photo;
         try (Cursor c = resolver.query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
             c.moveToFirst();
