@@ -1,4 +1,5 @@
-// Stand-in for the Tencent chat UI's MessageEvent: the in-memory chat (conversations, their messages and unread counts); listeners hear of each change on the main thread.
+// Stand-in for the Tencent chat UI's MessageEvent: the in-memory chat service (each chat user's conversations, their messages and
+// unread counts; a one-to-one message sent reaches the peer's side too); listeners hear of each change on the main thread.
 package com.tencent.qcloud.presentation.event;
 
 import android.os.Handler;
@@ -13,6 +14,7 @@ import com.tencent.qcloud.timchat.utils.Foreground;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,8 +23,8 @@ public class MessageEvent {
 
     private static final MessageEvent instance = new MessageEvent();
 
-    /** Latest activity last. */
-    private final Map<String, Conversation> conversations = new LinkedHashMap<String, Conversation>();
+    /** Per chat user (UserInfo's id): the conversations, latest activity last. */
+    private final Map<String, Map<String, Conversation>> users = new HashMap<String, Map<String, Conversation>>();
     private final List<Listener> listeners = new ArrayList<Listener>();
 
     public static MessageEvent getInstance() {
@@ -31,18 +33,25 @@ public class MessageEvent {
 
     /** Conversations, the most recent first. */
     public synchronized List<Conversation> getConversations() {
-        List<Conversation> list = new ArrayList<Conversation>(conversations.values());
+        List<Conversation> list = new ArrayList<Conversation>(conversations().values());
         Collections.reverse(list);
         return list;
     }
 
     public synchronized Conversation getConversation(TIMConversationType type, String peer) {
-        return conversations.get(key(type, peer));
+        return conversations().get(key(type, peer));
     }
 
+    /** Sends as the signed-in chat user; a one-to-one message also arrives, unread, in the peer's conversation. */
     public void send(TIMConversationType type, String peer, String text) {
+        String me = UserInfo.getInstance().getId();
         synchronized (this) {
-            touch(type, peer).messages.add(new Message(UserInfo.getInstance().getId(), text, true));
+            touch(conversationsOf(me), type, peer).messages.add(new Message(me, text, true));
+            if (type == TIMConversationType.C2C && me != null && !me.equals(peer)) {
+                Conversation theirs = touch(conversationsOf(peer), type, me);
+                theirs.messages.add(new Message(me, text, false));
+                theirs.unread++;
+            }
         }
         changed();
     }
@@ -50,7 +59,7 @@ public class MessageEvent {
     /** Stand-in hook: a message from someone else arrives; raises an offline push while the app is in the background. */
     public void receive(TIMConversationType type, String peer, String sender, String text) {
         synchronized (this) {
-            Conversation conversation = touch(type, peer);
+            Conversation conversation = touch(conversations(), type, peer);
             conversation.messages.add(new Message(sender, text, false));
             conversation.unread++;
         }
@@ -64,7 +73,7 @@ public class MessageEvent {
 
     public void markRead(TIMConversationType type, String peer) {
         synchronized (this) {
-            Conversation conversation = conversations.get(key(type, peer));
+            Conversation conversation = conversations().get(key(type, peer));
             if (conversation == null || conversation.unread == 0) {
                 return;
             }
@@ -75,7 +84,7 @@ public class MessageEvent {
 
     public synchronized long getTotalUnread() {
         long total = 0;
-        for (Conversation conversation : conversations.values()) {
+        for (Conversation conversation : conversations().values()) {
             total += conversation.unread;
         }
         return total;
@@ -93,12 +102,25 @@ public class MessageEvent {
 
     public void clear() {
         synchronized (this) {
-            conversations.clear();
+            users.clear();
         }
         changed();
     }
 
-    private Conversation touch(TIMConversationType type, String peer) {
+    private Map<String, Conversation> conversations() {
+        return conversationsOf(UserInfo.getInstance().getId());
+    }
+
+    private Map<String, Conversation> conversationsOf(String user) {
+        Map<String, Conversation> conversations = users.get(String.valueOf(user));
+        if (conversations == null) {
+            conversations = new LinkedHashMap<String, Conversation>();
+            users.put(String.valueOf(user), conversations);
+        }
+        return conversations;
+    }
+
+    private static Conversation touch(Map<String, Conversation> conversations, TIMConversationType type, String peer) {
         String key = key(type, peer);
         Conversation conversation = conversations.remove(key);
         if (conversation == null) {
