@@ -34,17 +34,6 @@ final class MessageRoutes {
             }
             return out;
         });
-        // The caller's follows (ATTENTION), fans (FANS) or both ways (FRIEND): a bare [CheyouBean] page.
-        Backend.route("GET", "/attention/myFriend", q -> {
-            JSONObject me = q.me();
-            String type = q.str("type");
-            List<JSONObject> users = Backend.store().find("users", u -> {
-                boolean following = follows(me.get("id"), u.get("id"));
-                boolean fan = follows(u.get("id"), me.get("id"));
-                return "ATTENTION".equals(type) ? following : "FANS".equals(type) ? fan : following && fan;
-            });
-            return profiles(Backend.page(Backend.newestFirst(users), q), me);
-        });
         // The users one user follows, or the fans they have: [UsersInfo], each with baseId = the follow record's
         // id, newest follow first; the next page holds the follows older than baseId.
         Backend.route("GET", "/user/{uid}/follow", q -> followList(q, "userId", "followId"));
@@ -56,13 +45,6 @@ final class MessageRoutes {
                     && (me == null || !Store.same(u.get("id"), me.get("id"))));
             Collections.shuffle(others);
             return profiles(others.subList(0, Math.min(RECOMMENDED, others.size())), me);
-        });
-        // User search by keyWord: the nickname contains it or the username is it; paged by baseId (ids below it).
-        Backend.route("POST", "/user/query", q -> {
-            String key = q.str("keyWord") == null ? "" : q.str("keyWord").trim();
-            List<JSONObject> found = Backend.store().find("users", u -> !u.getBooleanValue("deleted")
-                    && (String.valueOf(u.getString("nickname")).contains(key) || key.equals(u.getString("username"))));
-            return profiles(Backend.page(Backend.newestFirst(found), q), q.user());
         });
     }
 

@@ -119,12 +119,6 @@ final class MomentRoutes {
         });
         Backend.route("POST", "/report/reportInfo", MomentRoutes::report);
         Backend.route("POST", "/report", MomentRoutes::report);
-        // The upload signature (API.md §4): the app keeps the last line of the body, {"sign": ...}.
-        Backend.route("GET", "/tools/result.ashx", q -> {
-            JSONObject sign = new JSONObject();
-            sign.put("sign", UUID.randomUUID().toString().replace("-", ""));
-            return sign;
-        });
     }
 
     /** A new post {content, type, groupId?, pics[]} or a repost {content, repostId}: 201 with its Location. */

@@ -18,12 +18,6 @@ final class ProfileRoutes {
     }
 
     static void register() {
-        Backend.route("POST", "/user/i", q -> {
-            JSONObject fields = Backend.copy(q.body);
-            fields.remove("id");
-            Backend.store().update("users", q.me().getLongValue("id"), fields);
-            return new JSONObject();
-        });
         Backend.route("GET", "/user/{uid}/album", ProfileRoutes::album);
         Backend.route("GET", "/user/labels", q -> {
             JSONObject me = q.user();
@@ -39,12 +33,6 @@ final class ProfileRoutes {
             label.put("content", q.str("content"));
             Backend.store().insert("labels", label);
             return new JSONObject();
-        });
-        // Only the last line of the body is read, as {"sign": ...}; no token is sent.
-        Backend.route("GET", "/tools/result.ashx", q -> {
-            JSONObject sign = new JSONObject();
-            sign.put("sign", UUID.randomUUID().toString().replace("-", ""));
-            return sign;
         });
     }
 

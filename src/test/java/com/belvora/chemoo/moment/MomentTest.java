@@ -274,6 +274,10 @@ public class MomentTest {
 
     @Test
     public void followingFeedShowsFollowedUsersMomentsAndGoods() {
+        JSONObject follow = new JSONObject();
+        follow.put("userId", 1);
+        follow.put("followId", 2);
+        Backend.store().insert("follows", follow);
         MainActivity main = AppRunner.login("13800000001", "123456");
         main.findViewById(R.id.ll_guanzhu).performClick();
         AttentionPGActivity following = AppRunner.next(main, AttentionPGActivity.class);
