@@ -1,0 +1,221 @@
+package com.belvora.chemoo.club;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.belvora.chemoo.AppRunner;
+import com.belvora.chemoo.R;
+import com.belvora.chemoo.activity.AreaActivity;
+import com.belvora.chemoo.activity.BrandActivity;
+import com.belvora.chemoo.activity.CarDetailWebView;
+import com.belvora.chemoo.activity.SelectBrandActivity;
+import com.belvora.chemoo.activity.CheyouDrActivity;
+import com.belvora.chemoo.activity.CyhDetailsActivity;
+import com.belvora.chemoo.activity.CyhRankActivity;
+import com.belvora.chemoo.activity.GroupListActivity;
+import com.belvora.chemoo.fragment.TabCarFragment;
+import com.belvora.chemoo.ui.MainActivity;
+import com.belvora.chemoo.ui.user.OthersInfoActivity;
+import com.belvora.chemoo.util.RegionDBUtil;
+import com.belvora.chemoo.util.http.CookieUtils;
+import com.belvora.chemoo.vo.Region;
+import com.belvora.chemoo.wheel.widget.SelectCityPopupWindow;
+import com.belvora.chemoo.wheel.widget.WheelView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.Predicate;
+
+import backend.Backend;
+
+/** J58-J75: the car clubs tab, its club lists, club detail and management, the car catalogue. */
+@RunWith(RobolectricTestRunner.class)
+public class ClubTest {
+
+    @Before
+    public void freshServer() {
+        Backend.start();
+        Backend.reset();
+        CookieUtils.clear();
+    }
+
+    @Test
+    public void clubHomeListsTheCityClubsFirstAndTheUserStripOpensAProfile() {
+        MainActivity main = AppRunner.start();
+        ListView list = clubTab(main);
+        assertEquals("宝马车友会", text(list, 1, R.id.tv_name));
+        assertEquals("京城越野会", text(list, 2, R.id.tv_name));
+        ViewGroup strip = (ViewGroup) ((ViewGroup) main.findViewById(R.id.id_horizontalScrollView)).getChildAt(0);
+        assertEquals(4, strip.getChildCount());
+        strip.getChildAt(0).findViewById(R.id.id_index_gallery_item_image).performClick();
+        AppRunner.next(main, OthersInfoActivity.class);
+        list.performItemClick(null, 4, 0);
+        CyhDetailsActivity detail = AppRunner.next(main, CyhDetailsActivity.class);
+        assertTrue(AppRunner.idleUntil(() -> "石家庄自驾群".equals(((TextView) detail.findViewById(R.id.tv_name))
+                .getText().toString()), 10000));
+    }
+
+    @Test
+    public void rankingListsTheBiggestClubFirst() {
+        MainActivity main = AppRunner.start();
+        clubTab(main).findViewById(R.id.tv_phb).performClick();
+        CyhRankActivity rank = AppRunner.next(main, CyhRankActivity.class);
+        ListView list = rank.findViewById(R.id.listView);
+        assertTrue(AppRunner.idleUntil(() -> rows(list) == 4, 10000));
+        assertEquals("京城越野会", text(list, 0, R.id.tv_name));
+        list.performItemClick(null, 0, 0);
+        AppRunner.next(rank, CyhDetailsActivity.class);
+    }
+
+    @Test
+    public void regionListShowsBeijingAndAnotherCityPicked() {
+        MainActivity main = AppRunner.start();
+        clubTab(main).findViewById(R.id.tv_qy).performClick();
+        AreaActivity area = AppRunner.next(main, AreaActivity.class);
+        ListView list = area.findViewById(R.id.listView);
+        assertTrue(AppRunner.idleUntil(() -> rows(list) == 2, 10000));
+        area.findViewById(R.id.tv_location).performClick();
+        SelectCityPopupWindow pop = (SelectCityPopupWindow) shadowOf(RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow();
+        RegionDBUtil db = new RegionDBUtil(area);
+        List<Region> provinces = db.queryAllProvinceAsList();
+        int hebei = indexOf(provinces, r -> "河北省".equals(r.province));
+        ((WheelView) pop.getContentView().findViewById(R.id.wv_province)).setCurrentItem(hebei);
+        int sjz = indexOf(db.queryCityListByParentId(provinces.get(hebei).provinceId), r -> "石家庄市".equals(r.city));
+        ((WheelView) pop.getContentView().findViewById(R.id.wv_city)).setCurrentItem(sjz);
+        pop.getContentView().findViewById(R.id.tv_finish).performClick();
+        assertTrue(AppRunner.idleUntil(() -> rows(list) == 1, 10000));
+        assertEquals("石家庄自驾群", text(list, 0, R.id.tv_name));
+    }
+
+    @Test
+    public void recommendedClubsAndTalentsOpenTheirDetail() {
+        MainActivity main = AppRunner.start();
+        ListView home = clubTab(main);
+        home.findViewById(R.id.tv_tjrh_more).performClick();
+        GroupListActivity groups = AppRunner.next(main, GroupListActivity.class);
+        ListView list = groups.findViewById(R.id.listView);
+        assertTrue(AppRunner.idleUntil(() -> rows(list) == 4, 10000));
+        list.performItemClick(null, 0, 0);
+        AppRunner.next(groups, CyhDetailsActivity.class);
+        home.findViewById(R.id.tv_cydr_more).performClick();
+        CheyouDrActivity talents = AppRunner.next(main, CheyouDrActivity.class);
+        ListView users = talents.findViewById(R.id.listView);
+        assertTrue(AppRunner.idleUntil(() -> rows(users) == 4, 10000));
+        users.performItemClick(null, 0, 0);
+        AppRunner.next(talents, OthersInfoActivity.class);
+    }
+
+    @Test
+    public void brandAndModelFindTheirClubs() {
+        MainActivity main = AppRunner.start();
+        clubTab(main).findViewById(R.id.tv_pp).performClick();
+        SelectBrandActivity brands = AppRunner.next(main, SelectBrandActivity.class);
+        ExpandableListView series = openBrand(brands, "丰田");
+        series.performItemClick(null, 1, 0);
+        BrandActivity found = AppRunner.next(brands, BrandActivity.class);
+        assertEquals("普拉多", found.getIntent().getStringExtra("carModel"));
+        ListView list = found.findViewById(R.id.listView);
+        assertTrue(AppRunner.idleUntil(() -> rows(list) == 1, 10000));
+        assertEquals("京城越野会", text(list, 0, R.id.tv_name));
+        list.performItemClick(null, 0, 0);
+        AppRunner.next(found, CyhDetailsActivity.class);
+    }
+
+    @Test
+    public void wheelLookAtCarsOpensTheModelPageWithItsPrice() {
+        MainActivity main = AppRunner.start();
+        main.findViewById(R.id.main_wheel).performClick();
+        main.findViewById(R.id.ll_kanche).performClick();
+        SelectBrandActivity brands = AppRunner.next(main, SelectBrandActivity.class);
+        ExpandableListView series = openBrand(brands, "奥迪");
+        assertEquals(5, series.getCount());
+        series.performItemClick(null, 1, 0);
+        CarDetailWebView page = AppRunner.next(brands, CarDetailWebView.class);
+        assertEquals("http://www.carbrands.example/chooseCar/cardetail/692",
+                shadowOf(page.webView).getLastLoadedUrl());
+        assertEquals("奥迪A4L", page.contentTitleTv.getText().toString());
+        assertEquals("指导价：30.58-39.68万", ((TextView) page.findViewById(R.id.tv_price)).getText().toString());
+    }
+
+    // ---- helpers ----
+
+    /** Taps the brand in the brand list and waits for its series in the right drawer. */
+    private static ExpandableListView openBrand(SelectBrandActivity brands, String name) {
+        ListView list = brands.findViewById(R.id.country_lvcountry);
+        assertTrue(AppRunner.idleUntil(() -> rows(list) == 3, 10000));
+        int at = -1;
+        for (int i = 0; i < rows(list); i++) {
+            at = name.equals(text(list, i, R.id.tv_name)) ? i : at;
+        }
+        list.performItemClick(null, at, 0);
+        // The drawer slides in frame by frame (no frames are drawn here, so they are stepped by hand).
+        View drawer = brands.findViewById(R.id.drawer_main_layout);
+        AppRunner.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            drawer.computeScroll();
+            return brands.findViewById(R.id.expendlist) != null;
+        }, 5000);
+        ExpandableListView series = brands.findViewById(R.id.expendlist);
+        assertTrue(AppRunner.idleUntil(() -> series.getAdapter() != null && series.getCount() > 1, 10000));
+        return series;
+    }
+
+
+    /** Opens the car clubs tab and waits for its club list. */
+    private static ListView clubTab(MainActivity main) {
+        ((RadioButton) main.findViewById(R.id.main_nearby_tab)).performClick();
+        AppRunner.idleUntil(() -> car(main) != null && car(main).getView() != null, 5000);
+        ListView list = car(main).getView().findViewById(R.id.listView);
+        int clubs = Backend.store().all("clubs").size();
+        assertTrue(AppRunner.idleUntil(() -> list.getAdapter() != null && rows(list) == clubs, 10000));
+        return list;
+    }
+
+    private static TabCarFragment car(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TabCarFragment) {
+                return (TabCarFragment) f;
+            }
+        }
+        return null;
+    }
+
+    /** The list's own rows (headers and footers left out). */
+    private static int rows(ListView list) {
+        return list.getAdapter() == null ? -1
+                : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** The text of a view in the row at that list position (headers counted). */
+    private static String text(ListView list, int position, int id) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static <T> int indexOf(List<T> items, Predicate<T> wanted) {
+        for (int i = 0; i < items.size(); i++) {
+            if (wanted.test(items.get(i))) {
+                return i;
+            }
+        }
+        throw new AssertionError("not in the list");
+    }
+}
