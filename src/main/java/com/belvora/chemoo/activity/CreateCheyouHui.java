@@ -397,7 +397,7 @@ public class CreateCheyouHui extends BaseActivity implements AdapterView.OnItemS
 				tv_pinpai.setText(data.getStringExtra("cartype"));
 			}
 
-			mCarBrand = data.getStringExtra("carbrand");
+			mCarBrand = data.getStringExtra("carBrand");
 			mCarType = data.getStringExtra("cartype");
 		}
 		if (resultCode == RESULT_OK) {

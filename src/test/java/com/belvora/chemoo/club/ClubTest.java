@@ -5,15 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.belvora.chemoo.AppRunner;
 import com.belvora.chemoo.R;
 import com.belvora.chemoo.activity.AreaActivity;
@@ -21,7 +26,9 @@ import com.belvora.chemoo.activity.BrandActivity;
 import com.belvora.chemoo.activity.CarDetailWebView;
 import com.belvora.chemoo.activity.SelectBrandActivity;
 import com.belvora.chemoo.activity.CheyouDrActivity;
+import com.belvora.chemoo.activity.CreateCheyouHui;
 import com.belvora.chemoo.activity.CyhDetailsActivity;
+import com.belvora.chemoo.activity.EditActivity;
 import com.belvora.chemoo.activity.CyhRankActivity;
 import com.belvora.chemoo.activity.GroupListActivity;
 import com.belvora.chemoo.fragment.TabCarFragment;
@@ -36,10 +43,18 @@ import com.belvora.chemoo.wheel.widget.WheelView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -91,16 +106,7 @@ public class ClubTest {
         AreaActivity area = AppRunner.next(main, AreaActivity.class);
         ListView list = area.findViewById(R.id.listView);
         assertTrue(AppRunner.idleUntil(() -> rows(list) == 2, 10000));
-        area.findViewById(R.id.tv_location).performClick();
-        SelectCityPopupWindow pop = (SelectCityPopupWindow) shadowOf(RuntimeEnvironment.getApplication())
-                .getLatestPopupWindow();
-        RegionDBUtil db = new RegionDBUtil(area);
-        List<Region> provinces = db.queryAllProvinceAsList();
-        int hebei = indexOf(provinces, r -> "河北省".equals(r.province));
-        ((WheelView) pop.getContentView().findViewById(R.id.wv_province)).setCurrentItem(hebei);
-        int sjz = indexOf(db.queryCityListByParentId(provinces.get(hebei).provinceId), r -> "石家庄市".equals(r.city));
-        ((WheelView) pop.getContentView().findViewById(R.id.wv_city)).setCurrentItem(sjz);
-        pop.getContentView().findViewById(R.id.tv_finish).performClick();
+        pickCity(area, "河北省", "石家庄市");
         assertTrue(AppRunner.idleUntil(() -> rows(list) == 1, 10000));
         assertEquals("石家庄自驾群", text(list, 0, R.id.tv_name));
     }
@@ -155,7 +161,87 @@ public class ClubTest {
         assertEquals("指导价：30.58-39.68万", ((TextView) page.findViewById(R.id.tv_price)).getText().toString());
     }
 
+    @Test
+    public void memberCreatesAClubWithNameLogoBrandAndPlace() throws Exception {
+        MainActivity main = AppRunner.login("13800000004", "123456");
+        clubTab(main);
+        car(main).getView().findViewById(R.id.iv_right).performClick();
+        CreateCheyouHui create = AppRunner.next(main, CreateCheyouHui.class);
+        Spinner interests = create.findViewById(R.id.spinner);
+        assertTrue(AppRunner.idleUntil(() -> interests.getAdapter() != null && interests.getCount() == 4, 10000));
+        pickCity(create, "浙江省", "杭州市");
+        create.findViewById(R.id.tv_pinpai).performClick();
+        SelectBrandActivity brands = forResult(create, SelectBrandActivity.class);
+        openBrand(brands, "奥迪").performItemClick(null, 1, 0);
+        giveBack(create, brands);
+        create.findViewById(R.id.btn_fb).performClick();
+        assertEquals("车友会名称不能为空！", ShadowToast.getTextOfLatestToast());
+        edit(create, R.id.ll_cyh_name, "西湖奥迪会");
+        edit(create, R.id.ll_cyh_introduce, "杭州奥迪车主");
+        create.findViewById(R.id.iv_cyh_logo).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从图库选择");
+        ShadowActivity.IntentForResult pick = shadowOf(create).getNextStartedActivityForResult();
+        File logo = new File(create.getCacheDir(), "logo.png");
+        Files.copy(Paths.get("src/main/res/drawable/add_photo.png"), logo.toPath());
+        shadowOf(create).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(logo)));
+        int clubs = Backend.store().all("clubs").size();
+        create.findViewById(R.id.btn_fb).performClick();
+        assertTrue(AppRunner.idleUntil(() -> Backend.store().all("clubs").size() == clubs + 1, 10000));
+        JSONObject club = Backend.store().first("clubs", "name", "西湖奥迪会");
+        assertEquals("杭州市", club.getString("city"));
+        assertEquals("奥迪A4L", club.getString("carModel"));
+        assertEquals("一汽-大众奥迪", club.getString("carBrand"));
+        assertEquals("越野", club.getString("interest"));
+        assertTrue(club.getString("picture").startsWith("file://"));
+        assertEquals(30.2741, club.getDoubleValue("latitude"), 1e-6);
+        assertEquals(4, club.getLongValue("founderId"));
+        assertTrue(AppRunner.idleUntil(create::isFinishing, 3000));
+    }
+
     // ---- helpers ----
+
+    private static void pickCity(Activity screen, String province, String city) {
+        screen.findViewById(R.id.tv_location).performClick();
+        SelectCityPopupWindow pop = (SelectCityPopupWindow) shadowOf(RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow();
+        RegionDBUtil db = new RegionDBUtil(screen);
+        List<Region> provinces = db.queryAllProvinceAsList();
+        int p = indexOf(provinces, r -> province.equals(r.province));
+        ((WheelView) pop.getContentView().findViewById(R.id.wv_province)).setCurrentItem(p);
+        int c = indexOf(db.queryCityListByParentId(provinces.get(p).provinceId), r -> city.equals(r.city));
+        ((WheelView) pop.getContentView().findViewById(R.id.wv_city)).setCurrentItem(c);
+        pop.getContentView().findViewById(R.id.tv_finish).performClick();
+    }
+
+    /** Taps the row, types the text on the EditActivity it opens and confirms. */
+    private static void edit(Activity screen, int row, String text) {
+        screen.findViewById(row).performClick();
+        EditActivity edit = forResult(screen, EditActivity.class);
+        ((EditText) edit.findViewById(R.id.editContent)).setText(text);
+        edit.findViewById(R.id.btn_confirm).performClick();
+        giveBack(screen, edit);
+    }
+
+    private static <T extends Activity> T forResult(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).peekNextStartedActivityForResult().intent;
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static void giveBack(Activity to, Activity finished) {
+        assertTrue(finished.isFinishing());
+        ShadowActivity.IntentForResult started = shadowOf(to).getNextStartedActivityForResult();
+        shadowOf(to).receiveResult(started.intent, shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+    }
+
+    private static void clickText(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        assertTrue("no " + text, !found.isEmpty());
+        found.get(0).performClick();
+    }
+
 
     /** Taps the brand in the brand list and waits for its series in the right drawer. */
     private static ExpandableListView openBrand(SelectBrandActivity brands, String name) {
