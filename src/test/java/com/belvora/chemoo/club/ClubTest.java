@@ -9,8 +9,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.os.Looper;
+import android.view.ContextMenu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -26,12 +29,19 @@ import com.belvora.chemoo.activity.BrandActivity;
 import com.belvora.chemoo.activity.CarDetailWebView;
 import com.belvora.chemoo.activity.SelectBrandActivity;
 import com.belvora.chemoo.activity.CheyouDrActivity;
+import com.belvora.chemoo.activity.CheYouListActivity;
 import com.belvora.chemoo.activity.CreateCheyouHui;
+import com.belvora.chemoo.activity.CyhManagerActivity;
 import com.belvora.chemoo.activity.CyhDetailsActivity;
 import com.belvora.chemoo.activity.EditActivity;
 import com.belvora.chemoo.activity.CyhRankActivity;
 import com.belvora.chemoo.activity.GroupListActivity;
+import com.belvora.chemoo.bean.CarBean;
 import com.belvora.chemoo.fragment.TabCarFragment;
+import com.belvora.chemoo.ui.common.PictureGalleryActivity;
+import com.belvora.chemoo.ui.view.LoginPopup;
+import com.belvora.chemoo.widget.pulltorefresh.PullToRefreshListView;
+import com.tencent.imsdk.TIMGroupManager;
 import com.belvora.chemoo.ui.MainActivity;
 import com.belvora.chemoo.ui.user.OthersInfoActivity;
 import com.belvora.chemoo.util.RegionDBUtil;
@@ -46,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -198,7 +209,109 @@ public class ClubTest {
         assertTrue(AppRunner.idleUntil(create::isFinishing, 3000));
     }
 
+    @Test
+    public void guestSeesTheDetailWithoutManageAndMustLogInToJoin() {
+        MainActivity main = AppRunner.start();
+        clubTab(main).performItemClick(null, 2, 0);
+        CyhDetailsActivity detail = loaded(AppRunner.next(main, CyhDetailsActivity.class));
+        assertEquals("普拉多·北京市", ((TextView) detail.findViewById(R.id.tv_type_addr)).getText().toString());
+        assertEquals("共2人", ((TextView) detail.findViewById(R.id.tv_count)).getText().toString());
+        assertEquals(View.GONE, detail.findViewById(R.id.rl_guanli).getVisibility());
+        detail.findViewById(R.id.rl_wx).performClick();
+        assertEquals("暂无微信二维码", ShadowToast.getTextOfLatestToast());
+        detail.findViewById(R.id.iv_pic).performClick();
+        PictureGalleryActivity picture = AppRunner.next(detail, PictureGalleryActivity.class);
+        assertEquals("http://images.example/club/1.jpg", picture.getIntent().getStringArrayListExtra("imgPaths").get(0));
+        detail.findViewById(R.id.btn_jiaru).performClick();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof LoginPopup);
+        assertTrue(TIMGroupManager.getInstance().getJoinedGroups().isEmpty());
+    }
+
+    @Test
+    public void userAppliesToJoinAndAMemberQuits() {
+        CyhDetailsActivity other = detail("13800000004", "2");
+        assertEquals(View.GONE, other.findViewById(R.id.rl_guanli).getVisibility());
+        Button join = other.findViewById(R.id.btn_jiaru);
+        assertEquals(View.VISIBLE, join.getVisibility());
+        join.performClick();
+        assertTrue(AppRunner.idleUntil(() -> "审核中".equals(join.getText().toString()), 3000));
+        assertTrue(TIMGroupManager.getInstance().getJoinedGroups().contains("2"));
+        assertEquals("已提交申请！", ShadowToast.getTextOfLatestToast());
+
+        CyhDetailsActivity member = detail("13800000001", "1");
+        assertEquals(View.GONE, member.findViewById(R.id.rl_guanli).getVisibility());
+        assertEquals(View.GONE, member.findViewById(R.id.btn_jiaru).getVisibility());
+        member.findViewById(R.id.iv_more).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "举报");
+        assertEquals("举报成功!", ShadowToast.getTextOfLatestToast());
+        member.findViewById(R.id.iv_more).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "退出该群");
+        assertTrue(AppRunner.idleUntil(() -> "退出车友会成功！".equals(ShadowToast.getTextOfLatestToast()), 3000));
+    }
+
+    @Test
+    public void adminManagesMembersNoticeAndRequestsThenDissolves() {
+        CyhDetailsActivity detail = detail("13800000003", "1");
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_guanli).getVisibility());
+        detail.findViewById(R.id.rl_cyh_members).performClick();
+        CheYouListActivity members = AppRunner.next(detail, CheYouListActivity.class);
+        ListView list = ((PullToRefreshListView) members.findViewById(R.id.refresh_listView)).getRefreshableView();
+        assertTrue(AppRunner.idleUntil(() -> rows(list) == 2, 10000));
+        members.onContextItemSelected(new RoboMenuItem(0) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(null, 2, 0);
+            }
+        });
+        assertTrue(AppRunner.idleUntil(() -> rows(list) == 1, 3000));
+        assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
+
+        detail.findViewById(R.id.rl_guanli).performClick();
+        CyhManagerActivity manage = forResult(detail, CyhManagerActivity.class);
+        edit(manage, R.id.ll_gonggao, "本周六坝上集合");
+        edit(manage, R.id.rl_qq, "200002");
+        manage.findViewById(R.id.rl_new_friend).performClick();
+        CheYouListActivity requests = AppRunner.next(manage, CheYouListActivity.class);
+        ListView asking = ((PullToRefreshListView) requests.findViewById(R.id.refresh_listView)).getRefreshableView();
+        assertTrue(AppRunner.idleUntil(() -> rows(asking) == 1, 10000));
+        asking.getAdapter().getView(1, null, asking).findViewById(R.id.btn_agree).performClick();
+        JSONObject request = Backend.store().find("clubMembers", m -> m.getIntValue("userId") == 4).get(0);
+        assertTrue(AppRunner.idleUntil(() -> "THROUGH".equals(request.getString("status")), 10000));
+        manage.findViewById(R.id.btn_finish).performClick();
+        JSONObject club = Backend.store().get("clubs", 1);
+        assertTrue(AppRunner.idleUntil(() -> "本周六坝上集合".equals(club.getString("announcement")), 10000));
+        assertEquals("200002", club.getString("qq"));
+        giveBack(detail, manage);
+        TextView notice = detail.findViewById(R.id.tv_gonggao);
+        assertTrue(AppRunner.idleUntil(() -> "本周六坝上集合".equals(notice.getText().toString()), 10000));
+
+        detail.findViewById(R.id.iv_more).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "解散群");
+        assertTrue(AppRunner.idleUntil(detail::isFinishing, 3000));
+        assertEquals("解散群组成功！", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.belvora.chemahe.action.CarClub_REFRESH".equals(i.getAction())));
+    }
+
     // ---- helpers ----
+
+    /** Logs in and opens the club's detail from the car clubs tab. */
+    private static CyhDetailsActivity detail(String phone, String clubId) {
+        MainActivity main = AppRunner.login(phone, "123456");
+        ListView list = clubTab(main);
+        for (int i = 1; i < list.getAdapter().getCount(); i++) {
+            if (clubId.equals(((CarBean.CarClub) list.getAdapter().getItem(i)).getId())) {
+                list.performItemClick(null, i, 0);
+            }
+        }
+        return loaded(AppRunner.next(main, CyhDetailsActivity.class));
+    }
+
+    private static CyhDetailsActivity loaded(CyhDetailsActivity detail) {
+        assertTrue(AppRunner.idleUntil(() -> ((TextView) detail.findViewById(R.id.tv_name)).length() > 0, 10000));
+        return detail;
+    }
+
 
     private static void pickCity(Activity screen, String province, String city) {
         screen.findViewById(R.id.tv_location).performClick();
@@ -230,7 +343,10 @@ public class ClubTest {
 
     private static void giveBack(Activity to, Activity finished) {
         assertTrue(finished.isFinishing());
-        ShadowActivity.IntentForResult started = shadowOf(to).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started;
+        do {
+            started = shadowOf(to).getNextStartedActivityForResult();
+        } while (!started.intent.getComponent().getClassName().equals(finished.getClass().getName()));
         shadowOf(to).receiveResult(started.intent, shadowOf(finished).getResultCode(),
                 shadowOf(finished).getResultIntent());
     }
