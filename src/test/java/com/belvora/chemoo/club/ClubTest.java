@@ -30,6 +30,9 @@ import com.belvora.chemoo.activity.CarDetailWebView;
 import com.belvora.chemoo.activity.SelectBrandActivity;
 import com.belvora.chemoo.activity.CheyouDrActivity;
 import com.belvora.chemoo.activity.CheYouListActivity;
+import com.belvora.chemoo.activity.ClubPostActivity;
+import com.belvora.chemoo.activity.HdActivity;
+import com.belvora.chemoo.activity.HuoDongDetailActivity;
 import com.belvora.chemoo.activity.CreateCheyouHui;
 import com.belvora.chemoo.activity.CyhManagerActivity;
 import com.belvora.chemoo.activity.CyhDetailsActivity;
@@ -39,6 +42,7 @@ import com.belvora.chemoo.activity.GroupListActivity;
 import com.belvora.chemoo.bean.CarBean;
 import com.belvora.chemoo.fragment.TabCarFragment;
 import com.belvora.chemoo.ui.common.PictureGalleryActivity;
+import com.belvora.chemoo.ui.discover.moment.MomentPublishActivity;
 import com.belvora.chemoo.ui.view.LoginPopup;
 import com.belvora.chemoo.widget.pulltorefresh.PullToRefreshListView;
 import com.tencent.imsdk.TIMGroupManager;
@@ -46,6 +50,7 @@ import com.belvora.chemoo.ui.MainActivity;
 import com.belvora.chemoo.ui.user.OthersInfoActivity;
 import com.belvora.chemoo.util.RegionDBUtil;
 import com.belvora.chemoo.util.http.CookieUtils;
+import com.belvora.chemoo.vo.Party;
 import com.belvora.chemoo.vo.Region;
 import com.belvora.chemoo.wheel.widget.SelectCityPopupWindow;
 import com.belvora.chemoo.wheel.widget.WheelView;
@@ -291,6 +296,29 @@ public class ClubTest {
         assertEquals("解散群组成功！", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> "com.belvora.chemahe.action.CarClub_REFRESH".equals(i.getAction())));
+    }
+
+    @Test
+    public void memberReadsTheClubPostsAndActivitiesAndMayPost() {
+        CyhDetailsActivity detail = detail("13800000001", "1");
+        detail.findViewById(R.id.tv_post).performClick();
+        ClubPostActivity posts = AppRunner.next(detail, ClubPostActivity.class);
+        ListView feed = ((PullToRefreshListView) posts.findViewById(R.id.refresh_listView)).getRefreshableView();
+        assertTrue(AppRunner.idleUntil(() -> rows(feed) == 1, 10000));
+        assertEquals(View.VISIBLE, posts.findViewById(R.id.iv_rgiht).getVisibility());
+        posts.findViewById(R.id.iv_rgiht).performClick();
+        MomentPublishActivity publish = AppRunner.next(posts, MomentPublishActivity.class);
+        assertEquals(2, publish.getIntent().getIntExtra("type", 0));
+        assertEquals("1", publish.getIntent().getStringExtra("infoid"));
+
+        detail.findViewById(R.id.tv_hd).performClick();
+        HdActivity parties = AppRunner.next(detail, HdActivity.class);
+        ListView events = ((PullToRefreshListView) parties.findViewById(R.id.refresh_listView)).getRefreshableView();
+        assertTrue(AppRunner.idleUntil(() -> rows(events) == 1, 10000));
+        events.performItemClick(null, 1, 0);
+        HuoDongDetailActivity party = AppRunner.next(parties, HuoDongDetailActivity.class);
+        assertEquals("坝上草原穿越", ((Party) party.getIntent().getSerializableExtra(HdActivity.KEY_EXTRA_COMPANY_PARTY_DETAIL))
+                .getTopic());
     }
 
     // ---- helpers ----
