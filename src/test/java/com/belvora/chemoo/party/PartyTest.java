@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -20,6 +21,13 @@ import com.belvora.chemoo.R;
 import com.belvora.chemoo.activity.HuoDongDetailActivity;
 import com.belvora.chemoo.adapter.NewHdAdapter;
 import com.belvora.chemoo.ui.MainActivity;
+import com.belvora.chemoo.ui.dialog.ShareDialogFragment;
+import com.belvora.chemoo.ui.discover.party.CompanyPartyMapActivity;
+import com.belvora.chemoo.ui.discover.party.CompanyPartyReplyListActivity;
+import com.belvora.chemoo.ui.discover.party.PartyCommentsPublishActivity;
+import com.belvora.chemoo.ui.discover.party.PartyJoinDetailActivity;
+import com.belvora.chemoo.widget.pulltorefresh.PullToRefreshListView;
+import com.belvora.chemoo.widget.pulltorefresh.PullToRefreshWebView;
 import com.belvora.chemoo.ui.view.LoginPopup;
 
 import org.junit.Before;
@@ -66,6 +74,85 @@ public class PartyTest {
         assertEquals(1, Backend.store().count("partyParticipants", r -> "2".equals(r.getString("activityId")) && "2".equals(r.getString("participantId"))));
     }
 
+    /** J45 detail page, guest: the page comes from the server; signing up asks for login. */
+    @Test
+    public void guestSeesThePageAndIsAskedToLogIn() throws Exception {
+        HuoDongDetailActivity detail = openFirst(AppRunner.start());
+        String url = shadowOf(web(detail)).getLastLoadedUrl();
+        assertEquals("http://api-dev.example/activity/showActivityDetail/2?", url);
+        String page = fetch(url);
+        assertTrue(page.contains("坝上草原穿越") && page.contains("javascript:CompayPartyDetail.replyList()")
+                && page.contains("CompayPartyDetail.participateList()") && page.contains("CompayPartyDetail.locationOnMap("));
+        detail.findViewById(R.id.party_detail_regist_publish).performClick();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof LoginPopup);
+        assertEquals(0, Backend.store().count("partyParticipants", r -> "2".equals(r.getString("activityId")) && "2".equals(r.getString("participantId"))));
+    }
+
+    /** Signing up again from a list loaded before the first sign-up: the server answers 4006 and keeps one record. */
+    @Test
+    public void signingUpTwiceIsRefused() {
+        MainActivity main = AppRunner.login("13800000002", "123456");
+        HuoDongDetailActivity detail = openFirst(main);
+        detail.findViewById(R.id.party_detail_regist_publish).performClick();
+        confirm();
+        assertTrue(AppRunner.idleUntil(() -> "已报名".equals(text(detail.getWindow().getDecorView(), R.id.party_detail_regist_publish)), 10000));
+        detail.finish();
+        row(activities(main), 0).findViewById(R.id.cardview).performClick();
+        HuoDongDetailActivity again = AppRunner.next(main, HuoDongDetailActivity.class);
+        again.findViewById(R.id.party_detail_regist_publish).performClick();
+        confirm();
+        assertTrue(AppRunner.idleUntil(() -> "报名失败!".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(1, Backend.store().count("partyParticipants", r -> "2".equals(r.getString("activityId")) && "2".equals(r.getString("participantId"))));
+    }
+
+    /** J47, J48: a member comments from the detail page; the page's "all comments" link lists it. */
+    @Test
+    public void commentShowsInTheCommentList() {
+        HuoDongDetailActivity detail = openFirst(AppRunner.login("13800000002", "123456"));
+        detail.findViewById(R.id.party_detail_comment_publish).performClick();
+        PartyCommentsPublishActivity publish = AppRunner.next(detail, PartyCommentsPublishActivity.class);
+        ((EditText) publish.findViewById(R.id.comment_contentEt)).setText("算我一个，我开普拉多");
+        publish.getRightTv().performClick();
+        assertTrue(AppRunner.idleUntil(publish::isFinishing, 10000));
+        assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+        // Robolectric's WebView runs no JavaScript: call the bridge object the activity registered, as the page's link does.
+        bridge(detail).replyList();
+        CompanyPartyReplyListActivity replies = AppRunner.next(detail, CompanyPartyReplyListActivity.class);
+        ListView list = ((PullToRefreshListView) replies.findViewById(R.id.refresh_listView)).getRefreshableView();
+        assertTrue(AppRunner.idleUntil(() -> unwrap(list.getAdapter()).getCount() == 1, 10000));
+        View item = unwrap(list.getAdapter()).getView(0, null, list);
+        assertEquals("算我一个，我开普拉多", text(item, R.id.comment_item_content));
+        assertEquals("小鹿", text(item, R.id.comment_item_name));
+    }
+
+    /** J49, J50: the page's links open the participants and the place on the map. */
+    @Test
+    public void participantsAndMapFromThePage() {
+        HuoDongDetailActivity detail = openFirst(AppRunner.start());
+        bridge(detail).participateList();
+        PartyJoinDetailActivity join = AppRunner.next(detail, PartyJoinDetailActivity.class);
+        ListView list = ((PullToRefreshListView) join.findViewById(R.id.refresh_listView)).getRefreshableView();
+        assertTrue(AppRunner.idleUntil(() -> unwrap(list.getAdapter()).getCount() == 1, 10000));
+        assertEquals("老司机阿杰", text(unwrap(list.getAdapter()).getView(0, null, list), R.id.party_register_nick));
+        bridge(detail).locationOnMap("", "", "");
+        CompanyPartyMapActivity map = AppRunner.next(detail, CompanyPartyMapActivity.class);
+        assertEquals("张家口市", map.getIntent().getStringExtra(HuoDongDetailActivity.KEY_EXTRA_FLAG_LOCATION_CITY));
+        assertEquals("河北张家口坝上", map.getIntent().getStringExtra(HuoDongDetailActivity.KEY_EXTRA_FLAG_LOCATION_ADDRESS));
+        assertEquals("活动地点", map.getTitleTv().getText().toString());
+    }
+
+    /** J51: the share icon opens the share panel with the page's share link. */
+    @Test
+    public void shareOpensThePanel() {
+        HuoDongDetailActivity detail = openFirst(AppRunner.start());
+        detail.getRightTv().performClick();
+        AppRunner.idleUntil(() -> false, 300);
+        ShareDialogFragment share = (ShareDialogFragment) detail.getSupportFragmentManager().findFragmentByTag("company_party_share_dialog");
+        assertNotNull(share);
+        assertTrue(share.getArguments().getString("url").startsWith("http://api-dev.example/activity/showActivityDetail/2/isShare?"));
+        assertEquals("两天一夜，越野车优先。", share.getArguments().getString("content"));
+    }
+
     // ---- helpers ----
 
     private static ListView activities(MainActivity main) {
@@ -80,6 +167,20 @@ public class PartyTest {
     private static HuoDongDetailActivity openFirst(MainActivity main) {
         row(activities(main), 0).findViewById(R.id.cardview).performClick();
         return AppRunner.next(main, HuoDongDetailActivity.class);
+    }
+
+    private static WebView web(HuoDongDetailActivity detail) {
+        return ((PullToRefreshWebView) detail.findViewById(R.id.party_detail_webview)).getRefreshableView();
+    }
+
+    private static HuoDongDetailActivity.CompayPartyDetail bridge(HuoDongDetailActivity detail) {
+        return (HuoDongDetailActivity.CompayPartyDetail) shadowOf(web(detail)).getJavascriptInterface("CompayPartyDetail");
+    }
+
+    private static String fetch(String url) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
     }
 
     private static ListView find(View v) {
