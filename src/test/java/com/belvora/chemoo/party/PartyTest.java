@@ -6,18 +6,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.alibaba.fastjson.JSONObject;
 
 import com.belvora.chemoo.AppRunner;
 import com.belvora.chemoo.R;
+import com.belvora.chemoo.activity.CreateHDActivity;
+import com.belvora.chemoo.activity.HdActivity;
 import com.belvora.chemoo.activity.HuoDongDetailActivity;
 import com.belvora.chemoo.adapter.NewHdAdapter;
 import com.belvora.chemoo.ui.MainActivity;
@@ -33,10 +43,15 @@ import com.belvora.chemoo.ui.view.LoginPopup;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Calendar;
 
 import backend.Backend;
 
@@ -153,6 +168,33 @@ public class PartyTest {
         assertEquals("两天一夜，越野车优先。", share.getArguments().getString("content"));
     }
 
+    /** J52: a club's admin creates an activity: texts, cover picture, three times; it is stored and listed. */
+    @Test
+    public void clubAdminCreatesAnActivity() throws Exception {
+        CreateHDActivity create = openCreate();
+        fillCreate(create, 2, 3, 1);
+        pickCover(create);
+        create.findViewById(R.id.btn_fb).performClick();
+        assertTrue(AppRunner.idleUntil(create::isFinishing, 15000));
+        assertEquals("创建活动成功！", ShadowToast.getTextOfLatestToast());
+        JSONObject p = Backend.store().first("parties", "topic", "十三陵水库夜骑");
+        assertNotNull(p);
+        assertEquals(1L, p.getLongValue("clubId"));
+        assertEquals(3L, p.getLongValue("founderId"));
+        assertTrue(p.getString("picture").startsWith("file://"));
+        assertTrue(p.getLongValue("regDeadline") < p.getLongValue("beginTime") && p.getLongValue("beginTime") < p.getLongValue("endTime"));
+    }
+
+    /** Creating with the end before the start is refused on the form; nothing reaches the server. */
+    @Test
+    public void createWithEndBeforeStartIsRefused() {
+        CreateHDActivity create = openCreate();
+        fillCreate(create, 3, 2, 1);
+        create.findViewById(R.id.btn_fb).performClick();
+        assertEquals("开始时间不能大于或等于结束时间！", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, Backend.store().all("parties").size());
+    }
+
     // ---- helpers ----
 
     private static ListView activities(MainActivity main) {
@@ -181,6 +223,70 @@ public class PartyTest {
         try (java.io.InputStream in = new java.net.URL(url).openStream()) {
             return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
         }
+    }
+
+    /** The club page's 活动 button opens HdActivity with these extras (CyhDetailsActivity); its create icon opens the form. */
+    private static CreateHDActivity openCreate() {
+        AppRunner.login("13800000003", "123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HdActivity.class)
+                .putExtra("type", 2).putExtra("infoid", "1").putExtra("status", true);
+        HdActivity hd = Robolectric.buildActivity(HdActivity.class, intent).setup().get();
+        hd.findViewById(R.id.iv_rgiht).performClick();
+        return AppRunner.next(hd, CreateHDActivity.class);
+    }
+
+    /** Types the texts and picks start, end and deadline as days from today (at 10:00) in the date-time dialogs. */
+    private static void fillCreate(CreateHDActivity create, int startDay, int endDay, int deadlineDay) {
+        ((EditText) create.findViewById(R.id.et_hd_subject)).setText("十三陵水库夜骑");
+        ((EditText) create.findViewById(R.id.et_addr)).setText("北京昌平十三陵水库");
+        ((EditText) create.findViewById(R.id.et_hdxq)).setText("晚上八点集合，注意安全。");
+        int[][] picks = {{R.id.ll_start_time, startDay}, {R.id.ll_end_time, endDay}, {R.id.ll_bmjz, deadlineDay}};
+        for (int[] pick : picks) {
+            create.findViewById(pick[0]).performClick();
+            AppRunner.idleUntil(() -> false, 100);
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            Calendar day = Calendar.getInstance();
+            day.add(Calendar.DAY_OF_MONTH, pick[1]);
+            DatePicker date = first(dialog.getWindow().getDecorView(), DatePicker.class);
+            date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+            first(dialog.getWindow().getDecorView(), TimePicker.class).setHour(10);
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            AppRunner.idleUntil(() -> false, 100);
+        }
+    }
+
+    /** 活动封面 -> 从图库选择 -> the gallery answers with a picture file. */
+    private static void pickCover(CreateHDActivity create) throws Exception {
+        File png = new File(create.getFilesDir(), "cover.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        create.findViewById(R.id.iv_hdfm).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        first(sheet.getWindow().getDecorView(), TextView.class, "从图库选择").performClick();
+        Intent pick = shadowOf(create).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(create).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+    }
+
+    private static <T extends View> T first(View v, Class<T> type) {
+        return first(v, type, null);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T first(View v, Class<T> type, String text) {
+        if (type.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString()))) {
+            return (T) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = first(((ViewGroup) v).getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static ListView find(View v) {
