@@ -36,6 +36,8 @@ import com.belvora.chemoo.ui.discover.party.CompanyPartyMapActivity;
 import com.belvora.chemoo.ui.discover.party.CompanyPartyReplyListActivity;
 import com.belvora.chemoo.ui.discover.party.PartyCommentsPublishActivity;
 import com.belvora.chemoo.ui.discover.party.PartyJoinDetailActivity;
+import com.belvora.chemoo.ui.discover.party.PartyPublishActivity;
+import com.belvora.chemoo.wheel.widget.WheelView;
 import com.belvora.chemoo.widget.pulltorefresh.PullToRefreshListView;
 import com.belvora.chemoo.widget.pulltorefresh.PullToRefreshWebView;
 import com.belvora.chemoo.ui.view.LoginPopup;
@@ -193,6 +195,29 @@ public class PartyTest {
         create.findViewById(R.id.btn_fb).performClick();
         assertEquals("开始时间不能大于或等于结束时间！", ShadowToast.getTextOfLatestToast());
         assertEquals(2, Backend.store().all("parties").size());
+    }
+
+    /** J53 (PartyPublishActivity has no caller; started as the host would): a user publishes a party of their own. */
+    @Test
+    public void userPublishesAParty() {
+        AppRunner.login("13800000001", "123456");
+        PartyPublishActivity publish = Robolectric.buildActivity(PartyPublishActivity.class).setup().get();
+        ((EditText) publish.findViewById(R.id.party_topic)).setText("周末钓鱼");
+        ((EditText) publish.findViewById(R.id.party_destination)).setText("密云水库");
+        publish.findViewById(R.id.party_timeTv).performClick();
+        Dialog wheel = ShadowDialog.getLatestDialog();
+        WheelView day = (WheelView) wheel.findViewById(R.id.day);
+        day.setCurrentItem(day.getCurrentItem() + 1);
+        first(wheel.getWindow().getDecorView(), TextView.class, "保存").performClick();
+        assertTrue(text(publish.getWindow().getDecorView(), R.id.party_timeTv).length() > 0);
+        publish.getRightTv().performClick();
+        confirm();
+        assertTrue(AppRunner.idleUntil(publish::isFinishing, 10000));
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        JSONObject p = Backend.store().first("parties", "topic", "周末钓鱼");
+        assertEquals("USER", p.getString("type"));
+        assertEquals(1L, p.getLongValue("founderId"));
+        assertEquals("密云水库", p.getString("destDesc"));
     }
 
     // ---- helpers ----
