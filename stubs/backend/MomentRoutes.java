@@ -95,7 +95,6 @@ final class MomentRoutes {
             return out;
         });
         Backend.route("POST", "/user/query", MomentRoutes::queryUsers);
-        Backend.route("POST", "/carClub/query", MomentRoutes::queryClubs);
         // The following feed: posts of the users I follow (key "dynamic"), or the goods I follow (key "data").
         Backend.route("GET", "/attention/list", q -> {
             JSONObject me = q.me();
@@ -229,18 +228,6 @@ final class MomentRoutes {
     }
 
     /** Clubs by name (key or keyWord), city, brand or model: {statuses_code, groupList}. */
-    private static Object queryClubs(Request q) {
-        String key = q.str("key") != null ? q.str("key").trim() : q.str("keyWord") == null ? "" : q.str("keyWord").trim();
-        List<JSONObject> found = Backend.store().find("clubs", c -> !c.getBooleanValue("deleted")
-                && (key.isEmpty() || String.valueOf(c.getString("name")).contains(key))
-                && matches(q, c, "province", "city", "carBrand", "carModel"));
-        List<JSONObject> out = new ArrayList<>();
-        for (JSONObject c : Backend.page(Backend.newestFirst(found), q)) {
-            out.add(ClubRoutes.view(c));
-        }
-        return Backend.legacy("groupList", out);
-    }
-
     private static boolean matches(Request q, JSONObject record, String... fields) {
         for (String f : fields) {
             String want = q.str(f);

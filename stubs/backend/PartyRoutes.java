@@ -49,11 +49,6 @@ final class PartyRoutes {
         Backend.route("GET", "/user/{uid}/activity", PartyRoutes::ofUser);
         Backend.route("GET", "/activity/showActivityDetail/{id}", q -> page(q, false));
         Backend.route("GET", "/activity/showActivityDetail/{id}/isShare", q -> page(q, true));
-        Backend.route("GET", "/tools/result.ashx", q -> {
-            JSONObject sign = new JSONObject();
-            sign.put("sign", "stand-in-sign-" + Backend.now());
-            return sign;
-        });
     }
 
     private static List<JSONObject> list(Request q) {

@@ -267,6 +267,7 @@ public class AccountTest {
 
     @Test
     public void registrationNeedsANewPhoneAndTheRightCode() {
+        Backend.reset();
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         View form = register.getWindow().getDecorView();
         type(form, R.id.register_phonenum, "13800000001");
