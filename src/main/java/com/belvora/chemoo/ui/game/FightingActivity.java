@@ -346,6 +346,13 @@ public class FightingActivity extends BaseActivity implements FightingQuestionFr
                 case MSG_WHAT_SHOULD_NEXT:
                     showNextQuestion();
                     break;
+                case MSG_WHAT_UPDATE_PROGRESS:
+                    fightingProgress.incrementProgressBy(1);
+                    if (fightingProgress.getProgress() >= progressUpdateCount) {
+                        progressTimer.cancel();
+                        answerTimeout();
+                    }
+                    break;
                 case MSG_WHAT_RONG_CLOUD_DISCONNECTED:
                     L.d("TAG", "融云连接已断开");
                     login();
