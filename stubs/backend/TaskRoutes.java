@@ -220,8 +220,10 @@ final class TaskRoutes {
     private static JSONObject unpaidOrder(Request q) {
         JSONObject me = q.me();
         JSONObject order = Backend.store().first("topUpOrders", "orderNo", q.str("orderNo"));
-        return order != null && Store.same(order.get("userId"), me.get("id")) && "UNPAID".equals(order.getString("status"))
-                ? order : null;
+        if (order == null) {
+            return MallRoutes.unpaidOrder(q); // a mall order (OrderActivity pays through the same two paths)
+        }
+        return Store.same(order.get("userId"), me.get("id")) && "UNPAID".equals(order.getString("status")) ? order : null;
     }
 
     /** The caller's records of a detail collection, newest first, one page (page in the query or the path). */
