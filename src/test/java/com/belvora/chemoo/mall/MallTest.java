@@ -5,14 +5,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.ContextMenu;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+import com.alipay.sdk.app.PayTask;
 import com.belvora.chemoo.AppRunner;
 import com.belvora.chemoo.R;
+import com.belvora.chemoo.activity.AddrManagerActivity;
+import com.belvora.chemoo.activity.AddressActivity;
 import com.belvora.chemoo.activity.GoodsDetailActivity;
+import com.belvora.chemoo.activity.OrderActivity;
 import com.belvora.chemoo.ui.MainActivity;
 import com.belvora.chemoo.ui.user.WebViewActivity;
 
@@ -20,6 +29,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
@@ -62,6 +75,107 @@ public class MallTest {
         detail.findViewById(R.id.rl_params).performClick();
         WebViewActivity params = AppRunner.next(detail, WebViewActivity.class);
         assertEquals("http://static.example/goods/1.html", params.getIntent().getStringExtra("webview_url"));
+    }
+
+    @Test
+    public void buyWithBalancePaysTheOrderAndAlipayLeavesItUnpaid() {
+        OrderActivity order = openOrder(1, 1);
+        assertEquals("北京市北京市朝阳区建国路88号", text(order, R.id.tv_detail_addr));
+        assertEquals("¥78.0", text(order, R.id.tv_total_price));
+        pay(order, 2);
+        clickDialog(R.id.dialog_right);
+        assertTrue(AppRunner.idleUntil(() -> "支付成功!".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        JSONObject paid = Backend.store().get("orders", 4);
+        assertEquals(2, paid.getIntValue("status"));
+        assertEquals("银色", paid.getString("param"));
+        assertEquals(50.5, Backend.store().get("users", 1).getDoubleValue("money"), 0);
+
+        OrderActivity second = openOrder(0, 0);
+        PayTask.setNextResultStatus("9000");
+        pay(second, 0);
+        assertTrue(AppRunner.idleUntil(second::isFinishing, 10000));
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, Backend.store().get("orders", 5).getIntValue("status"));
+    }
+
+    @Test
+    public void addressesAreAddedPickedAndDeleted() {
+        OrderActivity order = openOrder(0, 0);
+        AddrManagerActivity first = openAddresses(order);
+        first.findViewById(R.id.btn_addr).performClick();
+        AddressActivity add = AppRunner.next(first, AddressActivity.class);
+        ((EditText) add.findViewById(R.id.et_username)).setText("李娜");
+        ((EditText) add.findViewById(R.id.et_phone_num)).setText("13912345678");
+        add.findViewById(R.id.rl_addr).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_finish).performClick();
+        assertEquals("北京市", text(add, R.id.tv_addr));
+        ((EditText) add.findViewById(R.id.et_addr)).setText("人民路1号");
+        add.findViewById(R.id.tv_submit).performClick();
+        assertTrue(AppRunner.idleUntil(() -> "李娜".equals(text(order, R.id.tv_username)), 10000));
+        assertEquals("北京市北京市人民路1号", text(order, R.id.tv_detail_addr));
+        JSONObject saved = Backend.store().get("addresses", 2);
+        assertEquals(1, saved.getIntValue("status"));
+        assertEquals(0, Backend.store().get("addresses", 1).getIntValue("status"));
+
+        AddrManagerActivity manager = openAddresses(order);
+        ListView rows = (ListView) manager.findViewById(R.id.listView);
+        assertEquals(2, rows.getAdapter().getCount());
+        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+        shadowOf(order).receiveResult(manager.getIntent(), shadowOf(manager).getResultCode(),
+                shadowOf(manager).getResultIntent());
+        assertEquals("王杰", text(order, R.id.tv_username));
+
+        AddrManagerActivity again = openAddresses(order);
+        ListView list = (ListView) again.findViewById(R.id.listView);
+        again.onContextItemSelected(new RoboMenuItem(1) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(null, 0, 0);
+            }
+        });
+        clickDialog(R.id.dialog_right);
+        assertTrue(AppRunner.idleUntil(() -> list.getAdapter().getCount() == 1, 10000));
+        assertEquals(1, Backend.store().all("addresses").size());
+        assertEquals("王杰", Backend.store().all("addresses").get(0).getString("linkman"));
+    }
+
+    /** 修改地址 on the order screen: the address list, loaded. */
+    private static AddrManagerActivity openAddresses(OrderActivity order) {
+        order.findViewById(R.id.rl_modify_addr).performClick();
+        AddrManagerActivity manager = AppRunner.next(order, AddrManagerActivity.class);
+        ListView rows = (ListView) manager.findViewById(R.id.listView);
+        AppRunner.idleUntil(() -> rows.getAdapter() != null, 10000);
+        return manager;
+    }
+
+    /** Mall row -> detail -> 购买 -> quantity (plus clicks) and spec label -> 确定: the order screen, address loaded. */
+    private OrderActivity openOrder(int plus, int label) {
+        GoodsDetailActivity detail = openDetail(openMall(AppRunner.login("13800000001", "123456")), 2);
+        detail.findViewById(R.id.btn_goumai).performClick();
+        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < plus; i++) {
+            pop.findViewById(R.id.iv_add).performClick();
+        }
+        ((ViewGroup) pop.findViewById(R.id.labels)).getChildAt(label).performClick();
+        pop.findViewById(R.id.btn_goumai_pop).performClick();
+        OrderActivity order = AppRunner.next(detail, OrderActivity.class);
+        AppRunner.idleUntil(() -> order.findViewById(R.id.rl_modify_addr).getVisibility() == View.VISIBLE, 10000);
+        return order;
+    }
+
+    /** 去支付 -> the pay-style popup -> the style's row (Alipay, row 0, comes preselected) -> 确认支付. */
+    private static void pay(OrderActivity order, int style) {
+        order.findViewById(R.id.ll_pay).performClick();
+        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView styles = (ListView) pop.findViewById(R.id.lv);
+        if (style > 0) {
+            styles.performItemClick(styles.getAdapter().getView(style, null, styles), style, style);
+        }
+        pop.findViewById(R.id.btn_pay).performClick();
+    }
+
+    private static void clickDialog(int button) {
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
     }
 
     private static GoodsDetailActivity openDetail(ListView mall, int row) {
