@@ -20,8 +20,13 @@ import com.belvora.chemoo.AppRunner;
 import com.belvora.chemoo.R;
 import com.belvora.chemoo.activity.AddrManagerActivity;
 import com.belvora.chemoo.activity.AddressActivity;
+import com.belvora.chemoo.activity.AfterSaleActivity;
 import com.belvora.chemoo.activity.GoodsDetailActivity;
+import com.belvora.chemoo.activity.MyOrderListActivity;
 import com.belvora.chemoo.activity.OrderActivity;
+import com.belvora.chemoo.activity.OrderCommentActivity;
+import com.belvora.chemoo.activity.OrderInfoActivity;
+import com.belvora.chemoo.activity.ReturnRequestActivity;
 import com.belvora.chemoo.ui.MainActivity;
 import com.belvora.chemoo.ui.user.WebViewActivity;
 
@@ -137,6 +142,79 @@ public class MallTest {
         assertTrue(AppRunner.idleUntil(() -> list.getAdapter().getCount() == 1, 10000));
         assertEquals(1, Backend.store().all("addresses").size());
         assertEquals("王杰", Backend.store().all("addresses").get(0).getString("linkman"));
+    }
+
+    @Test
+    public void confirmedOrderMovesToReceivedAndShowsItsShipping() {
+        MyOrderListActivity orders = openOrders();
+        ListView list = (ListView) orders.findViewById(R.id.listView);
+        assertEquals("售后详情", text(row(list, 0), R.id.tv_right));
+        assertEquals("确认到货", text(row(list, 2), R.id.tv_right));
+        row(list, 2).findViewById(R.id.tv_left).performClick();
+        OrderInfoActivity info = AppRunner.next(orders, OrderInfoActivity.class);
+        assertTrue(AppRunner.idleUntil(() -> "物流公司：顺丰速运".equals(text(info, R.id.tv_company)), 10000));
+        assertEquals("运单号码：SF1029384756", text(info, R.id.tv_num));
+
+        row(list, 2).findViewById(R.id.tv_right).performClick();
+        clickDialog(R.id.dialog_right);
+        assertTrue(AppRunner.idleUntil(() -> "评价返积分".equals(text(row(list, 2), R.id.tv_left)), 10000));
+        assertEquals(4, Backend.store().get("orders", 1).getIntValue("status"));
+    }
+
+    @Test
+    public void receivedOrderIsReviewedOrReturned() {
+        MyOrderListActivity orders = openOrders();
+        ListView list = (ListView) orders.findViewById(R.id.listView);
+        row(list, 1).findViewById(R.id.tv_left).performClick();
+        OrderCommentActivity review = AppRunner.next(orders, OrderCommentActivity.class);
+        review.findViewById(R.id.btn_comment).performClick();
+        assertEquals("请输入评论内容或上传图片", ShadowToast.getTextOfLatestToast());
+        ((EditText) review.findViewById(R.id.et_content)).setText("做工不错");
+        review.findViewById(R.id.btn_comment).performClick();
+        assertTrue(AppRunner.idleUntil(review::isFinishing, 10000));
+        assertEquals(6, Backend.store().get("orders", 2).getIntValue("status"));
+        assertEquals("做工不错", Backend.store().get("goodsComments", 2).getString("replyContent"));
+
+        row(list, 1).findViewById(R.id.tv_right).performClick();
+        ReturnRequestActivity request = AppRunner.next(orders, ReturnRequestActivity.class);
+        ((RadioButton) request.findViewById(R.id.rb_huanhuo)).setChecked(true);
+        request.findViewById(R.id.iv_add).performClick();
+        request.findViewById(R.id.iv_add).performClick();
+        assertEquals("2", text(request, R.id.tv_num));
+        ((EditText) request.findViewById(R.id.et_content)).setText("支架松动");
+        request.findViewById(R.id.btn_apply).performClick();
+        assertTrue(AppRunner.idleUntil(request::isFinishing, 10000));
+        assertEquals(7, Backend.store().get("orders", 2).getIntValue("status"));
+        JSONObject sale = Backend.store().first("afterSales", "orderId", 2);
+        assertEquals("EXCHANGE", sale.getString("type"));
+        assertEquals(2, sale.getIntValue("number"));
+    }
+
+    @Test
+    public void afterSaleShowsItsProgressAndReturnAddress() {
+        MyOrderListActivity orders = openOrders();
+        row((ListView) orders.findViewById(R.id.listView), 0).findViewById(R.id.tv_right).performClick();
+        AfterSaleActivity sale = AppRunner.next(orders, AfterSaleActivity.class);
+        assertTrue(AppRunner.idleUntil(() -> "商家已同意换货，请寄回商品".equals(text(sale, R.id.tv_rate)), 10000));
+        assertEquals(View.VISIBLE, sale.findViewById(R.id.ll_details).getVisibility());
+        assertEquals("地址：浙江省杭州市西湖区文三路100号 售后部", text(sale, R.id.tv_addr));
+    }
+
+    /** My tab -> 我的订单, loaded (seed user 1 has orders 3, 2, 1: after-sale, received, shipped). */
+    private MyOrderListActivity openOrders() {
+        MainActivity main = AppRunner.login("13800000001", "123456");
+        ((RadioButton) main.findViewById(R.id.main_my_tab)).performClick();
+        AppRunner.idleUntil(() -> main.findViewById(R.id.cmrl_my_order) != null, 3000);
+        main.findViewById(R.id.cmrl_my_order).performClick();
+        MyOrderListActivity orders = AppRunner.next(main, MyOrderListActivity.class);
+        ListView list = (ListView) orders.findViewById(R.id.listView);
+        AppRunner.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 3, 10000);
+        return orders;
+    }
+
+    /** The order row at that position (below the list's header). */
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(list.getHeaderViewsCount() + position, null, list);
     }
 
     /** 修改地址 on the order screen: the address list, loaded. */
