@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.ContextMenu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import com.belvora.chemoo.R;
 import com.belvora.chemoo.activity.AddrManagerActivity;
 import com.belvora.chemoo.activity.AddressActivity;
 import com.belvora.chemoo.activity.AfterSaleActivity;
+import com.belvora.chemoo.activity.GoodsCActivity;
 import com.belvora.chemoo.activity.GoodsDetailActivity;
 import com.belvora.chemoo.activity.MyOrderListActivity;
 import com.belvora.chemoo.activity.OrderActivity;
@@ -33,6 +36,7 @@ import com.belvora.chemoo.ui.user.WebViewActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
@@ -84,7 +88,7 @@ public class MallTest {
 
     @Test
     public void buyWithBalancePaysTheOrderAndAlipayLeavesItUnpaid() {
-        OrderActivity order = openOrder(1, 1);
+        OrderActivity order = openOrder("13800000001", 1, 1);
         assertEquals("北京市北京市朝阳区建国路88号", text(order, R.id.tv_detail_addr));
         assertEquals("¥78.0", text(order, R.id.tv_total_price));
         pay(order, 2);
@@ -95,7 +99,7 @@ public class MallTest {
         assertEquals("银色", paid.getString("param"));
         assertEquals(50.5, Backend.store().get("users", 1).getDoubleValue("money"), 0);
 
-        OrderActivity second = openOrder(0, 0);
+        OrderActivity second = openOrder("13800000001", 0, 0);
         PayTask.setNextResultStatus("9000");
         pay(second, 0);
         assertTrue(AppRunner.idleUntil(second::isFinishing, 10000));
@@ -104,8 +108,44 @@ public class MallTest {
     }
 
     @Test
+    public void orderWithoutAddressOrWithAShortBalanceIsRefused() {
+        OrderActivity order = openOrder("13800000002", 0, 0);
+        assertEquals(View.VISIBLE, order.findViewById(R.id.rl_addr).getVisibility());
+        order.findViewById(R.id.ll_pay).performClick();
+        assertEquals("地址不能为空！", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() == null
+                || !shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+
+        order.findViewById(R.id.rl_addr).performClick();
+        AddressActivity add = AppRunner.next(order, AddressActivity.class);
+        ((EditText) add.findViewById(R.id.et_username)).setText("小鹿");
+        ((EditText) add.findViewById(R.id.et_phone_num)).setText("1380000");
+        add.findViewById(R.id.tv_submit).performClick();
+        assertEquals("手机号码不合法!", ShadowToast.getTextOfLatestToast());
+        ((EditText) add.findViewById(R.id.et_phone_num)).setText("13800000002");
+        add.findViewById(R.id.rl_addr).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_finish).performClick();
+        ((EditText) add.findViewById(R.id.et_addr)).setText("长安街1号");
+        add.findViewById(R.id.tv_submit).performClick();
+        assertTrue(AppRunner.idleUntil(add::isFinishing, 10000));
+        shadowOf(order).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        assertEquals("北京市北京市长安街1号", text(order, R.id.tv_detail_addr));
+
+        pay(order, 2);
+        clickDialog(R.id.dialog_right);
+        assertTrue(AppRunner.idleUntil(() -> "支付失败!".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        ShadowToast.reset();
+        pay(order, 3);
+        clickDialog(R.id.dialog_right);
+        assertTrue(AppRunner.idleUntil(() -> "支付失败!".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(0, Backend.store().get("users", 2).getDoubleValue("money"), 0);
+        assertEquals(20, Backend.store().get("users", 2).getIntValue("gold"));
+        assertEquals(2, Backend.store().count("orders", o -> o.getIntValue("userId") == 2 && o.getIntValue("status") == 1));
+    }
+
+    @Test
     public void addressesAreAddedPickedAndDeleted() {
-        OrderActivity order = openOrder(0, 0);
+        OrderActivity order = openOrder("13800000001", 0, 0);
         AddrManagerActivity first = openAddresses(order);
         first.findViewById(R.id.btn_addr).performClick();
         AddressActivity add = AppRunner.next(first, AddressActivity.class);
@@ -200,6 +240,22 @@ public class MallTest {
         assertEquals("地址：浙江省杭州市西湖区文三路100号 售后部", text(sale, R.id.tv_addr));
     }
 
+    /** GoodsCActivity is a screen nothing in the app opens (README): started with the extras it reads. */
+    @Test
+    public void goodsOfACategoryOpenTheirDetail() {
+        AppRunner.start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsCActivity.class)
+                .putExtra("infoid", 1L).putExtra("title", "车载用品");
+        GoodsCActivity category = Robolectric.buildActivity(GoodsCActivity.class, intent).setup().get();
+        GridView grid = (GridView) category.findViewById(R.id.gridview);
+        assertTrue(AppRunner.idleUntil(() -> grid.getAdapter() != null, 10000));
+        assertEquals("车载用品", text(category, R.id.tv_title));
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals("行车记录仪", text(grid.getAdapter().getView(0, null, grid), R.id.tv_topic));
+        grid.getAdapter().getView(1, null, grid).performClick();
+        assertEquals(1L, shadowOf(category).getNextStartedActivity().getLongExtra("infoid", 0));
+    }
+
     /** My tab -> 我的订单, loaded (seed user 1 has orders 3, 2, 1: after-sale, received, shipped). */
     private MyOrderListActivity openOrders() {
         MainActivity main = AppRunner.login("13800000001", "123456");
@@ -227,8 +283,8 @@ public class MallTest {
     }
 
     /** Mall row -> detail -> 购买 -> quantity (plus clicks) and spec label -> 确定: the order screen, address loaded. */
-    private OrderActivity openOrder(int plus, int label) {
-        GoodsDetailActivity detail = openDetail(openMall(AppRunner.login("13800000001", "123456")), 2);
+    private OrderActivity openOrder(String phone, int plus, int label) {
+        GoodsDetailActivity detail = openDetail(openMall(AppRunner.login(phone, "123456")), 2);
         detail.findViewById(R.id.btn_goumai).performClick();
         View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         for (int i = 0; i < plus; i++) {
@@ -237,7 +293,7 @@ public class MallTest {
         ((ViewGroup) pop.findViewById(R.id.labels)).getChildAt(label).performClick();
         pop.findViewById(R.id.btn_goumai_pop).performClick();
         OrderActivity order = AppRunner.next(detail, OrderActivity.class);
-        AppRunner.idleUntil(() -> order.findViewById(R.id.rl_modify_addr).getVisibility() == View.VISIBLE, 10000);
+        AppRunner.idleUntil(() -> order.findViewById(R.id.rl_modify_addr).getVisibility() == View.VISIBLE, 3000);
         return order;
     }
 
