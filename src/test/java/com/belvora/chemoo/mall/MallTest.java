@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.ContextMenu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +45,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import backend.Backend;
 
@@ -202,18 +208,21 @@ public class MallTest {
     }
 
     @Test
-    public void receivedOrderIsReviewedOrReturned() {
+    public void receivedOrderIsReviewedOrReturned() throws Exception {
         MyOrderListActivity orders = openOrders();
         ListView list = (ListView) orders.findViewById(R.id.listView);
         row(list, 1).findViewById(R.id.tv_left).performClick();
         OrderCommentActivity review = AppRunner.next(orders, OrderCommentActivity.class);
         review.findViewById(R.id.btn_comment).performClick();
         assertEquals("请输入评论内容或上传图片", ShadowToast.getTextOfLatestToast());
+        takePhoto(review);
         ((EditText) review.findViewById(R.id.et_content)).setText("做工不错");
         review.findViewById(R.id.btn_comment).performClick();
         assertTrue(AppRunner.idleUntil(review::isFinishing, 10000));
         assertEquals(6, Backend.store().get("orders", 2).getIntValue("status"));
-        assertEquals("做工不错", Backend.store().get("goodsComments", 2).getString("replyContent"));
+        JSONObject comment = Backend.store().get("goodsComments", 2);
+        assertEquals("做工不错", comment.getString("replyContent"));
+        assertTrue(comment.getJSONArray("picture").getString(0).startsWith("file:"));
 
         row(list, 1).findViewById(R.id.tv_right).performClick();
         ReturnRequestActivity request = AppRunner.next(orders, ReturnRequestActivity.class);
@@ -254,6 +263,20 @@ public class MallTest {
         assertEquals("行车记录仪", text(grid.getAdapter().getView(0, null, grid), R.id.tv_topic));
         grid.getAdapter().getView(1, null, grid).performClick();
         assertEquals(1L, shadowOf(category).getNextStartedActivity().getLongExtra("infoid", 0));
+    }
+
+    /** The grid's add cell -> 拍照选择 -> the camera writes its picture and answers OK, as the host's camera would. */
+    private static void takePhoto(Activity screen) throws Exception {
+        GridView grid = (GridView) screen.findViewById(R.id.moment_publish_images);
+        grid.performItemClick(null, 0, 0);
+        ViewGroup sheet = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.action_sheet_items);
+        sheet.getChildAt(2).performClick();
+        Intent camera = shadowOf(screen).getNextStartedActivity();
+        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
     }
 
     /** My tab -> 我的订单, loaded (seed user 1 has orders 3, 2, 1: after-sale, received, shipped). */
