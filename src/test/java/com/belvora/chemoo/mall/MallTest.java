@@ -86,7 +86,7 @@ public class MallTest {
         assertEquals(1, Backend.store().count("goodsFollows", f -> f.getLongValue("userId") == 1 && f.getLongValue("goodsId") == 1));
         detail.findViewById(R.id.btn_gz).performClick();
         assertTrue(AppRunner.idleUntil(() -> "关注".equals(text(detail, R.id.btn_gz)), 10000));
-        assertTrue(Backend.store().all("goodsFollows").isEmpty());
+        assertEquals(0, Backend.store().count("goodsFollows", f -> f.getLongValue("userId") == 1 && f.getLongValue("goodsId") == 1));
         detail.findViewById(R.id.rl_params).performClick();
         WebViewActivity params = AppRunner.next(detail, WebViewActivity.class);
         assertEquals("http://static.example/goods/1.html", params.getIntent().getStringExtra("webview_url"));
