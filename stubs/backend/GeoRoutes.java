@@ -65,7 +65,7 @@ final class GeoRoutes {
         long maxAge = q.lng("maxAge", -1);
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject u : Backend.store().all("users")) {
-            if (!u.containsKey("latitude") || (me != null && Store.same(me.get("id"), u.get("id")))) {
+            if (u.get("latitude") == null || (me != null && Store.same(me.get("id"), u.get("id")))) {
                 continue;
             }
             if (gender != null && !gender.isEmpty() && !gender.equals("ALL") && !gender.equals(u.getString("gender"))) {

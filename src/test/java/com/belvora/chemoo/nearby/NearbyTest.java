@@ -1,0 +1,144 @@
+package com.belvora.chemoo.nearby;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+
+import com.alibaba.fastjson.JSONObject;
+import com.belvora.chemoo.AppRunner;
+import com.belvora.chemoo.R;
+import com.belvora.chemoo.bean.CheyouBean;
+import com.belvora.chemoo.fragment.NearPeopleListFragment;
+import com.belvora.chemoo.ui.MainActivity;
+import com.belvora.chemoo.ui.nearby.ClusterUserActivity;
+import com.belvora.chemoo.ui.nearby.NearbyMapFragment;
+import com.belvora.chemoo.ui.user.OthersInfoActivity;
+import com.belvora.chemoo.vo.NearbyPoi;
+import com.belvora.chemoo.util.http.CookieUtils;
+import com.belvora.chemoo.widget.pulltorefresh.PullToRefreshListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import backend.Backend;
+
+/** J76-J79: people nearby as a list with filters, on a map in clusters, found by keyword or condition. */
+@RunWith(RobolectricTestRunner.class)
+public class NearbyTest {
+
+    @Before
+    public void freshServer() {
+        Backend.start();
+        Backend.reset();
+        CookieUtils.clear();
+        // Around the default fix in Hangzhou (30.2741, 120.1551): user 2 (F, 30) and 3 (M, 40) close by, 4 (F, 60) farther.
+        place(2, 30.2760, 120.1570, "F", 30);
+        place(3, 30.2745, 120.1560, "M", 40);
+        place(4, 30.3500, 120.2500, "F", 60);
+    }
+
+    @Test
+    public void nearbyListShowsPeopleNearestFirstAndTheFilterNarrowsIt() {
+        MainActivity main = AppRunner.login("13800000001", "123456");
+        main.findViewById(R.id.discover_party_company_tab).performClick();
+        NearPeopleListFragment near = find(main.getSupportFragmentManager(), NearPeopleListFragment.class);
+        ListView list = ((PullToRefreshListView) near.getView().findViewById(R.id.refresh_listView)).getRefreshableView();
+        assertTrue(AppRunner.idleUntil(() -> names(list).size() == 3, 10000));
+        assertEquals(List.of("越野老王", "小鹿", "新手小白"), names(list));
+
+        main.findViewById(R.id.iv_filter).performClick();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        filter.findViewById(R.id.sexGroup_2).performClick();
+        filter.cancel();
+        assertTrue(AppRunner.idleUntil(() -> names(list).size() == 2, 10000));
+        assertEquals(List.of("小鹿", "新手小白"), names(list));
+    }
+
+    @Test
+    public void mapGroupsNearbyPeopleAndACellOfTheClusterOpensTheProfile() {
+        MainActivity main = AppRunner.login("13800000001", "123456");
+        JSONObject me = Backend.store().get("users", 1);
+        assertTrue(AppRunner.idleUntil(() -> me.remove("positionTime") != null, 10000));
+        BaiduMap map = openMap(main);
+        assertTrue(AppRunner.idleUntil(() -> map.getOverlays().size() == 1, 10000));
+        assertNotNull(me.get("positionTime"));
+        Marker cluster = map.getOverlays().get(0);
+        assertTrue(cluster.getExtraInfo().getBoolean("flag"));
+        map.performMarkerClick(cluster);
+        ClusterUserActivity users = AppRunner.next(main, ClusterUserActivity.class);
+        GridView grid = (GridView) users.findViewById(R.id.gridView);
+        assertEquals(2, grid.getAdapter().getCount());
+        long first = ((NearbyPoi) grid.getAdapter().getItem(0)).getId();
+        grid.performItemClick(null, 0, 0);
+        assertEquals(first, AppRunner.next(users, OthersInfoActivity.class).getIntent().getLongExtra("userid", 0));
+    }
+
+    // ---- helpers ----
+
+    /** From the Discover tab's 附近 list, the map icon; the map of NearbyMapFragment. */
+    private static BaiduMap openMap(MainActivity main) {
+        main.findViewById(R.id.discover_party_company_tab).performClick();
+        NearPeopleListFragment near = find(main.getSupportFragmentManager(), NearPeopleListFragment.class);
+        near.getView().findViewById(R.id.iv_map).performClick();
+        AppRunner.idleUntil(() -> find(main.getSupportFragmentManager(), NearbyMapFragment.class) != null, 3000);
+        NearbyMapFragment fragment = find(main.getSupportFragmentManager(), NearbyMapFragment.class);
+        return ((MapView) fragment.getView().findViewById(R.id.map_mapView)).getMap();
+    }
+
+    private static void place(long id, double lat, double lng, String gender, int age) {
+        Calendar born = Calendar.getInstance();
+        born.add(Calendar.YEAR, -age);
+        born.add(Calendar.MONTH, -1);
+        JSONObject fields = new JSONObject();
+        fields.put("latitude", lat);
+        fields.put("longitude", lng);
+        fields.put("gender", gender);
+        fields.put("birthday", born.getTimeInMillis());
+        Backend.store().update("users", id, fields);
+    }
+
+    private static List<String> names(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof CheyouBean) {
+                names.add(((CheyouBean) item).getNickname());
+            }
+        }
+        return names;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        if (fm.getFragments() == null) {
+            return null;
+        }
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) {
+                return (T) f;
+            }
+            T inner = f == null || !f.isAdded() ? null : find(f.getChildFragmentManager(), type);
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+}
