@@ -1,4 +1,5 @@
-// Stand-in for the app's backend (not available): positions and people nearby (API.md §2.7).
+// Stand-in for the app's backend (not available): positions and people nearby (API.md §2.7), and the people search
+// of find friends (POST /user/query, API.md §2.1).
 // A reported position is kept on the user record (latitude, longitude, positionTime).
 package backend;
 
@@ -55,29 +56,51 @@ final class GeoRoutes {
             }
             return Backend.page(inside, q);
         });
+        // Find friends: by keyword (nickname or phone number) or by condition (gender, age, province, city, car),
+        // a bare [UsersInfo] page.
+        Backend.route("POST", "/user/query", q -> {
+            String key = q.str("keyWord") == null ? "" : q.str("keyWord").trim();
+            List<JSONObject> found = new ArrayList<>();
+            for (JSONObject u : Backend.store().all("users")) {
+                if (u.getBooleanValue("deleted") || !passes(q, u) || !(key.isEmpty()
+                        || String.valueOf(u.getString("nickname")).contains(key) || key.equals(u.getString("username")))) {
+                    continue;
+                }
+                boolean same = true;
+                for (String field : new String[]{"province", "city", "carBrand", "carModel"}) {
+                    String want = q.str(field);
+                    same &= want == null || want.isEmpty() || want.equals(u.getString(field));
+                }
+                if (same) {
+                    found.add(UserRoutes.profile(u, q.user()));
+                }
+            }
+            return Backend.page(found, q);
+        });
     }
 
     /** Users other than the caller that have a position and pass the gender and age filters of the request. */
     private static List<JSONObject> located(Request q) {
         JSONObject me = q.user();
-        String gender = q.str("gender");
-        long minAge = q.lng("minAge", -1);
-        long maxAge = q.lng("maxAge", -1);
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject u : Backend.store().all("users")) {
-            if (u.get("latitude") == null || (me != null && Store.same(me.get("id"), u.get("id")))) {
-                continue;
+            if (u.get("latitude") != null && (me == null || !Store.same(me.get("id"), u.get("id"))) && passes(q, u)) {
+                found.add(u);
             }
-            if (gender != null && !gender.isEmpty() && !gender.equals("ALL") && !gender.equals(u.getString("gender"))) {
-                continue;
-            }
-            int age = age(u.getLongValue("birthday"));
-            if ((minAge >= 0 && age < minAge) || (maxAge >= 0 && age > maxAge)) {
-                continue;
-            }
-            found.add(u);
         }
         return found;
+    }
+
+    /** Whether the user passes the gender ("ALL", "M", "F") and age (minAge, maxAge; empty = open) filters. */
+    private static boolean passes(Request q, JSONObject u) {
+        String gender = q.str("gender");
+        if (gender != null && !gender.isEmpty() && !gender.equals("ALL") && !gender.equals(u.getString("gender"))) {
+            return false;
+        }
+        int age = age(u.getLongValue("birthday"));
+        long minAge = q.lng("minAge", -1);
+        long maxAge = q.lng("maxAge", -1);
+        return !(minAge >= 0 && age < minAge) && !(maxAge >= 0 && age > maxAge);
     }
 
     static int age(long birthday) {

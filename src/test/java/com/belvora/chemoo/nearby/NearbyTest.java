@@ -3,11 +3,17 @@ package com.belvora.chemoo.nearby;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -17,7 +23,10 @@ import com.baidu.mapapi.map.Marker;
 import com.alibaba.fastjson.JSONObject;
 import com.belvora.chemoo.AppRunner;
 import com.belvora.chemoo.R;
+import com.belvora.chemoo.activity.CheYouListActivity;
+import com.belvora.chemoo.activity.FindFriendCondition;
 import com.belvora.chemoo.bean.CheyouBean;
+import com.belvora.chemoo.fragment.FindFriendFragment;
 import com.belvora.chemoo.fragment.NearPeopleListFragment;
 import com.belvora.chemoo.ui.MainActivity;
 import com.belvora.chemoo.ui.nearby.ClusterUserActivity;
@@ -25,12 +34,16 @@ import com.belvora.chemoo.ui.nearby.NearbyMapFragment;
 import com.belvora.chemoo.ui.user.OthersInfoActivity;
 import com.belvora.chemoo.vo.NearbyPoi;
 import com.belvora.chemoo.util.http.CookieUtils;
+import com.belvora.chemoo.wheel.widget.WheelView;
 import com.belvora.chemoo.widget.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -90,7 +103,59 @@ public class NearbyTest {
         assertEquals(first, AppRunner.next(users, OthersInfoActivity.class).getIntent().getLongExtra("userid", 0));
     }
 
+    @Test
+    public void findFriendsByConditionListsTheMatchingPeople() {
+        FindFriendFragment find = host(new FindFriendFragment());
+        find.getView().findViewById(R.id.rl_tj_search).performClick();
+        FindFriendCondition condition = AppRunner.next(find.getActivity(), FindFriendCondition.class);
+        condition.findViewById(R.id.rl_sex).performClick();
+        AppRunner.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 3000);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals("女", text(condition, R.id.tv_sex));
+        condition.findViewById(R.id.rl_age).performClick();
+        View ages = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((WheelView) ages.findViewById(R.id.wl_year)).setCurrentItem(19);
+        ((WheelView) ages.findViewById(R.id.wl_month)).setCurrentItem(34);
+        ages.findViewById(R.id.tv_finish).performClick();
+        assertEquals("20-35岁", text(condition, R.id.tv_age));
+        condition.findViewById(R.id.btn_find).performClick();
+        CheYouListActivity found = AppRunner.next(condition, CheYouListActivity.class);
+        assertTrue(AppRunner.idleUntil(() -> names(found.listView).size() == 1, 10000));
+        assertEquals(List.of("小鹿"), names(found.listView));
+    }
+
+    @Test
+    public void findFriendsByKeywordOrNearby() {
+        FindFriendFragment find = host(new FindFriendFragment());
+        EditText search = (EditText) find.getView().findViewById(R.id.et_search);
+        search.setText("老");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        CheYouListActivity byWord = AppRunner.next(find.getActivity(), CheYouListActivity.class);
+        assertTrue(AppRunner.idleUntil(() -> names(byWord.listView).size() == 2, 10000));
+        assertEquals(List.of("老司机阿杰", "越野老王"), names(byWord.listView));
+
+        find.getView().findViewById(R.id.rl_near_people).performClick();
+        CheYouListActivity near = AppRunner.next(find.getActivity(), CheYouListActivity.class);
+        assertEquals(30.2741, near.getIntent().getDoubleExtra("latitude", 0), 1e-6);
+        assertTrue(AppRunner.idleUntil(() -> names(near.listView).size() == 4, 10000));
+        assertEquals(List.of("越野老王", "小鹿", "新手小白", "老司机阿杰"), names(near.listView));
+    }
+
     // ---- helpers ----
+
+    /** A fragment that nothing in the app creates, shown in a plain activity as a host would. */
+    private static <T extends Fragment> T host(T fragment) {
+        Backend.start();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        AppRunner.idleUntil(() -> fragment.getView() != null, 3000);
+        AppRunner.idleUntil(() -> false, 300);
+        return fragment;
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
 
     /** From the Discover tab's 附近 list, the map icon; the map of NearbyMapFragment. */
     private static BaiduMap openMap(MainActivity main) {
