@@ -1,6 +1,7 @@
 package com.belvora.chemoo.nearby;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import com.belvora.chemoo.fragment.FindFriendFragment;
 import com.belvora.chemoo.fragment.NearPeopleListFragment;
 import com.belvora.chemoo.ui.MainActivity;
 import com.belvora.chemoo.ui.nearby.ClusterUserActivity;
+import com.belvora.chemoo.ui.nearby.NearbyListFragment;
 import com.belvora.chemoo.ui.nearby.NearbyMapFragment;
 import com.belvora.chemoo.ui.user.OthersInfoActivity;
 import com.belvora.chemoo.vo.NearbyPoi;
@@ -45,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -76,12 +79,26 @@ public class NearbyTest {
         assertTrue(AppRunner.idleUntil(() -> names(list).size() == 3, 10000));
         assertEquals(List.of("越野老王", "小鹿", "新手小白"), names(list));
 
-        main.findViewById(R.id.iv_filter).performClick();
-        Dialog filter = ShadowDialog.getLatestDialog();
-        filter.findViewById(R.id.sexGroup_2).performClick();
-        filter.cancel();
+        filter(main, R.id.sexGroup_2);
         assertTrue(AppRunner.idleUntil(() -> names(list).size() == 2, 10000));
         assertEquals(List.of("小鹿", "新手小白"), names(list));
+    }
+
+    @Test
+    public void ageFilterNarrowsTheListAndNoMatchShowsTheEmptyView() {
+        MainActivity main = AppRunner.login("13800000001", "123456");
+        main.findViewById(R.id.discover_party_company_tab).performClick();
+        NearPeopleListFragment near = find(main.getSupportFragmentManager(), NearPeopleListFragment.class);
+        ListView list = ((PullToRefreshListView) near.getView().findViewById(R.id.refresh_listView)).getRefreshableView();
+        assertTrue(AppRunner.idleUntil(() -> names(list).size() == 3, 10000));
+        filter(main, R.id.ageGroup2_1);
+        assertTrue(AppRunner.idleUntil(() -> names(list).size() == 1, 10000));
+        assertEquals(List.of("越野老王"), names(list));
+        filter(main, R.id.ageGroup2_2);
+        View empty = near.getView().findViewById(android.R.id.empty);
+        assertTrue(AppRunner.idleUntil(() -> empty.getVisibility() == View.VISIBLE, 10000));
+        assertEquals("没有搜索到更多附近的人!", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, names(list).size());
     }
 
     @Test
@@ -101,6 +118,43 @@ public class NearbyTest {
         long first = ((NearbyPoi) grid.getAdapter().getItem(0)).getId();
         grid.performItemClick(null, 0, 0);
         assertEquals(first, AppRunner.next(users, OthersInfoActivity.class).getIntent().getLongExtra("userid", 0));
+    }
+
+    @Test
+    public void peopleFarApartGetOwnMarkersAndTheMapFilterAndRelocateRedrawThem() {
+        place(3, 30.2830, 120.1600, "M", 40);
+        MainActivity main = AppRunner.login("13800000001", "123456");
+        BaiduMap map = openMap(main);
+        assertTrue(AppRunner.idleUntil(() -> map.getOverlays().size() == 2, 10000));
+        Marker single = map.getOverlays().get(0);
+        assertFalse(single.getExtraInfo().getBoolean("flag"));
+        long id = ((NearbyPoi) single.getExtraInfo().getSerializable("data")).getId();
+        map.performMarkerClick(single);
+        assertEquals(id, AppRunner.next(main, OthersInfoActivity.class).getIntent().getLongExtra("userid", 0));
+
+        filter(main, R.id.sexGroup_3);
+        assertTrue(AppRunner.idleUntil(() -> map.getOverlays().size() == 1, 10000));
+        assertEquals(3, ((NearbyPoi) map.getOverlays().get(0).getExtraInfo().getSerializable("data")).getId());
+        NearbyMapFragment fragment = find(main.getSupportFragmentManager(), NearbyMapFragment.class);
+        JSONObject me = Backend.store().get("users", 1);
+        me.remove("positionTime");
+        fragment.getView().findViewById(R.id.map_refresh).performClick();
+        assertEquals(0, map.getOverlays().size());
+        assertTrue(AppRunner.idleUntil(() -> map.getOverlays().size() == 1, 10000));
+        assertNotNull(me.get("positionTime"));
+    }
+
+    @Test
+    public void oldNearbyListLoadsAndItsFilterNarrowsIt() {
+        NearbyListFragment old = host(new NearbyListFragment());
+        ListView list = ((PullToRefreshListView) old.getView().findViewById(R.id.refresh_listView)).getRefreshableView();
+        assertTrue(AppRunner.idleUntil(() -> names(list).size() == 4, 10000));
+        old.getView().findViewById(R.id.title_left_tv).performClick();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        filter.findViewById(R.id.ageGroup2_3).performClick();
+        filter.cancel();
+        assertTrue(AppRunner.idleUntil(() -> names(list).size() == 1, 10000));
+        assertEquals(List.of("新手小白"), names(list));
     }
 
     @Test
@@ -142,6 +196,14 @@ public class NearbyTest {
     }
 
     // ---- helpers ----
+
+    /** The Discover tab's filter icon, one choice in the filter dialog, then the dialog closed. */
+    private static void filter(MainActivity main, int choice) {
+        main.findViewById(R.id.iv_filter).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(choice).performClick();
+        dialog.cancel();
+    }
 
     /** A fragment that nothing in the app creates, shown in a plain activity as a host would. */
     private static <T extends Fragment> T host(T fragment) {
