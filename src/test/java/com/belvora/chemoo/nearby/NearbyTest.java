@@ -8,20 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
-
-import com.alibaba.fastjson.JSONObject;
 import com.belvora.chemoo.AppRunner;
 import com.belvora.chemoo.R;
 import com.belvora.chemoo.activity.CheYouListActivity;
@@ -34,8 +33,8 @@ import com.belvora.chemoo.ui.nearby.ClusterUserActivity;
 import com.belvora.chemoo.ui.nearby.NearbyListFragment;
 import com.belvora.chemoo.ui.nearby.NearbyMapFragment;
 import com.belvora.chemoo.ui.user.OthersInfoActivity;
-import com.belvora.chemoo.vo.NearbyPoi;
 import com.belvora.chemoo.util.http.CookieUtils;
+import com.belvora.chemoo.vo.NearbyPoi;
 import com.belvora.chemoo.wheel.widget.WheelView;
 import com.belvora.chemoo.widget.pulltorefresh.PullToRefreshListView;
 
@@ -44,8 +43,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
