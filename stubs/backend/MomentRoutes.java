@@ -94,7 +94,6 @@ final class MomentRoutes {
             }
             return out;
         });
-        Backend.route("POST", "/user/query", MomentRoutes::queryUsers);
         // The following feed: posts of the users I follow (key "dynamic"), or the goods I follow (key "data").
         Backend.route("GET", "/attention/list", q -> {
             JSONObject me = q.me();
@@ -214,30 +213,7 @@ final class MomentRoutes {
     }
 
     /** Users whose nickname or phone holds keyWord, filtered by the profile fields given: bare [UsersInfo]. */
-    private static Object queryUsers(Request q) {
-        String key = q.str("keyWord") == null ? "" : q.str("keyWord").trim();
-        JSONObject me = q.user();
-        List<JSONObject> found = Backend.store().find("users", u -> !u.getBooleanValue("deleted")
-                && (key.isEmpty() || String.valueOf(u.getString("nickname")).contains(key) || key.equals(u.getString("username")))
-                && matches(q, u, "gender", "province", "city", "carBrand", "carModel"));
-        List<JSONObject> out = new ArrayList<>();
-        for (JSONObject u : Backend.page(Backend.newestFirst(found), q)) {
-            out.add(UserRoutes.profile(u, me));
-        }
-        return out;
-    }
-
     /** Clubs by name (key or keyWord), city, brand or model: {statuses_code, groupList}. */
-    private static boolean matches(Request q, JSONObject record, String... fields) {
-        for (String f : fields) {
-            String want = q.str(f);
-            if (want != null && !want.isEmpty() && !Store.same(record.get(f), want)) {
-                return false;
-            }
-        }
-        return true;
-    }
-
     private static Object report(Request q) {
         String reason = q.str("reason");
         if (reason == null || reason.trim().isEmpty()) {

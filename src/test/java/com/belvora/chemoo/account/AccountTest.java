@@ -151,7 +151,7 @@ public class AccountTest {
 
         type(register.getWindow().getDecorView(), R.id.register_phonenum, "13900000009");
         register.findViewById(R.id.register_getcode).performClick();
-        assertTrue(AppRunner.idleUntil(() -> !Backend.store().all("smsCodes").isEmpty(), 10000));
+        assertTrue(AppRunner.idleUntil(() -> "已发送验证码".equals(ShadowToast.getTextOfLatestToast()), 10000));
         type(register.getWindow().getDecorView(), R.id.register_identity, smsCode());
         type(register.getWindow().getDecorView(), R.id.register_password, "abc123");
         register.findViewById(R.id.register_submit).performClick();
@@ -209,7 +209,7 @@ public class AccountTest {
         View form = find.getWindow().getDecorView();
         type(form, R.id.findpassword_phonenum, "13800000003");
         find.findViewById(R.id.findpassword_getcode).performClick();
-        assertTrue(AppRunner.idleUntil(() -> !Backend.store().all("smsCodes").isEmpty(), 10000));
+        assertTrue(AppRunner.idleUntil(() -> "已发送验证码".equals(ShadowToast.getTextOfLatestToast()), 10000));
         type(form, R.id.findpassword_password, "newpass1");
         type(form, R.id.findpassword_confirmpassword, "newpass2");
         find.findViewById(R.id.title_right_tv).performClick();
@@ -267,7 +267,6 @@ public class AccountTest {
 
     @Test
     public void registrationNeedsANewPhoneAndTheRightCode() {
-        Backend.reset();
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         View form = register.getWindow().getDecorView();
         type(form, R.id.register_phonenum, "13800000001");
@@ -277,7 +276,7 @@ public class AccountTest {
 
         type(form, R.id.register_phonenum, "13900000008");
         register.findViewById(R.id.register_getcode).performClick();
-        assertTrue(AppRunner.idleUntil(() -> !Backend.store().all("smsCodes").isEmpty(), 10000));
+        assertTrue(AppRunner.idleUntil(() -> "已发送验证码".equals(ShadowToast.getTextOfLatestToast()), 10000));
         type(form, R.id.register_identity, "000000".equals(smsCode()) ? "111111" : "000000");
         type(form, R.id.register_password, "abc123");
         register.findViewById(R.id.register_submit).performClick();

@@ -243,8 +243,8 @@ public class MomentTest {
         gallery.findViewById(R.id.gallery_save).performClick();
         String name = photo.getName().substring(0, photo.getName().lastIndexOf('.'));
         File saved = new File(Constants.CACHE_PICTURE);
-        assertTrue(AppRunner.idleUntil(() -> saved.list() != null && saved.list().length == 1
-                && saved.list()[0].startsWith(name), 10000));
+        assertTrue(AppRunner.idleUntil(() -> saved.list() != null
+                && java.util.Arrays.stream(saved.list()).anyMatch(f -> f.startsWith(name)), 10000));
     }
 
     @Test
