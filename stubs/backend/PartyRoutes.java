@@ -49,6 +49,9 @@ final class PartyRoutes {
         Backend.route("GET", "/user/{uid}/activity", PartyRoutes::ofUser);
         Backend.route("GET", "/activity/showActivityDetail/{id}", q -> page(q, false));
         Backend.route("GET", "/activity/showActivityDetail/{id}/isShare", q -> page(q, true));
+        // Constants.SHARE_URL_USER / SHARE_URL_COMPANY: the share links of PartyDetailActivity.
+        Backend.route("GET", "/activity/share/{id}", q -> page(q, true));
+        Backend.route("GET", "/companyActivity/share/{id}", q -> page(q, true));
     }
 
     private static List<JSONObject> list(Request q) {
