@@ -138,28 +138,29 @@ public class ClubSearchTest {
 
     @Test
     public void myClubsOpenTheGroupChatAndAnApplicantHasNone() {
-        MainActivity main = AppRunner.login("13800000001", "123456");
-        ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class, new Intent(main, ContactsActivity.class)).setup().get();
-        ((RadioButton) contacts.findViewById(R.id.rb_group_tab)).performClick();
-        ListView list = myClubs(contacts);
+        ContactsActivity contacts = myClubs("13800000001");
+        ListView list = ((PullToRefreshListView) contacts.groupsFragment.getView().findViewById(R.id.refresh_listView))
+                .getRefreshableView();
         assertTrue(AppRunner.idleUntil(() -> names(list).equals(List.of("西湖自驾俱乐部", "京城越野会")), 10000));
         list.performItemClick(null, 2, 0);
         ChatActivity chat = AppRunner.next(contacts, ChatActivity.class);
         assertEquals("1", chat.getIntent().getStringExtra("identify"));
 
-        MainActivity other = AppRunner.login("13800000004", "123456");
-        ContactsActivity none = Robolectric.buildActivity(ContactsActivity.class, new Intent(other, ContactsActivity.class)).setup().get();
-        ((RadioButton) none.findViewById(R.id.rb_group_tab)).performClick();
-        View empty = none.groupsFragment.getView().findViewById(android.R.id.empty);
+        View empty = myClubs("13800000004").groupsFragment.getView().findViewById(android.R.id.empty);
         assertTrue(AppRunner.idleUntil(() -> empty.getVisibility() == View.VISIBLE, 10000));
         assertTrue(hasText(empty, "还没有加入车友会"));
     }
 
     // ---- helpers ----
 
-    private static ListView myClubs(ContactsActivity contacts) {
+    /** Contacts (opened by Intent: only the never-created MyConversationListFragment opens it), My clubs tab. */
+    private static ContactsActivity myClubs(String phone) {
+        MainActivity main = AppRunner.login(phone, "123456");
+        ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class, new Intent(main, ContactsActivity.class))
+                .setup().get();
+        ((RadioButton) contacts.findViewById(R.id.rb_group_tab)).performClick();
         AppRunner.idleUntil(() -> contacts.groupsFragment.getView() != null, 5000);
-        return ((PullToRefreshListView) contacts.groupsFragment.getView().findViewById(R.id.refresh_listView)).getRefreshableView();
+        return contacts;
     }
 
     private static FragmentActivity host(Fragment fragment) {
