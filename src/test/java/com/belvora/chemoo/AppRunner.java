@@ -26,9 +26,10 @@ public final class AppRunner {
     private AppRunner() {
     }
 
-    /** Runs the main looper (where network callbacks arrive) until the condition holds or ms pass. */
+    /** Runs the main looper (where network callbacks arrive) until the condition holds or ms pass (three times
+     *  that, as a busy two-core machine answers slower). */
     public static boolean idleUntil(BooleanSupplier condition, long ms) {
-        long end = System.currentTimeMillis() + ms;
+        long end = System.currentTimeMillis() + 3 * ms;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

@@ -392,7 +392,7 @@ public class CreateCheyouHui extends BaseActivity implements AdapterView.OnItemS
 		// mCarBrand.
 		if (requestCode == 0 && resultCode == 0 && data != null) {
 			if (TextUtils.isEmpty(data.getStringExtra("cartype"))) {
-				tv_pinpai.setText(data.getStringExtra("carbrand"));
+				tv_pinpai.setText(data.getStringExtra("carBrand"));
 			} else {
 				tv_pinpai.setText(data.getStringExtra("cartype"));
 			}

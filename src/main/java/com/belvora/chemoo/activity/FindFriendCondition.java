@@ -301,12 +301,12 @@ public class FindFriendCondition extends BaseActivity {
 				// are stored as returned.
 				if (resultCode == 0) {
 					if (TextUtils.isEmpty(data.getStringExtra("cartype"))) {
-						tv_car_type.setText(data.getStringExtra("carbrand"));
+						tv_car_type.setText(data.getStringExtra("carBrand"));
 					} else {
 						tv_car_type.setText(data.getStringExtra("cartype"));
 					}
 					mCarModel = data.getStringExtra("cartype");
-					mCarBrand = data.getStringExtra("carbrand");
+					mCarBrand = data.getStringExtra("carBrand");
 				}
 			}
 		}

@@ -136,12 +136,12 @@ public class FindGroupCondition extends BaseActivity {
 				// brand when the model is empty, and both raw values are stored.
 				if (resultCode == 0) {
 					if (TextUtils.isEmpty(data.getStringExtra("cartype"))) {
-						tv_car_type.setText(data.getStringExtra("carbrand"));
+						tv_car_type.setText(data.getStringExtra("carBrand"));
 					} else {
 						tv_car_type.setText(data.getStringExtra("cartype"));
 					}
 					mCarModel = data.getStringExtra("cartype");
-					mCarBrand = data.getStringExtra("carbrand");
+					mCarBrand = data.getStringExtra("carBrand");
 				}
 			}
 		}

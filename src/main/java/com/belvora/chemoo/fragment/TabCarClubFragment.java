@@ -293,12 +293,12 @@ public class TabCarClubFragment extends BaseLazyFragment implements
         // brand when no model is returned, but both fields are always overwritten from the result.
         if (requestCode == 0 && resultCode == 0 && data != null) {
             if (TextUtils.isEmpty(data.getStringExtra("cartype"))) {
-                tv_brand.setText(data.getStringExtra("carbrand"));
+                tv_brand.setText(data.getStringExtra("carBrand"));
             } else {
                 tv_brand.setText(data.getStringExtra("cartype"));
             }
             carModel = data.getStringExtra("cartype");
-            carBrand = data.getStringExtra("carbrand");
+            carBrand = data.getStringExtra("carBrand");
             page = 0;
             refreshData();
         }

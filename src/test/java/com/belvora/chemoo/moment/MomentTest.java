@@ -236,6 +236,10 @@ public class MomentTest {
         post.put("content", "山路十八弯");
         post.put("pics", Collections.singletonList("file://" + photo.getAbsolutePath()));
         Backend.store().insert("posts", post);
+        // a device starts a new process: the image loader's disk cache must be this app's, not an earlier test's
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(
+                com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
         MainActivity main = AppRunner.start();
         View picture = rowWith(feed(main), "山路十八弯").findViewById(R.id.moment_item_image_layout1);
         ((ViewGroup) picture).getChildAt(0).performClick();
