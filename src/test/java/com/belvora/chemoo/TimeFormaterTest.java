@@ -24,6 +24,7 @@ public class TimeFormaterTest {
         assertEquals("5分钟前", TimeFormater.when(now - 5 * MINUTE - 1000));
         assertEquals("半个小时前", TimeFormater.when(now - 30 * MINUTE - 1000));
         assertEquals("3小时前", TimeFormater.when(now - 3 * 60 * MINUTE - 1000));
+        assertEquals("1小时前", TimeFormater.when(now - 60 * MINUTE - 1000));
         long yesterday = now - 30 * 60 * MINUTE;
         assertEquals("昨天" + TimeFormater.format("HH:mm", yesterday), TimeFormater.when(yesterday));
         assertEquals("", TimeFormater.when("not a time"));

@@ -122,9 +122,9 @@ public class TimeFormater {
 			return "半个小时前";
 		} else if (res > 30 && res < 60) {
 			return res + "分钟前";
-		} else if (res > 60 && res < 24 * 60) {
+		} else if (res >= 60 && res < 24 * 60) {
 			return res / 60 + "小时前";
-		} else if (res > minOfDay && res < minOfDay * 2) {
+		} else if (res >= minOfDay && res < minOfDay * 2) {
 			return "昨天" + formatWithoutYear(timeStamp);
 		} else if (isCurrentYear(timeStamp, now)) {
 			return format("MM月dd日 HH:mm", timeStamp);
@@ -150,9 +150,9 @@ public class TimeFormater {
 			return "半个小时前";
 		} else if (res > 30 && res < 60) {
 			return res + "分钟前";
-		} else if (res > 60 && res < 24 * 60) {
+		} else if (res >= 60 && res < 24 * 60) {
 			return res / 60 + "小时前";
-		} else if (res > minOfDay && res < minOfDay * 2) {
+		} else if (res >= minOfDay && res < minOfDay * 2) {
 			return "昨天" + formatWithoutYear(timeStamp);
 		} else if (isCurrentYear(timeStamp, now)) {
 			return format("MM/dd", timeStamp);
