@@ -15,6 +15,9 @@ import android.widget.EditText;
 import com.belvora.chemoo.ui.user.LoginActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 import java.util.function.BooleanSupplier;
 
@@ -58,6 +61,7 @@ public final class AppRunner {
 
     /** Launcher -> MainActivity of a fresh install (no one logged in), with the backend stand-in running. */
     public static MainActivity start() {
+        device();
         Backend.start();
         CookieUtils.clear();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -66,6 +70,7 @@ public final class AppRunner {
 
     /** Logs in on LoginActivity as a user would; the app goes on through Splash (extra "1" = 666) to MainActivity. */
     public static MainActivity login(String phone, String password) {
+        device();
         Backend.start();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_username)).setText(phone);
@@ -76,5 +81,11 @@ public final class AppRunner {
             throw new AssertionError("Splash started without the after-login extra");
         }
         return next(splash, MainActivity.class);
+    }
+
+    /** What a device gives an installed app before it starts: its folder /data/data/<package> (RegionDBUtil copies
+     *  region.db there). */
+    private static void device() {
+        new File("/data/data/" + RuntimeEnvironment.getApplication().getPackageName()).mkdirs();
     }
 }

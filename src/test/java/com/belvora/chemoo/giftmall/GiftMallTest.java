@@ -35,11 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.ArrayList;
@@ -61,8 +59,6 @@ public class GiftMallTest {
     public void cleanState() {
         Backend.start();
         Backend.reset();
-        // RegionDBUtil copies region.db into /data/data/<package>, the app's folder on a device.
-        new File("/data/data/" + RuntimeEnvironment.getApplication().getPackageName()).mkdirs();
         // The app's activity stack is static and outlives a test (a null entry makes sure it exists).
         ActivityManager.getInstance().addActivity(null);
         ActivityManager.getInstance().finishAllActivity();

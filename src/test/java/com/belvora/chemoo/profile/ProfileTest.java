@@ -72,8 +72,6 @@ public class ProfileTest {
     public void freshData() {
         Backend.start();
         Backend.reset();
-        // RegionDBUtil copies region.db into /data/data/<package>, the app's folder on a device.
-        new File("/data/data/" + RuntimeEnvironment.getApplication().getPackageName()).mkdirs();
     }
 
     @Test
