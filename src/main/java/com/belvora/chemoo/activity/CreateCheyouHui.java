@@ -387,9 +387,8 @@ public class CreateCheyouHui extends BaseActivity implements AdapterView.OnItemS
 
 		}
 
-		// The brand block runs again further down with lowercase "carbrand". When "cartype" is
-		// empty the brand name is shown instead, and this later assignment overwrites the earlier
-		// mCarBrand.
+		// The brand block runs again: when "cartype" is empty the brand name is shown instead,
+		// and mCarType is kept beside mCarBrand.
 		if (requestCode == 0 && resultCode == 0 && data != null) {
 			if (TextUtils.isEmpty(data.getStringExtra("cartype"))) {
 				tv_pinpai.setText(data.getStringExtra("carBrand"));

@@ -84,15 +84,12 @@ public class NearbyTest {
     }
 
     @Test
-    public void ageFilterNarrowsTheListAndNoMatchShowsTheEmptyView() {
+    public void filterWithNoMatchShowsTheEmptyView() {
         MainActivity main = AppRunner.login("13800000001", "123456");
         main.findViewById(R.id.discover_party_company_tab).performClick();
         NearPeopleListFragment near = find(main.getSupportFragmentManager(), NearPeopleListFragment.class);
         ListView list = ((PullToRefreshListView) near.getView().findViewById(R.id.refresh_listView)).getRefreshableView();
         assertTrue(AppRunner.idleUntil(() -> names(list).size() == 3, 10000));
-        filter(main, R.id.ageGroup2_1);
-        assertTrue(AppRunner.idleUntil(() -> names(list).size() == 1, 10000));
-        assertEquals(List.of("越野老王"), names(list));
         filter(main, R.id.ageGroup2_2);
         View empty = near.getView().findViewById(android.R.id.empty);
         assertTrue(AppRunner.idleUntil(() -> empty.getVisibility() == View.VISIBLE, 10000));

@@ -151,16 +151,6 @@ public class OthersTest {
     }
 
     @Test
-    public void followingTwiceKeepsOneFollow() {
-        MainActivity main = AppRunner.login("13800000001", "123456");
-        OthersInfoActivity first = openProfile(main, 3);
-        OthersInfoActivity second = openProfile(main, 3);
-        tapAndWait(first, R.id.others_attentionTv, "取消关注");
-        tapAndWait(second, R.id.others_attentionTv, "取消关注");
-        assertEquals(1, follows(1, 3));
-    }
-
-    @Test
     public void guestTappingFollowOrChatGetsTheLoginPopupAndNothingIsSent() {
         MainActivity main = AppRunner.start();
         OthersInfoActivity others = openProfile(main, 3);

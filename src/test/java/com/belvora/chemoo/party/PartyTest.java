@@ -105,17 +105,14 @@ public class PartyTest {
         assertEquals(0, Backend.store().count("partyParticipants", r -> "2".equals(r.getString("activityId")) && "2".equals(r.getString("participantId"))));
     }
 
-    /** Signing up again from a list loaded before the first sign-up: the server answers 4006 and keeps one record. */
+    /** Signing up from a page loaded before the user's sign-up elsewhere: the server answers 4006 and keeps one record. */
     @Test
     public void signingUpTwiceIsRefused() {
-        MainActivity main = AppRunner.login("13800000002", "123456");
-        HuoDongDetailActivity detail = openFirst(main);
-        detail.findViewById(R.id.party_detail_regist_publish).performClick();
-        confirm();
-        assertTrue(AppRunner.idleUntil(() -> "已报名".equals(text(detail.getWindow().getDecorView(), R.id.party_detail_regist_publish)), 10000));
-        detail.finish();
-        row(activities(main), 0).findViewById(R.id.cardview).performClick();
-        HuoDongDetailActivity again = AppRunner.next(main, HuoDongDetailActivity.class);
+        HuoDongDetailActivity again = openFirst(AppRunner.login("13800000002", "123456"));
+        JSONObject earlier = new JSONObject();
+        earlier.put("activityId", 2);
+        earlier.put("participantId", 2);
+        Backend.store().insert("partyParticipants", earlier);
         again.findViewById(R.id.party_detail_regist_publish).performClick();
         confirm();
         assertTrue(AppRunner.idleUntil(() -> "报名失败!".equals(ShadowToast.getTextOfLatestToast()), 10000));

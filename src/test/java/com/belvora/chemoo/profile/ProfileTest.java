@@ -276,8 +276,8 @@ public class ProfileTest {
         // TabMyFragment's my_label case (no listener).
         UserLabelActivity labels = Robolectric.buildActivity(UserLabelActivity.class).setup().get();
         AppRunner.idleUntil(() -> false, 1000);
-        clickText(labels.getWindow().getDecorView(), "情侣");
-        assertEquals("情侣", shadowOf(labels).getResultIntent().getStringExtra(UserLabelActivity.KEY_EXTRA_LABEL));
+        clickText(labels.getWindow().getDecorView(), "\u60c5\u4fa3");
+        assertEquals("\u60c5\u4fa3", shadowOf(labels).getResultIntent().getStringExtra(UserLabelActivity.KEY_EXTRA_LABEL));
 
         labels = Robolectric.buildActivity(UserLabelActivity.class).setup().get();
         ((View) find(labels.getWindow().getDecorView(), "自定义标签").getParent()).performClick();
