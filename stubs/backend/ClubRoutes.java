@@ -1,7 +1,8 @@
 // Stand-in for the app's backend (not available): car clubs (API.md §2.3) and the car catalogue of the
 // www.carclub.example / www.carbrands.example hosts (#41, #42).
 // Collections: clubs {name, picture, content, province, city, carBrand, carModel, founderId, ...},
-// clubMembers {clubId, userId, status ADMIN|THROUGH|AUDIT}, clubInterests {name}, carBrands {infoid, name, icon_url},
+// clubMembers {clubId, userId, status ADMIN|THROUGH|AUDIT} (changed by the app's approvals and the IM callbacks),
+// clubInterests {name}, carBrands {infoid, name, icon_url},
 // carSeries {brandInfoid, title, infoid, name, icon_url, price}.
 package backend;
 
@@ -86,12 +87,13 @@ final class ClubRoutes {
             Backend.store().insert("clubMembers", admin);
             return Backend.legacy("data", club.getLongValue("id"));
         });
-        // The admin changes the club's notice, introduction and contacts.
+        // The admin changes the club's notice, introduction and contacts. The manage screen opens blank and posts
+        // every field, so a field that arrives blank keeps its stored value.
         Backend.route("POST", "/carClub/edit", q -> {
             JSONObject club = adminsClub(q, q.lng("id", 0));
             Map<String, Object> fields = new LinkedHashMap<>();
             for (String key : new String[]{"qq", "weChat", "contact", "phone", "content", "announcement"}) {
-                if (q.str(key) != null) {
+                if (!empty(q.str(key))) {
                     fields.put(key, q.str(key));
                 }
             }
@@ -143,6 +145,43 @@ final class ClubRoutes {
                 member.put("status", "THROUGH");
             }
             return Backend.legacy();
+        });
+        // The IM service's callbacks on group events (group id = club id, chat account = user id), which the app
+        // sends only to the IM SDK: an application adds a member waiting for approval, a quit or a removal deletes
+        // the membership, a dissolved group takes the club and its members with it. Only the admin removes and
+        // dissolves. Answers {ActionStatus, ErrorCode, ErrorInfo}.
+        Backend.route("POST", "/im/callback", q -> {
+            JSONObject club = Backend.store().get("clubs", q.lng("GroupId", 0));
+            JSONObject operator = Backend.store().get("users", q.lng("Operator_Account", 0));
+            String command = String.valueOf(q.str("CallbackCommand"));
+            if (club == null || operator == null) {
+                return imAnswer(10010, "no such group or account");
+            }
+            boolean admin = "ADMIN".equals(status(club, operator));
+            if (!admin && (command.equals("Group.CallbackAfterGroupDestroyed") || "Kicked".equals(q.str("ExitType")))) {
+                return imAnswer(10007, "only the group's admin may do this");
+            }
+            if (command.equals("Group.CallbackBeforeApplyJoinGroup") && "REJECT".equals(status(club, operator))) {
+                JSONObject member = new JSONObject(true);
+                member.put("clubId", club.getLongValue("id"));
+                member.put("userId", operator.getLongValue("id"));
+                member.put("status", "AUDIT");
+                Backend.store().insert("clubMembers", member);
+            } else if (command.equals("Group.CallbackAfterMemberExit")) {
+                for (Object m : q.body.getJSONArray("ExitMemberList")) {
+                    Object account = ((JSONObject) m).get("Member_Account");
+                    for (JSONObject r : Backend.store().find("clubMembers", r -> Store.same(r.get("clubId"), club.get("id"))
+                            && Store.same(r.get("userId"), account))) {
+                        Backend.store().delete("clubMembers", r.getLongValue("id"));
+                    }
+                }
+            } else if (command.equals("Group.CallbackAfterGroupDestroyed")) {
+                for (JSONObject r : Backend.store().find("clubMembers", r -> Store.same(r.get("clubId"), club.get("id")))) {
+                    Backend.store().delete("clubMembers", r.getLongValue("id"));
+                }
+                Backend.store().delete("clubs", club.getLongValue("id"));
+            }
+            return imAnswer(0, "");
         });
         // Talents: the users with the most posts first.
         Backend.route("GET", "/user/RecommendTalent", q -> {
@@ -267,6 +306,15 @@ final class ClubRoutes {
             }
         }
         return users;
+    }
+
+    /** The answer to an IM callback: OK with code 0, else FAIL with the error. */
+    private static JSONObject imAnswer(int code, String info) {
+        JSONObject o = new JSONObject(true);
+        o.put("ActionStatus", code == 0 ? "OK" : "FAIL");
+        o.put("ErrorCode", code);
+        o.put("ErrorInfo", info);
+        return o;
     }
 
     /** The club as CarClubBean: count = members admitted (ADMIN or THROUGH). */

@@ -1,11 +1,16 @@
 // Stand-in for the app's backend (not available): the My tab and profile (issue: My tab and profile) (shared/API.md).
-// The profile edit keeps every field the app sends in the user record (GET /user/info then returns them); the album
+// The profile edit keeps every field the app sends in the user record (GET /user/info then returns them) with the ids
+// of the place and car names it sends (ids()); the album
 // is the pictures of the user's posts; labels {userId, content}; the upload signature for the upload screens (§4).
 package backend;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -34,6 +39,43 @@ final class ProfileRoutes {
             Backend.store().insert("labels", label);
             return new JSONObject();
         });
+    }
+
+    /**
+     * The ids the profile screen reads back (provinceId, cityId, carBrandId, carModelId; 0 when a name is unknown)
+     * for the names that POST /user/i sends: from the region database and the car list that the app ships. The
+     * district is not sent, so a new city drops the stored areaId.
+     */
+    static void ids(JSONObject me, Request q, JSONObject fields) {
+        if (q.body.containsKey("province") || q.body.containsKey("city")) {
+            long provinceId = RegionDb.id(q.str("province"), 0);
+            long cityId = RegionDb.id(q.str("city"), provinceId);
+            fields.put("provinceId", provinceId);
+            fields.put("cityId", cityId);
+            if (cityId != me.getLongValue("cityId")) {
+                fields.put("areaId", 0L);
+            }
+        }
+        if (q.body.containsKey("carBrand") || q.body.containsKey("carModel")) {
+            long brandId = 0;
+            long modelId = 0;
+            try {
+                for (Object b : JSON.parseArray(Files.readString(Paths.get("src/main/assets/car_brand.json")))) {
+                    JSONObject brand = (JSONObject) b;
+                    if (Store.same(brand.get("name"), q.str("carBrand"))) {
+                        brandId = brand.getLongValue("id");
+                        for (Object m : brand.getJSONArray("models")) {
+                            modelId = Store.same(((JSONObject) m).get("name"), q.str("carModel"))
+                                    ? ((JSONObject) m).getLongValue("id") : modelId;
+                        }
+                    }
+                }
+            } catch (IOException e) {
+                throw new Backend.ApiError(500, 500, "no car list: " + e);
+            }
+            fields.put("carBrandId", brandId);
+            fields.put("carModelId", modelId);
+        }
     }
 
     /**

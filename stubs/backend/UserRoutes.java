@@ -117,7 +117,10 @@ final class UserRoutes {
             "carBrand", "carModel", "licensingTime", "jobType", "education", "bloodType", "constellation", "signature",
             "driveStyle"};
 
-    /** Changes the caller's profile with the fields sent; dates arrive as text and are kept as numbers. */
+    /**
+     * Changes the caller's profile with the fields sent, and the ids of its place and car names; dates arrive as
+     * text and are kept as numbers.
+     */
     private static Object updateMe(Request q) {
         JSONObject me = q.me();
         JSONObject fields = new JSONObject(true);
@@ -127,6 +130,7 @@ final class UserRoutes {
                 fields.put(key, date ? (Object) q.lng(key, 0) : q.str(key));
             }
         }
+        ProfileRoutes.ids(me, q, fields);
         Backend.store().update("users", me.getLongValue("id"), fields);
         return new JSONObject();
     }

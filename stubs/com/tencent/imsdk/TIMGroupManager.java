@@ -1,48 +1,37 @@
-// Stand-in for the Tencent IM SDK's TIMGroupManager: keeps the groups joined in memory (joins are granted at once) and calls back on the main thread.
+// Stand-in for the Tencent IM SDK's TIMGroupManager: the signed-in chat user's group calls (group id = club id).
+// Membership lives on the app's server, which hears of each call through the IM service's callback
+// (IMServiceCallback); the caller is answered on the main thread.
 package com.tencent.imsdk;
 
-import android.os.Handler;
-import android.os.Looper;
+import com.alibaba.fastjson.JSONObject;
+import com.tencent.qcloud.timchat.model.UserInfo;
 
-import java.util.LinkedHashSet;
-import java.util.Set;
+import java.util.Collections;
 
 public class TIMGroupManager {
 
     private static final TIMGroupManager instance = new TIMGroupManager();
 
-    private final Set<String> joinedGroups = new LinkedHashSet<String>();
-
     public static TIMGroupManager getInstance() {
         return instance;
     }
 
+    /** An application, which waits for the group admin's approval. */
     public void applyJoinGroup(String groupId, String reason, TIMCallBack cb) {
-        joinedGroups.add(groupId);
-        succeed(cb);
+        JSONObject event = IMServiceCallback.event(groupId);
+        event.put("Requestor_Account", UserInfo.getInstance().getId());
+        event.put("ApplyMsg", reason);
+        IMServiceCallback.post("Group.CallbackBeforeApplyJoinGroup", event, cb);
     }
 
     public void quitGroup(String groupId, TIMCallBack cb) {
-        joinedGroups.remove(groupId);
-        succeed(cb);
+        JSONObject event = IMServiceCallback.event(groupId);
+        event.put("ExitType", "Quit");
+        event.put("ExitMemberList", IMServiceCallback.members(Collections.singletonList(UserInfo.getInstance().getId())));
+        IMServiceCallback.post("Group.CallbackAfterMemberExit", event, cb);
     }
 
     public void deleteGroup(String groupId, TIMCallBack cb) {
-        joinedGroups.remove(groupId);
-        succeed(cb);
-    }
-
-    /** Stand-in accessor: the groups joined so far. */
-    public Set<String> getJoinedGroups() {
-        return new LinkedHashSet<String>(joinedGroups);
-    }
-
-    private void succeed(final TIMCallBack cb) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                cb.onSuccess();
-            }
-        });
+        IMServiceCallback.post("Group.CallbackAfterGroupDestroyed", IMServiceCallback.event(groupId), cb);
     }
 }

@@ -1,9 +1,11 @@
-// Stand-in for the Tencent IM SDK's TIMGroupManagerExt: removing group members; group membership lives on the app's server, so each removal succeeds (result 1), called back on the main thread.
+// Stand-in for the Tencent IM SDK's TIMGroupManagerExt: removing group members. Membership lives on the app's server,
+// which hears of the removal through the IM service's callback (IMServiceCallback); once it has taken it, each
+// member's result is 1 (removed), called back on the main thread.
 package com.tencent.imsdk.ext.group;
 
-import android.os.Handler;
-import android.os.Looper;
-
+import com.alibaba.fastjson.JSONObject;
+import com.tencent.imsdk.IMServiceCallback;
+import com.tencent.imsdk.TIMCallBack;
 import com.tencent.imsdk.TIMValueCallBack;
 
 import java.util.ArrayList;
@@ -17,14 +19,22 @@ public class TIMGroupManagerExt {
         return instance;
     }
 
-    public void deleteGroupMember(DeleteMemberParam param, final TIMValueCallBack<List<TIMGroupMemberResult>> cb) {
-        final List<TIMGroupMemberResult> results = new ArrayList<TIMGroupMemberResult>();
-        for (String member : param.members) {
-            results.add(new TIMGroupMemberResult(member, 1));
-        }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+    public void deleteGroupMember(final DeleteMemberParam param, final TIMValueCallBack<List<TIMGroupMemberResult>> cb) {
+        JSONObject event = IMServiceCallback.event(param.groupId);
+        event.put("ExitType", "Kicked");
+        event.put("ExitMemberList", IMServiceCallback.members(param.members));
+        IMServiceCallback.post("Group.CallbackAfterMemberExit", event, new TIMCallBack() {
             @Override
-            public void run() {
+            public void onError(int code, String desc) {
+                cb.onError(code, desc);
+            }
+
+            @Override
+            public void onSuccess() {
+                List<TIMGroupMemberResult> results = new ArrayList<TIMGroupMemberResult>();
+                for (String member : param.members) {
+                    results.add(new TIMGroupMemberResult(member, 1));
+                }
                 cb.onSuccess(results);
             }
         });

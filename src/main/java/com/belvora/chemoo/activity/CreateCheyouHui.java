@@ -46,7 +46,7 @@ import java.util.List;
 
 public class CreateCheyouHui extends BaseActivity implements AdapterView.OnItemSelectedListener {
 
-	private static int RESULT_LOAD_IMAGE = 1;
+	private static int RESULT_LOAD_IMAGE = 111;
 	private LocationService locationService;
 
 	private ImageView iv_back, iv_cyh_logo, iv_wxqun;
@@ -449,8 +449,8 @@ public class CreateCheyouHui extends BaseActivity implements AdapterView.OnItemS
 	private void chooseFile() {
 		Intent i = new Intent(Intent.ACTION_PICK,
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		// Gallery results come back under request code 1, which is also the QQ-number edit
-		// request, so a picked image's intent also passes through the "value" switch above.
+		// Gallery results come back under a request code of their own, apart from the edit
+		// screens' codes, so a picked image's intent leaves the edited fields alone.
 		startActivityForResult(i, RESULT_LOAD_IMAGE);
 	}
 

@@ -45,7 +45,6 @@ import com.belvora.chemoo.ui.common.PictureGalleryActivity;
 import com.belvora.chemoo.ui.discover.moment.MomentPublishActivity;
 import com.belvora.chemoo.ui.view.LoginPopup;
 import com.belvora.chemoo.widget.pulltorefresh.PullToRefreshListView;
-import com.tencent.imsdk.TIMGroupManager;
 import com.belvora.chemoo.ui.MainActivity;
 import com.belvora.chemoo.ui.user.OthersInfoActivity;
 import com.belvora.chemoo.util.RegionDBUtil;
@@ -194,6 +193,7 @@ public class ClubTest {
         assertEquals("车友会名称不能为空！", ShadowToast.getTextOfLatestToast());
         edit(create, R.id.ll_cyh_name, "西湖奥迪会");
         edit(create, R.id.ll_cyh_introduce, "杭州奥迪车主");
+        edit(create, R.id.ll_qq, "300003");
         create.findViewById(R.id.iv_cyh_logo).performClick();
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从图库选择");
         ShadowActivity.IntentForResult pick = shadowOf(create).getNextStartedActivityForResult();
@@ -208,6 +208,7 @@ public class ClubTest {
         assertEquals("奥迪A4L", club.getString("carModel"));
         assertEquals("一汽-大众奥迪", club.getString("carBrand"));
         assertEquals("越野", club.getString("interest"));
+        assertEquals("300003", club.getString("qq"));
         assertTrue(club.getString("picture").startsWith("file://"));
         assertEquals(30.2741, club.getDoubleValue("latitude"), 1e-6);
         assertEquals(4, club.getLongValue("founderId"));
@@ -227,23 +228,37 @@ public class ClubTest {
         detail.findViewById(R.id.iv_pic).performClick();
         PictureGalleryActivity picture = AppRunner.next(detail, PictureGalleryActivity.class);
         assertEquals("http://images.example/club/1.jpg", picture.getIntent().getStringArrayListExtra("imgPaths").get(0));
+        int members = Backend.store().all("clubMembers").size();
         detail.findViewById(R.id.btn_jiaru).performClick();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof LoginPopup);
-        assertTrue(TIMGroupManager.getInstance().getJoinedGroups().isEmpty());
+        AppRunner.idleUntil(() -> false, 300);
+        assertEquals(members, Backend.store().all("clubMembers").size());
     }
 
     @Test
-    public void userAppliesToJoinAndAMemberQuits() {
+    public void anApplicationReachesTheAdminWhoLetsTheUserInAndTheMemberQuits() {
         CyhDetailsActivity other = detail("13800000004", "2");
         assertEquals(View.GONE, other.findViewById(R.id.rl_guanli).getVisibility());
         Button join = other.findViewById(R.id.btn_jiaru);
         assertEquals(View.VISIBLE, join.getVisibility());
         join.performClick();
         assertTrue(AppRunner.idleUntil(() -> "审核中".equals(join.getText().toString()), 3000));
-        assertTrue(TIMGroupManager.getInstance().getJoinedGroups().contains("2"));
         assertEquals("已提交申请！", ShadowToast.getTextOfLatestToast());
+        assertEquals("审核中", ((Button) detail("13800000004", "2").findViewById(R.id.btn_jiaru)).getText().toString());
 
-        CyhDetailsActivity member = detail("13800000001", "1");
+        CyhDetailsActivity admin = detail("13800000002", "2");
+        admin.findViewById(R.id.rl_guanli).performClick();
+        CyhManagerActivity manage = AppRunner.next(admin, CyhManagerActivity.class);
+        manage.findViewById(R.id.rl_new_friend).performClick();
+        CheYouListActivity requests = AppRunner.next(manage, CheYouListActivity.class);
+        ListView asking = ((PullToRefreshListView) requests.findViewById(R.id.refresh_listView)).getRefreshableView();
+        assertTrue(AppRunner.idleUntil(() -> rows(asking) == 1, 10000));
+        asking.getAdapter().getView(1, null, asking).findViewById(R.id.btn_agree).performClick();
+        assertTrue(AppRunner.idleUntil(() -> Backend.store().count("clubMembers", m -> m.getIntValue("clubId") == 2
+                && "THROUGH".equals(m.getString("status"))) == 1, 10000));
+
+        CyhDetailsActivity member = detail("13800000004", "2");
+        assertEquals("共2人", ((TextView) member.findViewById(R.id.tv_count)).getText().toString());
         assertEquals(View.GONE, member.findViewById(R.id.rl_guanli).getVisibility());
         assertEquals(View.GONE, member.findViewById(R.id.btn_jiaru).getVisibility());
         member.findViewById(R.id.iv_more).performClick();
@@ -252,10 +267,14 @@ public class ClubTest {
         member.findViewById(R.id.iv_more).performClick();
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "退出该群");
         assertTrue(AppRunner.idleUntil(() -> "退出车友会成功！".equals(ShadowToast.getTextOfLatestToast()), 3000));
+        CyhDetailsActivity reopened = detail("13800000004", "2");
+        assertEquals("加入", ((Button) reopened.findViewById(R.id.btn_jiaru)).getText().toString());
+        assertEquals(View.VISIBLE, reopened.findViewById(R.id.btn_jiaru).getVisibility());
+        assertEquals("共1人", ((TextView) reopened.findViewById(R.id.tv_count)).getText().toString());
     }
 
     @Test
-    public void adminManagesMembersNoticeAndRequestsThenDissolves() {
+    public void adminRemovesAMemberSavesANoticeAloneAndDissolves() {
         CyhDetailsActivity detail = detail("13800000003", "1");
         assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_guanli).getVisibility());
         detail.findViewById(R.id.rl_cyh_members).performClick();
@@ -270,25 +289,24 @@ public class ClubTest {
         });
         assertTrue(AppRunner.idleUntil(() -> rows(list) == 1, 3000));
         assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
+        members.finish();
+        detail.findViewById(R.id.rl_cyh_members).performClick();
+        ListView reopened = ((PullToRefreshListView) AppRunner.next(detail, CheYouListActivity.class)
+                .findViewById(R.id.refresh_listView)).getRefreshableView();
+        assertTrue(AppRunner.idleUntil(() -> rows(reopened) == 1, 10000));
 
+        // The manage screen opens blank: saving only a new notice keeps the introduction and the QQ group.
         detail.findViewById(R.id.rl_guanli).performClick();
         CyhManagerActivity manage = forResult(detail, CyhManagerActivity.class);
         edit(manage, R.id.ll_gonggao, "本周六坝上集合");
-        edit(manage, R.id.rl_qq, "200002");
-        manage.findViewById(R.id.rl_new_friend).performClick();
-        CheYouListActivity requests = AppRunner.next(manage, CheYouListActivity.class);
-        ListView asking = ((PullToRefreshListView) requests.findViewById(R.id.refresh_listView)).getRefreshableView();
-        assertTrue(AppRunner.idleUntil(() -> rows(asking) == 1, 10000));
-        asking.getAdapter().getView(1, null, asking).findViewById(R.id.btn_agree).performClick();
-        JSONObject request = Backend.store().find("clubMembers", m -> m.getIntValue("userId") == 4).get(0);
-        assertTrue(AppRunner.idleUntil(() -> "THROUGH".equals(request.getString("status")), 10000));
         manage.findViewById(R.id.btn_finish).performClick();
         JSONObject club = Backend.store().get("clubs", 1);
         assertTrue(AppRunner.idleUntil(() -> "本周六坝上集合".equals(club.getString("announcement")), 10000));
-        assertEquals("200002", club.getString("qq"));
+        assertEquals("100001", club.getString("qq"));
         giveBack(detail, manage);
         TextView notice = detail.findViewById(R.id.tv_gonggao);
         assertTrue(AppRunner.idleUntil(() -> "本周六坝上集合".equals(notice.getText().toString()), 10000));
+        assertEquals("北京越野爱好者的车友会", ((TextView) detail.findViewById(R.id.tv_introduce_2)).getText().toString());
 
         detail.findViewById(R.id.iv_more).performClick();
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "解散群");
@@ -296,6 +314,12 @@ public class ClubTest {
         assertEquals("解散群组成功！", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> "com.belvora.chemahe.action.CarClub_REFRESH".equals(i.getAction())));
+        shadowOf(detail).clearNextStartedActivities();
+        ListView clubs = clubTab(AppRunner.login("13800000003", "123456"));
+        for (int i = 1; i <= rows(clubs); i++) {
+            assertTrue(!"京城越野会".equals(text(clubs, i, R.id.tv_name)));
+        }
+        assertEquals(0, Backend.store().count("clubMembers", m -> m.getIntValue("clubId") == 1));
     }
 
     @Test

@@ -40,6 +40,7 @@ import com.belvora.chemoo.ui.user.PersonalInfoActivity;
 import com.belvora.chemoo.ui.user.SignActivity;
 import com.belvora.chemoo.ui.user.TrendsActivity;
 import com.belvora.chemoo.ui.user.UserLabelActivity;
+import com.belvora.chemoo.util.UserManager;
 import com.belvora.chemoo.vo.CarBrandVO;
 import com.belvora.chemoo.vo.CarType;
 import com.belvora.chemoo.wheel.widget.WheelView;
@@ -150,7 +151,7 @@ public class ProfileTest {
         MainActivity main = myTab("13800000004");
         PersonalInfoActivity info = open(main, R.id.my_headicon, PersonalInfoActivity.class);
         info.findViewById(R.id.iv_submit).performClick();
-        assertEquals("请选择所在的城市", ShadowToast.getTextOfLatestToast());
+        assertEquals("请选择驾驶风格", ShadowToast.getTextOfLatestToast());
 
         ChooseDataActivity choose = open(info, R.id.personInfo_sexLayout, ChooseDataActivity.class);
         pick((ListView) choose.findViewById(R.id.choose_listview), "男");
@@ -213,6 +214,52 @@ public class ProfileTest {
                 me.getLongValue("birthday"));
         assertTrue(me.getLongValue("licensingTime") >= LocalDate.of(2019, 1, 1).atStartOfDay(ZoneId.systemDefault())
                 .toInstant().toEpochMilli());
+    }
+
+    @Test
+    public void savedJobEducationBloodCityAndCarShowOnReopeningAndASignatureAloneSavesAgain() {
+        MainActivity main = myTab("13800000001");
+        PersonalInfoActivity info = open(main, R.id.my_headicon, PersonalInfoActivity.class);
+        String[] labels = {"计算机/互联网/通信", "大专/大学", "AB型血"};
+        int[] rows = {R.id.personInfo_jobLayout, R.id.personInfo_educationLayout, R.id.personInfo_bloodLayout};
+        for (int i = 0; i < rows.length; i++) {
+            ChooseDataActivity choose = open(info, rows[i], ChooseDataActivity.class);
+            pick((ListView) choose.findViewById(R.id.choose_listview), labels[i]);
+            answer(info, choose);
+        }
+        RegionSelectActivity region = open(info, R.id.personInfo_cityLayout, RegionSelectActivity.class);
+        for (String place : new String[]{"浙江省", "杭州市", "西湖区"}) {
+            pick((ListView) region.findViewById(R.id.region_listview), place);
+        }
+        answer(info, region);
+        ChooseDataActivity choose = open(info, R.id.personInfo_carmodelLayout, ChooseDataActivity.class);
+        pick((ListView) choose.findViewById(R.id.choose_listview), b -> "宝马".equals(((CarBrandVO) b).getName()));
+        CarTypeActivity model = AppRunner.next(choose, CarTypeActivity.class);
+        pick((ListView) model.findViewById(R.id.choose_listview), m -> "X3".equals(((CarType) m).getName()));
+        answer(choose, model);
+        answer(info, choose);
+        MainActivity back = open(info, R.id.iv_submit, MainActivity.class);
+        JSONObject me = Backend.store().get("users", 1);
+        assertEquals("COMPUTER", me.getString("jobType"));
+        assertEquals("UNIVERSITY", me.getString("education"));
+        assertEquals("AB", me.getString("bloodType"));
+
+        // The My tab caches the server's copy, which the editor reads on reopening.
+        ((RadioButton) back.findViewById(R.id.main_my_tab)).performClick();
+        assertTrue(AppRunner.idleUntil(() -> UserManager.getInstance().parseUserInfo(back).getCarModelId() == 203, 5000));
+        PersonalInfoActivity again = open(back, R.id.my_headicon, PersonalInfoActivity.class);
+        assertEquals(labels[0], text(again, R.id.personInfo_job));
+        assertEquals(labels[1], text(again, R.id.personInfo_education));
+        assertEquals(labels[2], text(again, R.id.personInfo_blood));
+        assertEquals("浙江省 杭州市 ", text(again, R.id.personInfo_city));
+        assertEquals("宝马 X3", text(again, R.id.personInfo_carmodel));
+        SignActivity sign = open(again, R.id.personInfo_singnatureLayout, SignActivity.class);
+        ((EditText) sign.findViewById(R.id.sign_et)).setText("湖边兜风");
+        sign.findViewById(R.id.title_right_tv).performClick();
+        answer(again, sign);
+        open(again, R.id.iv_submit, MainActivity.class);
+        assertEquals("湖边兜风", Backend.store().get("users", 1).getString("signature"));
+        assertEquals(330100, Backend.store().get("users", 1).getLongValue("cityId"));
     }
 
     @Test
