@@ -67,10 +67,14 @@ final class GeoRoutes {
                     continue;
                 }
                 boolean same = true;
-                for (String field : new String[]{"province", "city", "carBrand", "carModel"}) {
+                for (String field : new String[]{"province", "city", "carModel"}) {
                     String want = q.str(field);
                     same &= want == null || want.isEmpty() || want.equals(u.getString(field));
                 }
+                // The brand picker answers the maker's line (一汽丰田) as the brand: it matches when it names the user's.
+                String brand = q.str("carBrand");
+                String own = u.getString("carBrand");
+                same &= brand == null || brand.isEmpty() || own != null && !own.isEmpty() && brand.contains(own);
                 if (same) {
                     found.add(UserRoutes.profile(u, q.user()));
                 }

@@ -1,4 +1,5 @@
-// Stand-in for the app's backend (not available): task centre, gold, wallet and recharge (shared/API.md §2.11, §2.12).
+// Stand-in for the app's backend (not available): task centre, gold, wallet and recharge (shared/API.md §2.11, §2.12),
+// and the older My page's daily sign-in (#108, #109), which shares the task centre's sign records.
 // Collections: tasks {id, name, integral, gold, kind, once} (seed-task.json), taskClaims {userId, taskId, day},
 // signs {userId, day}, goldDetails {userId, content, gold}, walletDetails {userId, content, money},
 // topUpOrders {orderNo, userId, totalFee, type, status UNPAID|PAID, sign, prepayId}.
@@ -52,17 +53,21 @@ final class TaskRoutes {
             }
             return Backend.legacy("signType", signedToday(me), "data", tasks);
         });
-        Backend.route("GET", "/user/sign", q -> {
-            JSONObject me = q.me();
-            if (signedToday(me)) {
-                return fail("ALREADY_SIGNED");
+        Backend.route("GET", "/user/sign", q -> sign(q.me()) ? Backend.legacy() : fail("ALREADY_SIGNED"));
+        // The older My page signs in through the same records; a second sign-in the same day is a plain 400.
+        Backend.route("POST", "/user/dailySign", q -> {
+            if (!sign(q.me())) {
+                throw new Backend.ApiError(400, 400, "ALREADY_SIGNED");
             }
-            JSONObject sign = new JSONObject(true);
-            sign.put("userId", me.getLongValue("id"));
-            sign.put("day", today());
-            Backend.store().insert("signs", sign);
-            me.put("integral", me.getIntValue("integral") + SIGN_INTEGRAL);
-            return Backend.legacy();
+            return new JSONObject();
+        });
+        Backend.route("POST", "/user/signTime", q -> {
+            JSONObject me = q.me();
+            long last = 0;
+            for (JSONObject s : Backend.store().find("signs", r -> Store.same(r.get("userId"), me.get("id")))) {
+                last = Math.max(last, s.getLongValue("createTime"));
+            }
+            return Map.of("signTime", last);
         });
         Backend.route("GET", "/task/receive", TaskRoutes::receive);
         Backend.route("GET", "/user/goldDetail", q -> Backend.legacy("data", mine("goldDetails", q)));
@@ -231,6 +236,19 @@ final class TaskRoutes {
         JSONObject me = q.me();
         return Backend.page(Backend.newestFirst(Backend.store().find(collection,
                 r -> Store.same(r.get("userId"), me.get("id")))), q);
+    }
+
+    /** Today's check-in with its points; false when the user has already checked in today. */
+    private static boolean sign(JSONObject me) {
+        if (signedToday(me)) {
+            return false;
+        }
+        JSONObject sign = new JSONObject(true);
+        sign.put("userId", me.getLongValue("id"));
+        sign.put("day", today());
+        Backend.store().insert("signs", sign);
+        me.put("integral", me.getIntValue("integral") + SIGN_INTEGRAL);
+        return true;
     }
 
     private static boolean signedToday(JSONObject me) {

@@ -114,9 +114,9 @@ public class FindFriendCondition extends BaseActivity {
 
 		case R.id.rl_car_type:
 			intent.setClass(FindFriendCondition.this, SelectBrandActivity.class);
-			// The "iscyh" extra with value 1 marks this request to SelectBrandActivity; the result
-			// comes back under request code 0.
-			intent.putExtra("iscyh", 1);
+			// "type" 3 makes SelectBrandActivity hand the pick back; the result comes back under
+			// request code 0.
+			intent.putExtra("type", 3);
 			startActivityForResult(intent, 0);
 			break;
 

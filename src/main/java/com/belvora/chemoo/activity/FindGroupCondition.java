@@ -73,7 +73,7 @@ public class FindGroupCondition extends BaseActivity {
 
 		case R.id.rl_car_type:
 			intent.setClass(FindGroupCondition.this, SelectBrandActivity.class);
-			// Here the brand picker gets "type" 3, unlike the friend search, which sends "iscyh".
+			// "type" 3 makes the brand picker hand the pick back.
 			intent.putExtra("type", 3);
 			startActivityForResult(intent, 0);
 			break;

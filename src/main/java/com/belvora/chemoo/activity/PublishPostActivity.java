@@ -225,7 +225,9 @@ public class PublishPostActivity extends BaseActivity implements AdapterView.OnI
                         upPicPathsList.add(result.url);
                         m_pDialog.hide();
                         Toast.makeText(getApplicationContext(), "上传成功第" + (i + 1) + "张图片", Toast.LENGTH_SHORT).show();
-                        requestData(upPicPathsList);
+                        if (upPicPathsList.size() == absPicPaths.size()) {
+                            requestData(upPicPathsList);
+                        }
                     }
                 });
             }

@@ -206,9 +206,8 @@ public class TabCarClubFragment extends BaseLazyFragment implements
             // here.
             if (page == 0 && datas.size() == 0) {
                 adapter.notifyDataSetChanged();
-                // When carModel is null the message text passed is null; the fixed text is shown
-                // only when a model has been picked.
-                T.showMsgL(getActivity(), carModel == null ? carModel : "车友会为空");
+                // An empty first page tells the user that no club matches the filters.
+                T.showMsgL(getActivity(), "车友会为空");
             }
             if (datas != null && datas.size() > 0) {
                 list.addAll(datas);
@@ -276,6 +275,7 @@ public class TabCarClubFragment extends BaseLazyFragment implements
 
             case R.id.tv_brand:
                 localIntent.setClass(getActivity(), SelectBrandActivity.class);
+                localIntent.putExtra("type", 3);
                 startActivityForResult(localIntent, 0);
                 break;
             case R.id.tv_interest:

@@ -63,7 +63,7 @@ public class ClubSearchTest {
     }
 
     @Test
-    public void filteredListNarrowsByInterestAndCity() {
+    public void filteredListNarrowsByInterestAndCityOrSaysNoneMatch() {
         AppRunner.start();
         TabCarClubFragment tab = new TabCarClubFragment();
         FragmentActivity host = host(tab);
@@ -79,6 +79,29 @@ public class ClubSearchTest {
         assertEquals("石家庄市", ((TextView) host.findViewById(R.id.tv_addr)).getText().toString());
         list.performItemClick(null, 1, 0);
         assertEquals("3", AppRunner.next(host, CyhDetailsActivity.class).getIntent().getStringExtra("infoid"));
+
+        host.findViewById(R.id.tv_interest).performClick();
+        grid = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.gv);
+        grid.performItemClick(null, 0, 0);
+        assertTrue(AppRunner.idleUntil(() -> "车友会为空".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(names(list).isEmpty());
+    }
+
+    @Test
+    public void filteredListNarrowsByThePickedModel() {
+        AppRunner.start();
+        TabCarClubFragment tab = new TabCarClubFragment();
+        FragmentActivity host = host(tab);
+        ListView list = tab.listView;
+        assertTrue(AppRunner.idleUntil(() -> names(list).size() == 4, 10000));
+        host.findViewById(R.id.tv_brand).performClick();
+        Intent pick = shadowOf(host).peekNextStartedActivityForResult().intent;
+        SelectBrandActivity brands = Robolectric.buildActivity(SelectBrandActivity.class, pick).setup().get();
+        openBrand(brands, "丰田").performItemClick(null, 1, 0);
+        assertTrue(brands.isFinishing());
+        shadowOf(host).receiveResult(pick, shadowOf(brands).getResultCode(), shadowOf(brands).getResultIntent());
+        assertEquals("普拉多", ((TextView) host.findViewById(R.id.tv_brand)).getText().toString());
+        assertTrue(AppRunner.idleUntil(() -> names(list).equals(List.of("京城越野会")), 10000));
     }
 
     @Test
@@ -186,7 +209,7 @@ public class ClubSearchTest {
     }
 
     /** Taps the brand in the brand list and waits for its series in the sliding drawer. */
-    private static ExpandableListView openBrand(SelectBrandActivity brands, String name) {
+    public static ExpandableListView openBrand(SelectBrandActivity brands, String name) {
         ListView list = brands.findViewById(R.id.country_lvcountry);
         assertTrue(AppRunner.idleUntil(() -> names(list).contains(name), 10000));
         list.performItemClick(null, names(list).indexOf(name), 0);

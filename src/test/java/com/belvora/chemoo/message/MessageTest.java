@@ -10,6 +10,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -19,6 +21,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -55,6 +58,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -232,13 +237,18 @@ public class MessageTest {
         assertEquals(2L, profile.getLongExtra("userid", 0));
     }
 
-    /** J85: nothing opens the photo viewer; started as the host would, it opens with or without a photo. */
+    /** J85: nothing opens the photo viewer; started as the host would, it shows the photo it is given. */
     @Test
-    public void photoViewerOpensWithOrWithoutAPhoto() {
+    public void photoViewerShowsThePhotoItIsGiven() throws Exception {
         MainActivity main = AppRunner.start();
-        Intent withPhoto = new Intent(main, PhotoActivity.class).putExtra("photo", Uri.parse("file:///sdcard/a.jpg"));
-        assertFalse(Robolectric.buildActivity(PhotoActivity.class, withPhoto).setup().get().isFinishing());
-        assertFalse(open(main, PhotoActivity.class).isFinishing());
+        File file = new File(main.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent withPhoto = new Intent(main, PhotoActivity.class).putExtra("photo", Uri.fromFile(file));
+        ImageView photo = Robolectric.buildActivity(PhotoActivity.class, withPhoto).setup().get().findViewById(R.id.photo_image);
+        assertTrue(AppRunner.idleUntil(() -> photo.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 64, 10000));
     }
 
     private static void follow(long userId, long followId) {

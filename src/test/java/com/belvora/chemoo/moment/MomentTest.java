@@ -61,6 +61,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.Collections;
+import java.util.List;
 
 import backend.Backend;
 
@@ -331,23 +332,28 @@ public class MomentTest {
         assertEquals(1, Backend.store().first("postReplies", "replyContent", "周末同去").getLongValue("postId"));
     }
 
+    /** J43: the post is sent once, with both pictures, when the last upload is done. */
     @Test
-    public void oldPublisherPostsIntoAClubWithAPictureFromTheSystemGallery() throws Exception {
-        File photo = devicePhoto("club.jpg");
+    public void oldPublisherPostsIntoAClubWithPicturesFromTheSystemGallery() throws Exception {
         AppRunner.login("13800000003", "123456");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublishPostActivity.class).putExtra("infoid", "1");
         PublishPostActivity publish = Robolectric.buildActivity(PublishPostActivity.class, intent).setup().get();
         ((EditText) publish.findViewById(R.id.et_comment)).setText("本周穿越集合点");
-        ((GridView) publish.findViewById(R.id.moment_publish_images)).performItemClick(null, 0, 0);
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从图库选择");
-        Intent pick = shadowOf(publish).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(publish).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photoUri));
+        for (int i = 0; i < 2; i++) {
+            devicePhoto("club" + i + ".jpg");
+            ((GridView) publish.findViewById(R.id.moment_publish_images)).performItemClick(null, i, 0);
+            clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从图库选择");
+            Intent pick = shadowOf(publish).getNextStartedActivity();
+            assertEquals(Intent.ACTION_PICK, pick.getAction());
+            shadowOf(publish).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photoUri));
+        }
         publish.findViewById(R.id.iv_submit).performClick();
-        assertTrue(AppRunner.idleUntil(() -> Backend.store().first("posts", "content", "本周穿越集合点") != null, 10000));
-        JSONObject post = Backend.store().first("posts", "content", "本周穿越集合点");
-        assertEquals("1", post.getString("clubId"));
-        assertEquals(1, post.getJSONArray("pics").size());
+        assertTrue(AppRunner.idleUntil(publish::isFinishing, 10000));
+        AppRunner.idleUntil(() -> false, 500);
+        List<JSONObject> posts = Backend.store().find("posts", p -> "本周穿越集合点".equals(p.getString("content")));
+        assertEquals(1, posts.size());
+        assertEquals("1", posts.get(0).getString("clubId"));
+        assertEquals(2, posts.get(0).getJSONArray("pics").size());
     }
 
     // ---- helpers ----

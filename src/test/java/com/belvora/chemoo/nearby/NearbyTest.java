@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -25,7 +26,9 @@ import com.belvora.chemoo.AppRunner;
 import com.belvora.chemoo.R;
 import com.belvora.chemoo.activity.CheYouListActivity;
 import com.belvora.chemoo.activity.FindFriendCondition;
+import com.belvora.chemoo.activity.SelectBrandActivity;
 import com.belvora.chemoo.bean.CheyouBean;
+import com.belvora.chemoo.club.ClubSearchTest;
 import com.belvora.chemoo.fragment.FindFriendFragment;
 import com.belvora.chemoo.fragment.NearPeopleListFragment;
 import com.belvora.chemoo.ui.MainActivity;
@@ -175,6 +178,22 @@ public class NearbyTest {
         CheYouListActivity found = AppRunner.next(condition, CheYouListActivity.class);
         assertTrue(AppRunner.idleUntil(() -> names(found.listView).size() == 1, 10000));
         assertEquals(List.of("小鹿"), names(found.listView));
+    }
+
+    @Test
+    public void findFriendsByTheCarPickedInTheBrandList() {
+        FindFriendFragment find = host(new FindFriendFragment());
+        find.getView().findViewById(R.id.rl_tj_search).performClick();
+        FindFriendCondition condition = AppRunner.next(find.getActivity(), FindFriendCondition.class);
+        condition.findViewById(R.id.rl_car_type).performClick();
+        Intent pick = shadowOf(condition).peekNextStartedActivityForResult().intent;
+        SelectBrandActivity brands = Robolectric.buildActivity(SelectBrandActivity.class, pick).setup().get();
+        ClubSearchTest.openBrand(brands, "丰田").performItemClick(null, 1, 0);
+        shadowOf(condition).receiveResult(pick, shadowOf(brands).getResultCode(), shadowOf(brands).getResultIntent());
+        assertEquals("普拉多", text(condition, R.id.tv_car_type));
+        condition.findViewById(R.id.btn_find).performClick();
+        CheYouListActivity found = AppRunner.next(condition, CheYouListActivity.class);
+        assertTrue(AppRunner.idleUntil(() -> names(found.listView).equals(List.of("越野老王")), 10000));
     }
 
     @Test

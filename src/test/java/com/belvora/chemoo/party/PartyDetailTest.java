@@ -1,6 +1,7 @@
 package com.belvora.chemoo.party;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -22,6 +24,7 @@ import com.belvora.chemoo.R;
 import com.belvora.chemoo.activity.HdDetailActivity;
 import com.belvora.chemoo.ui.dialog.ShareDialogFragment;
 import com.belvora.chemoo.ui.discover.party.CompanyPartyDetailActivity;
+import com.belvora.chemoo.ui.discover.party.CompanyPartyFragment;
 import com.belvora.chemoo.ui.discover.party.CompanyPartyWebViewActivity;
 import com.belvora.chemoo.ui.discover.party.PartyCommentsPublishActivity;
 import com.belvora.chemoo.ui.discover.party.PartyDetailActivity;
@@ -160,6 +163,38 @@ public class PartyDetailTest {
         assertTrue(AppRunner.idleUntil(() -> "已报名".equals(text(root, R.id.party_detail_regist_publish)), 10000));
         assertEquals(1, Backend.store().count("partyParticipants",
                 r -> r.getLongValue("activityId") == 2 && r.getLongValue("participantId") == 2));
+    }
+
+    /** J54: from the company list, the older detail signs a member up after confirming (the list marks that row
+     *  joined) and takes a comment. */
+    @Test
+    public void companyListDetailSignsUpMarksItsRowAndTakesAComment() {
+        userParty("A");
+        AppRunner.login("13800000002", "123456");
+        CompanyPartyFragment list = new CompanyPartyFragment();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commit();
+        AppRunner.idleUntil(list::isResumed, 3000);
+        ListView rows = list.listView;
+        assertTrue(AppRunner.idleUntil(() -> rows.getAdapter() != null
+                && rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 3, 10000));
+        rows.performItemClick(null, 2, 0);
+        CompanyPartyDetailActivity detail = AppRunner.next(host, CompanyPartyDetailActivity.class);
+        View root = detail.getWindow().getDecorView();
+        detail.findViewById(R.id.party_detail_regist_publish).performClick();
+        confirm();
+        assertTrue(AppRunner.idleUntil(() -> "已报名".equals(text(root, R.id.party_detail_regist_publish)), 10000));
+        assertEquals(1, Backend.store().count("partyParticipants",
+                r -> r.getLongValue("activityId") == 2 && r.getLongValue("participantId") == 2));
+        assertTrue(AppRunner.idleUntil(() -> ((Party) rows.getAdapter().getItem(2)).isHasParticipant(), 5000));
+        assertFalse(((Party) rows.getAdapter().getItem(1)).isHasParticipant());
+
+        detail.findViewById(R.id.party_detail_comment_publish).performClick();
+        PartyCommentsPublishActivity publish = AppRunner.next(detail, PartyCommentsPublishActivity.class);
+        ((EditText) publish.findViewById(R.id.comment_contentEt)).setText("几点集合");
+        publish.getRightTv().performClick();
+        assertTrue(AppRunner.idleUntil(publish::isFinishing, 10000));
+        assertEquals(2, Backend.store().first("partyReplies", "replyContent", "几点集合").getLongValue("activityId"));
     }
 
     // ---- helpers ----

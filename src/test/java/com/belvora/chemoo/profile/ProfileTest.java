@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,10 +38,12 @@ import com.belvora.chemoo.ui.user.CarTypeActivity;
 import com.belvora.chemoo.ui.user.ChooseDataActivity;
 import com.belvora.chemoo.ui.user.CustomLableActivity;
 import com.belvora.chemoo.ui.user.FillFormActivity;
+import com.belvora.chemoo.ui.user.MyFragment;
 import com.belvora.chemoo.ui.user.PersonalInfoActivity;
 import com.belvora.chemoo.ui.user.SignActivity;
 import com.belvora.chemoo.ui.user.TrendsActivity;
 import com.belvora.chemoo.ui.user.UserLabelActivity;
+import com.belvora.chemoo.util.UserManager;
 import com.belvora.chemoo.vo.CarBrandVO;
 import com.belvora.chemoo.vo.CarType;
 import com.belvora.chemoo.wheel.widget.WheelView;
@@ -64,7 +68,8 @@ import java.util.function.Predicate;
 
 import backend.Backend;
 
-/** J13-J16, J23-J25: the My tab, the profile edit with its pickers, my posts, activities, album, timeline, labels. */
+/** J13-J16, J22-J25: the My tab, the profile edit with its pickers, the older My page's sign-in, my posts, activities,
+ *  album, timeline, labels. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
@@ -270,6 +275,29 @@ public class ProfileTest {
         assertTrue(AppRunner.idleUntil(() -> rows(trends, R.id.refresh_listView) == 2, 5000));
     }
 
+    /** J22: the older My page (nothing creates it) signs in once a day, on the task centre's sign records. */
+    @Test
+    public void oldMyPageSignsInOnceADay() {
+        // The page compares the server's sign time with the device clock, which Robolectric starts in 1970.
+        SystemClock.setCurrentTimeMillis(Backend.now());
+        AppRunner.login("13800000002", "123456");
+        MyFragment page = oldMyPage();
+        MyFragment openedEarlier = oldMyPage();
+        page.getView().findViewById(R.id.my_signin_layout).performClick();
+        assertTrue(AppRunner.idleUntil(() -> "今日已签到".equals(hint(page)), 10000));
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.checkin_ok));
+        assertEquals(155, Backend.store().get("users", 2).getIntValue("integral"));
+
+        openedEarlier.getView().findViewById(R.id.my_signin_layout).performClick();
+        assertTrue(AppRunner.idleUntil(() -> "签到失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(1, Backend.store().count("signs", r -> r.getLongValue("userId") == 2));
+        assertTrue(UserManager.getInstance().isLogin(RuntimeEnvironment.getApplication()));
+
+        MyFragment later = oldMyPage();
+        assertTrue(AppRunner.idleUntil(() -> "今日已签到".equals(hint(later)), 10000));
+        assertFalse(later.getView().findViewById(R.id.my_signin_layout).isClickable());
+    }
+
     @Test
     public void labelsPickAFixedOneOrAddACustomOne() {
         AppRunner.login("13800000002", "123456");
@@ -291,6 +319,11 @@ public class ProfileTest {
         assertEquals("山路爱好者", Backend.store().first("labels", "userId", 2).getString("content"));
         answer(labels, custom);
         assertEquals("山路爱好者", shadowOf(labels).getResultIntent().getStringExtra(UserLabelActivity.KEY_EXTRA_LABEL));
+
+        // Opened again, the picker lists the user's own label first, right below the custom-label row.
+        View again = Robolectric.buildActivity(UserLabelActivity.class).setup().get().getWindow().getDecorView();
+        assertTrue(AppRunner.idleUntil(() -> find(again, "山路爱好者") != null, 5000));
+        assertEquals(1, ((ViewGroup) find(again, "情侣").getParent()).indexOfChild(find(again, "山路爱好者")));
     }
 
     /** Drags the wheel by whole items as a finger would (positive: on to later items), slowly, then lets go. */
@@ -308,6 +341,20 @@ public class ProfileTest {
     static <T extends Activity> T open(Activity from, int id, Class<T> type) {
         from.findViewById(id).performClick();
         return AppRunner.next(from, type);
+    }
+
+    /** The older My page, hosted in a bare activity as the Android host would, once the user's data has loaded. */
+    private static MyFragment oldMyPage() {
+        MyFragment page = new MyFragment();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commit();
+        assertTrue(AppRunner.idleUntil(() -> page.getView() != null && text(host, R.id.my_name).length() > 0, 5000));
+        AppRunner.idleUntil(() -> false, 300);
+        return page;
+    }
+
+    private static String hint(MyFragment page) {
+        return String.valueOf(((TextView) page.getView().findViewById(R.id.my_signin_hint)).getHint());
     }
 
     /** Logs in and opens the My tab, waiting for /user/info. */

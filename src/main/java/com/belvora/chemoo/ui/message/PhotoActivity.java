@@ -4,9 +4,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
 
+import com.belvora.chemoo.CheMaHeApp;
 import com.belvora.chemoo.R;
 import com.belvora.chemoo.ui.base.BaseActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Only the "photo" extra is kept; the thumbnail extra is read and dropped.
@@ -14,6 +17,7 @@ import com.belvora.chemoo.ui.base.BaseActivity;
 public class PhotoActivity extends BaseActivity {
 	Uri mUri;
 	Uri mDownloaded;
+	private ImageView photoIv;
 
 	@Override
 	protected int getLayoutResId() {
@@ -22,7 +26,7 @@ public class PhotoActivity extends BaseActivity {
 
 	@Override
 	protected void initView(Bundle savedInstanceState) {
-
+		photoIv = (ImageView) findViewById(R.id.photo_image);
 	}
 
 	@Override
@@ -31,7 +35,8 @@ public class PhotoActivity extends BaseActivity {
 		Uri uri = getIntent().getParcelableExtra("photo");
 		Uri thumbnail = getIntent().getParcelableExtra("thumbnail");
 		mUri = uri;
-
+		ImageLoader.getInstance().displayImage(mUri == null ? null : mUri.toString(), photoIv,
+				CheMaHeApp.getBigPhotoOption());
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.belvora.chemoo.R;
 import com.belvora.chemoo.api.UserAPI;
 import com.belvora.chemoo.ui.base.TitleActivity;
@@ -21,7 +22,7 @@ import com.belvora.chemoo.util.http.ResponseHandler;
 import java.util.List;
 
 /**
- * Label picker built in code: a "custom label" row followed by a fixed list of labels; the chosen
+ * Label picker built in code: a "custom label" row, the user's own labels, then a fixed list; the chosen
  * text goes back to the caller as KEY_EXTRA_LABEL.
  */
 public class UserLabelActivity extends TitleActivity {
@@ -133,11 +134,18 @@ public class UserLabelActivity extends TitleActivity {
     }
 
     private void requestLabels() {
-        // The response body is not read; only the request finishing matters here.
+        // The labels the server answers (the user's own) come before the fixed ones.
         UserAPI.getUserLabels(this, new ResponseHandler() {
 
             @Override
             public void onSuccess(String responseString) {
+                labels = JSON.parseArray(responseString, String.class);
+                for (String label : labels) {
+                    TextView tv = getTextView();
+                    tv.setText(label);
+                    tv.setOnClickListener(UserLabelActivity.this);
+                    contentLayout.addView(tv);
+                }
             }
 
             @Override

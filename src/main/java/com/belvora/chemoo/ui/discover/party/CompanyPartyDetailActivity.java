@@ -25,6 +25,7 @@ import com.belvora.chemoo.api.PartyAPI;
 import com.belvora.chemoo.ui.base.TitleActivity;
 import com.belvora.chemoo.ui.common.PictureGalleryActivity;
 import com.belvora.chemoo.ui.dialog.ShareDialogFragment;
+import com.belvora.chemoo.util.DialogHelper;
 import com.belvora.chemoo.util.L;
 import com.belvora.chemoo.util.ScreenUtil;
 import com.belvora.chemoo.util.T;
@@ -35,6 +36,7 @@ import com.belvora.chemoo.vo.Party;
 import com.belvora.chemoo.vo.PartyParticipant;
 import com.belvora.chemoo.vo.PartyReply;
 import com.belvora.chemoo.vo.UsersInfo;
+import com.belvora.chemoo.widget.CommonDialog;
 import com.belvora.chemoo.widget.CustomWebView;
 import com.belvora.chemoo.widget.pulltorefresh.PullToRefreshBase;
 import com.belvora.chemoo.widget.pulltorefresh.PullToRefreshWebView;
@@ -234,7 +236,45 @@ public class CompanyPartyDetailActivity extends TitleActivity implements
 
     @Override
     protected void onViewClick(View v) {
-
+        switch (v.getId()) {
+            case R.id.party_detail_comment_publish:
+                if (!UserManager.getInstance().isLogin(this)) {
+                    DialogHelper.promptShouldLogin(this);
+                    return;
+                }
+                Intent intent = new Intent(this, PartyCommentsPublishActivity.class);
+                intent.putExtra("party", party);
+                intent.putExtra("key_extra_sender_type", PartyAPI.PartyType.COMPNY.name());
+                startActivityForResult(intent, REQUEST_CODE_REPLY);
+                break;
+            case R.id.party_detail_regist_publish:
+                if (!UserManager.getInstance().isLogin(this)) {
+                    DialogHelper.promptShouldLogin(this);
+                    return;
+                }
+                if (party != null && "NORMAL".equalsIgnoreCase(status)) {
+                    new CommonDialog(this, "确定报名吗?", "确定", new CommonDialog.DialogClickListener() {
+                        @Override
+                        public void onClick(CommonDialog dialog) {
+                            regist();
+                        }
+                    }, "取消", new CommonDialog.DialogClickListener() {
+                        @Override
+                        public void onClick(CommonDialog dialog) {
+                            if (dialog.isShowing()) {
+                                dialog.dismiss();
+                            }
+                        }
+                    }).show();
+                }
+                break;
+            case R.id.errorLayout:
+                hasError = false;
+                webView.loadUrl(url + System.currentTimeMillis());
+                break;
+            default:
+                break;
+        }
     }
 
     @Override

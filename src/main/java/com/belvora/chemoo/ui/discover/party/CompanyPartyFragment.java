@@ -271,7 +271,7 @@ public class CompanyPartyFragment extends BaseFragment {
 
                     switch (action) {
                         case "com.belvora.chemahe.action.COMPANY_SIGN_COMPLETE":
-                            int partyBaomIndex = intent.getIntExtra("index", 0);
+                            int partyBaomIndex = intent.getIntExtra("key_item_index", 0);
                             // The index comes from outside this class, so it is range-checked
                             // before the row's count is raised by one and the row is marked as
                             // joined.
