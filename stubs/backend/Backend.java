@@ -69,6 +69,7 @@ public final class Backend {
         GiftRoutes.register();
         GameRoutes.register();
         AppRoutes.register();
+        PageRoutes.register();
     }
 
     private Backend() {
@@ -261,10 +262,10 @@ public final class Backend {
         for (Map.Entry<String, String> h : reply.headers.entrySet()) {
             ex.getResponseHeaders().set(h.getKey(), h.getValue());
         }
-        if (reply.body == null) {
+        if (reply.body == null && reply.bytes == null) {
             ex.sendResponseHeaders(reply.status, -1);
         } else {
-            byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
+            byte[] bytes = reply.bytes != null ? reply.bytes : reply.body.getBytes(StandardCharsets.UTF_8);
             if (!ex.getResponseHeaders().containsKey("Content-Type")) {
                 ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
             }
@@ -359,6 +360,8 @@ public final class Backend {
     static final class Reply {
         final int status;
         final String body;
+        /** Sent instead of body when set (pictures). */
+        byte[] bytes;
         final Map<String, String> headers = new LinkedHashMap<>();
 
         Reply(int status, String body) {

@@ -83,6 +83,15 @@ public final class AppRunner {
         return next(splash, MainActivity.class);
     }
 
+    /** The page at the URL, as a browser would fetch it from the stand-in server. */
+    public static String page(String url) {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError("cannot load " + url, e);
+        }
+    }
+
     /** What a device gives an installed app before it starts: its folder /data/data/<package> (RegionDBUtil copies
      *  region.db there). */
     private static void device() {

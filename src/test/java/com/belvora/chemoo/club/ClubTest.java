@@ -173,6 +173,7 @@ public class ClubTest {
         CarDetailWebView page = AppRunner.next(brands, CarDetailWebView.class);
         assertEquals("http://www.carbrands.example/chooseCar/cardetail/692",
                 shadowOf(page.webView).getLastLoadedUrl());
+        assertTrue(AppRunner.page(shadowOf(page.webView).getLastLoadedUrl()).contains("奥迪A4L"));
         assertEquals("奥迪A4L", page.contentTitleTv.getText().toString());
         assertEquals("指导价：30.58-39.68万", ((TextView) page.findViewById(R.id.tv_price)).getText().toString());
     }

@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.view.ContextMenu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -89,7 +90,10 @@ public class MallTest {
         assertEquals(0, Backend.store().count("goodsFollows", f -> f.getLongValue("userId") == 1 && f.getLongValue("goodsId") == 1));
         detail.findViewById(R.id.rl_params).performClick();
         WebViewActivity params = AppRunner.next(detail, WebViewActivity.class);
-        assertEquals("http://static.example/goods/1.html", params.getIntent().getStringExtra("webview_url"));
+        String url = shadowOf((WebView) params.findViewById(R.id.common_webview)).getLastLoadedUrl();
+        assertEquals("http://static.example/goods/1.html", url);
+        String page = AppRunner.page(url);
+        assertTrue(page.contains("车载手机支架") && page.contains("银色"));
     }
 
     @Test

@@ -13,13 +13,17 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -36,6 +40,7 @@ import com.belvora.chemoo.activity.SearchActivity;
 import com.belvora.chemoo.ui.MainActivity;
 import com.belvora.chemoo.ui.common.PictureGalleryActivity;
 import com.belvora.chemoo.ui.common.PictureSelectActivity;
+import com.belvora.chemoo.ui.dialog.ShareDialogFragment;
 import com.belvora.chemoo.ui.discover.moment.MomentCommentsPublishActivity;
 import com.belvora.chemoo.ui.discover.moment.MomentDetailActivity;
 import com.belvora.chemoo.ui.discover.moment.MomentForwardPublishActivity;
@@ -60,7 +65,6 @@ import cn.sharesdk.framework.Platform;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.Collections;
 
 import backend.Backend;
 
@@ -143,7 +147,7 @@ public class MomentTest {
         MomentDetailActivity detail = openMoment(main, feed(main), "古北水镇");
         ListView comments = list(detail);
         AppRunner.idleUntil(() -> rowWith(comments, "风景真好") != null, 10000);
-        detail.findViewById(R.id.btn_comment).performClick();
+        tap(detail, detail.findViewById(R.id.btn_comment));
         send("路线求分享");
         assertTrue(AppRunner.idleUntil(() -> rowWith(comments, "路线求分享") != null, 10000));
         assertEquals("3", ((TextView) detail.findViewById(R.id.moment_detail_comment)).getText().toString());
@@ -203,18 +207,35 @@ public class MomentTest {
     public void shareAMomentFromTheFeed() {
         Platform.SHARES.clear();
         MainActivity main = AppRunner.start();
-        rowWith(feed(main), "新车提回来啦").findViewById(R.id.moment_item_forward).performClick();
+        TextView share = (TextView) rowWith(feed(main), "新车提回来啦").findViewById(R.id.moment_item_forward);
+        assertTrue(share.getText().length() > 0);
+        share.performClick();
         AppRunner.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 3000);
         ShadowDialog.getLatestDialog().findViewById(R.id.share_wechat).performClick();
         assertTrue(AppRunner.idleUntil(() -> !Platform.SHARES.isEmpty(), 5000));
         assertEquals("新车提回来啦！", Platform.SHARES.get(0).getTitle());
         assertEquals("http://api-dev.example/post/share/2", Platform.SHARES.get(0).getUrl());
+        String page = AppRunner.page(Platform.SHARES.get(0).getUrl());
+        assertTrue(page.contains("新车提回来啦") && page.contains("小鹿") && page.contains("post/2a.jpg"));
+    }
+
+    @Test
+    public void detailTitleSharesAndItsBackArrowCloses() {
+        MainActivity main = AppRunner.start();
+        MomentDetailActivity detail = openMoment(main, feed(main), "新车提回来啦");
+        tap(detail, detail.findViewById(R.id.title_right_img));
+        assertTrue(detail.getSupportFragmentManager().findFragmentByTag("moment_share_dialog") instanceof ShareDialogFragment);
+        assertTrue(!detail.isFinishing());
+        tap(detail, detail.findViewById(R.id.title_left_tv));
+        assertTrue(detail.isFinishing());
     }
 
     @Test
     public void reportAMomentNeedsAReason() {
         MainActivity main = AppRunner.start();
-        rowWith(feed(main), "新车提回来啦").findViewById(R.id.moment_item_more).performClick();
+        ImageView more = (ImageView) rowWith(feed(main), "新车提回来啦").findViewById(R.id.moment_item_more);
+        assertTrue(more.getDrawable() != null);
+        more.performClick();
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "举报");
         ReportActivity report = AppRunner.next(main, ReportActivity.class);
         report.findViewById(R.id.title_right_tv).performClick();
@@ -229,26 +250,19 @@ public class MomentTest {
     }
 
     @Test
-    public void viewAPictureFullScreenAndSaveIt() throws Exception {
-        File photo = devicePhoto("road.jpg");
-        JSONObject post = new JSONObject();
-        post.put("posterId", 3);
-        post.put("content", "山路十八弯");
-        post.put("pics", Collections.singletonList("file://" + photo.getAbsolutePath()));
-        Backend.store().insert("posts", post);
+    public void viewAPictureFullScreenAndSaveIt() {
         // a device starts a new process: the image loader's disk cache must be this app's, not an earlier test's
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(
                 com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
         MainActivity main = AppRunner.start();
-        View picture = rowWith(feed(main), "山路十八弯").findViewById(R.id.moment_item_image_layout1);
+        View picture = rowWith(feed(main), "新车提回来啦").findViewById(R.id.moment_item_image_layout1);
         ((ViewGroup) picture).getChildAt(0).performClick();
         PictureGalleryActivity gallery = AppRunner.next(main, PictureGalleryActivity.class);
         gallery.findViewById(R.id.gallery_save).performClick();
-        String name = photo.getName().substring(0, photo.getName().lastIndexOf('.'));
-        File saved = new File(Constants.CACHE_PICTURE);
-        assertTrue(AppRunner.idleUntil(() -> saved.list() != null
-                && java.util.Arrays.stream(saved.list()).anyMatch(f -> f.startsWith(name)), 10000));
+        // the seeded picture post/2a.jpg is served as a PNG, and saved under that type
+        File saved = new File(Constants.CACHE_PICTURE, "2a.png");
+        assertTrue(AppRunner.idleUntil(saved::isFile, 10000));
     }
 
     @Test
@@ -394,6 +408,19 @@ public class MomentTest {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return photo;
+    }
+
+    /** A finger's tap on the middle of the view, delivered to whatever the window shows there. */
+    private static void tap(Activity screen, View v) {
+        assertTrue(AppRunner.idleUntil(() -> v.getHeight() > 0, 3000));
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void clickText(View root, String wanted) {
