@@ -82,6 +82,17 @@ public class MessageEvent {
         changed();
     }
 
+    /** Drops one of the signed-in chat user's conversations with its messages; false if there is none. */
+    public boolean delete(TIMConversationType type, String peer) {
+        synchronized (this) {
+            if (conversations().remove(key(type, peer)) == null) {
+                return false;
+            }
+        }
+        changed();
+        return true;
+    }
+
     public synchronized long getTotalUnread() {
         long total = 0;
         for (Conversation conversation : conversations().values()) {

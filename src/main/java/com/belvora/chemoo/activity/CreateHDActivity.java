@@ -409,6 +409,7 @@ public class CreateHDActivity extends BaseActivity {
             @Override
             public void onSuccess(String responseString) {
                 T.showMsgL(CreateHDActivity.this, "创建活动成功！");
+                setResult(RESULT_OK);
                 finish();
             }
 

@@ -84,11 +84,10 @@ public class HdActivity extends BaseActivity {
 	}
 	private void requestData(){
 		// The URL is rebuilt from scratch on each call, so earlier page or club parameters never
-		// pile up. Only requestData() rebuilds it; the pull handlers reuse the last URL.
-		url="http://api.chemoo.cn/activity?pageNumber=";
+		// pile up. The pull handlers call this too, so each asks for the current page.
+		url="http://api.chemoo.cn/activity?pageNumber="+page;
 		switch (type){
 			case 1:
-				url+=page;
 				break;
 			case 2://车友会
 				// The create button is shown only when the caller passes "status" as true.
@@ -225,7 +224,7 @@ public class HdActivity extends BaseActivity {
 			// 设置下拉刷新图标
 			Drawable drawable = getResources().getDrawable(R.drawable.pull_refresh_default_ptr_rotate);
 			proxy.setLoadingDrawable(drawable);
-			refreshData();
+			requestData();
 		}
 
 		@Override
@@ -241,7 +240,7 @@ public class HdActivity extends BaseActivity {
 					}
 				}, 300);
 			} else {
-				refreshData();
+				requestData();
 			}
 		}
 	};

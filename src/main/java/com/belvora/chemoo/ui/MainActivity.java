@@ -756,6 +756,7 @@ public class MainActivity extends BaseFragmentActivity implements
                 if (!TextUtils.isEmpty(action)) {
                     switch (action) {
                         case "com.yichuang.qcst.action.MAIN_INDEX":
+                            discoverTab.setChecked(true);
                             break;
 
                         default:

@@ -215,7 +215,7 @@ public class HotTest {
     }
 
     /** Scrolls to the end and drags the list up past its footer, as a finger would. */
-    private static void pullUp(PullToRefreshListView refresh) {
+    public static void pullUp(PullToRefreshListView refresh) {
         ListView rows = refresh.getRefreshableView();
         rows.setSelection(rows.getAdapter().getCount() - 1);
         AppRunner.idleUntil(() -> !rows.canScrollVertically(1), 3000);

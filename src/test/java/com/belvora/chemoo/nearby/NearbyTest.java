@@ -15,6 +15,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -141,6 +142,24 @@ public class NearbyTest {
         assertEquals(0, map.getOverlays().size());
         assertTrue(AppRunner.idleUntil(() -> map.getOverlays().size() == 1, 10000));
         assertNotNull(me.get("positionTime"));
+    }
+
+    /** J77: on the map, an age in one row clears the other row, so 全部 can be chosen again and lifts the age filter. */
+    @Test
+    public void mapAgeFilterKeepsOneChoiceAcrossBothRows() {
+        place(3, 30.2830, 120.1600, "M", 50);
+        MainActivity main = AppRunner.login("13800000001", "123456");
+        BaiduMap map = openMap(main);
+        assertTrue(AppRunner.idleUntil(() -> map.getOverlays().size() == 2, 10000));
+        main.findViewById(R.id.iv_filter).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.ageGroup2_2).performClick();
+        assertEquals(-1, ((RadioGroup) dialog.findViewById(R.id.ageGroup1)).getCheckedRadioButtonId());
+        dialog.findViewById(R.id.ageGroup1_1).performClick();
+        assertEquals(-1, ((RadioGroup) dialog.findViewById(R.id.ageGroup2)).getCheckedRadioButtonId());
+        Marker before = map.getOverlays().get(0);
+        dialog.cancel();
+        assertTrue(AppRunner.idleUntil(() -> map.getOverlays().size() == 2 && map.getOverlays().get(0) != before, 10000));
     }
 
     @Test

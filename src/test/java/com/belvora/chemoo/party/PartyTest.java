@@ -23,6 +23,8 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.alibaba.fastjson.JSONObject;
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
 
 import com.belvora.chemoo.AppRunner;
 import com.belvora.chemoo.R;
@@ -41,6 +43,7 @@ import com.belvora.chemoo.wheel.widget.WheelView;
 import com.belvora.chemoo.widget.pulltorefresh.PullToRefreshListView;
 import com.belvora.chemoo.widget.pulltorefresh.PullToRefreshWebView;
 import com.belvora.chemoo.ui.view.LoginPopup;
+import com.belvora.chemoo.vo.Party;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,6 +63,9 @@ import backend.Backend;
 /** J44-J54: activities from the Discover tab and a club's page, their detail page, sign-up, comments, map, share, create. */
 @RunWith(RobolectricTestRunner.class)
 public class PartyTest {
+
+    /** The club's activity list that openCreate opened the form from. */
+    private HdActivity hd;
 
     @Before
     public void resetServer() {
@@ -132,6 +138,10 @@ public class PartyTest {
         publish.getRightTv().performClick();
         assertTrue(AppRunner.idleUntil(publish::isFinishing, 10000));
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+        // The new comment goes back to the page, which shows it through its setReply script.
+        answer(detail, publish);
+        String shown = shadowOf(web(detail)).getLastLoadedUrl();
+        assertTrue(shown.startsWith("javascript:setReply(") && shown.contains("算我一个，我开普拉多"));
         // Robolectric's WebView runs no JavaScript: call the bridge object the activity registered, as the page's link does.
         bridge(detail).replyList();
         CompanyPartyReplyListActivity replies = AppRunner.next(detail, CompanyPartyReplyListActivity.class);
@@ -140,6 +150,15 @@ public class PartyTest {
         View item = unwrap(list.getAdapter()).getView(0, null, list);
         assertEquals("算我一个，我开普拉多", text(item, R.id.comment_item_content));
         assertEquals("小鹿", text(item, R.id.comment_item_name));
+        // An answer from the list goes on top of it without a reload.
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        PartyCommentsPublishActivity answerIt = AppRunner.next(replies, PartyCommentsPublishActivity.class);
+        ((EditText) answerIt.findViewById(R.id.comment_contentEt)).setText("欢迎");
+        answerIt.getRightTv().performClick();
+        assertTrue(AppRunner.idleUntil(answerIt::isFinishing, 10000));
+        answer(replies, answerIt);
+        assertEquals(2, unwrap(list.getAdapter()).getCount());
+        assertEquals("回复 @小鹿: 欢迎", text(unwrap(list.getAdapter()).getView(0, null, list), R.id.comment_item_content));
     }
 
     /** J49, J50: the page's links open the participants and the place on the map. */
@@ -156,6 +175,17 @@ public class PartyTest {
         assertEquals("张家口市", map.getIntent().getStringExtra(HuoDongDetailActivity.KEY_EXTRA_FLAG_LOCATION_CITY));
         assertEquals("河北张家口坝上", map.getIntent().getStringExtra(HuoDongDetailActivity.KEY_EXTRA_FLAG_LOCATION_ADDRESS));
         assertEquals("活动地点", map.getTitleTv().getText().toString());
+        BaiduMap baiduMap = ((MapView) map.findViewById(R.id.mapView)).getMap();
+        assertTrue(AppRunner.idleUntil(() -> baiduMap.getOverlays().size() == 1, 3000));
+        assertEquals(41.6, baiduMap.getOverlays().get(0).getPosition().latitude, 1e-9);
+        assertEquals(115.8, baiduMap.getMapStatus().target.longitude, 1e-9);
+        // A place the geocoder doesn't know: the map keeps its centre and shows no marker.
+        bridge(detail).locationOnMap("", "", "张家口某个不存在的营地");
+        CompanyPartyMapActivity unknown = AppRunner.next(detail, CompanyPartyMapActivity.class);
+        BaiduMap noPlace = ((MapView) unknown.findViewById(R.id.mapView)).getMap();
+        AppRunner.idleUntil(() -> false, 300);
+        assertTrue(noPlace.getOverlays().isEmpty());
+        assertEquals(39.9087, noPlace.getMapStatus().target.latitude, 1e-9);
     }
 
     /** J51: the share icon opens the share panel with the page's share link. */
@@ -185,6 +215,11 @@ public class PartyTest {
         assertEquals(3L, p.getLongValue("founderId"));
         assertTrue(p.getString("picture").startsWith("file://"));
         assertTrue(p.getLongValue("regDeadline") < p.getLongValue("beginTime") && p.getLongValue("beginTime") < p.getLongValue("endTime"));
+        // Back on the club's list, which reloads with the new activity on top.
+        answer(hd, create);
+        ListView list = ((PullToRefreshListView) hd.findViewById(R.id.refresh_listView)).getRefreshableView();
+        assertTrue(AppRunner.idleUntil(() -> unwrap(list.getAdapter()).getCount() == 2, 10000));
+        assertEquals("十三陵水库夜骑", ((Party) unwrap(list.getAdapter()).getItem(0)).getTopic());
     }
 
     /** Creating with the end before the start is refused on the form; nothing reaches the server. */
@@ -251,11 +286,11 @@ public class PartyTest {
     }
 
     /** The club page's 活动 button opens HdActivity with these extras (CyhDetailsActivity); its create icon opens the form. */
-    private static CreateHDActivity openCreate() {
+    private CreateHDActivity openCreate() {
         AppRunner.login("13800000003", "123456");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HdActivity.class)
                 .putExtra("type", 2).putExtra("infoid", "1").putExtra("status", true);
-        HdActivity hd = Robolectric.buildActivity(HdActivity.class, intent).setup().get();
+        hd = Robolectric.buildActivity(HdActivity.class, intent).setup().get();
         hd.findViewById(R.id.iv_rgiht).performClick();
         return AppRunner.next(hd, CreateHDActivity.class);
     }
@@ -339,6 +374,12 @@ public class PartyTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Hands the finished screen's result back to the one that started it for a result. */
+    private static void answer(Activity to, Activity finished) {
+        shadowOf(to).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        AppRunner.idleUntil(() -> false, 100);
     }
 
     private static void confirm() {

@@ -26,6 +26,7 @@ import com.belvora.chemoo.Constants;
 import com.belvora.chemoo.R;
 import com.belvora.chemoo.activity.HdActivity;
 import com.belvora.chemoo.activity.MyDynamicActivity;
+import com.belvora.chemoo.hot.HotTest;
 import com.belvora.chemoo.ui.MainActivity;
 import com.belvora.chemoo.ui.common.PictureGalleryActivity;
 import com.belvora.chemoo.ui.common.RegionSelectActivity;
@@ -247,6 +248,26 @@ public class ProfileTest {
         HdActivity parties = open(main, R.id.cmrl_hd, HdActivity.class);
         int all = Backend.store().all("parties").size();
         assertTrue(AppRunner.idleUntil(() -> rows(parties, R.id.refresh_listView) == all, 5000));
+    }
+
+    /** J16: 约请 and a club's 活动 page through the activities: a pull-up adds the next page, not the first again. */
+    @Test
+    public void activityListsPullUpForTheNextPage() {
+        for (int i = 0; i < 21; i++) {
+            JSONObject copy = (JSONObject) Backend.store().get("parties", 2).clone();
+            copy.remove("id");
+            Backend.store().insert("parties", copy);
+        }
+        HdActivity mine = open(myTab("13800000001"), R.id.cmrl_hd, HdActivity.class);
+        Intent club = new Intent(RuntimeEnvironment.getApplication(), HdActivity.class).putExtra("type", 2).putExtra("infoid", "1");
+        HdActivity clubs = Robolectric.buildActivity(HdActivity.class, club).setup().get();
+        // All 23 activities, or the 22 of club 1.
+        for (HdActivity list : new HdActivity[]{mine, clubs}) {
+            int all = list == mine ? 23 : 22;
+            assertTrue(AppRunner.idleUntil(() -> rows(list, R.id.refresh_listView) == 20, 5000));
+            HotTest.pullUp((PullToRefreshListView) list.findViewById(R.id.refresh_listView));
+            assertTrue(AppRunner.idleUntil(() -> rows(list, R.id.refresh_listView) == all, 5000));
+        }
     }
 
     @Test

@@ -49,6 +49,7 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 import backend.Backend;
 
@@ -79,6 +80,10 @@ public class SettingTest {
         setting.findViewById(R.id.setting_shake).performClick();
         assertTrue(prefs.getBoolean(SettingActivity.KEY_SHAKE, false));
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+        // Vibrate off goes back to the sound switch's mode.
+        setting.findViewById(R.id.setting_shake).performClick();
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+        assertEquals(R.drawable.switcher_off, imageOf(setting, R.id.shake_switch));
         setting.findViewById(R.id.setting_sound).performClick();
         assertFalse(prefs.getBoolean(SettingActivity.KEY_SOUND, true));
         assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
@@ -98,14 +103,26 @@ public class SettingTest {
         assertTrue(UserManager.getInstance().isLogin(setting));
     }
 
+    /** J110: confirming 清除聊天记录 clears every conversation: the Messages tab lists none and shows no unread count. */
     @Test
-    public void clearChatHistoryOnlyAsks() {
-        SettingActivity setting = openSettings();
-        MessageEvent.getInstance().receive(TIMConversationType.C2C, "3", "3", "你好");
+    public void clearChatHistoryEmptiesTheMessagesTab() {
+        MainActivity main = AppRunner.login(PHONE, "123456");
+        // Peers whose chat no other test leaves open (an open ChatActivity marks its conversation read).
+        MessageEvent.getInstance().receive(TIMConversationType.C2C, "4", "4", "你好");
+        MessageEvent.getInstance().receive(TIMConversationType.Group, "2", "3", "周六见");
+        ((RadioButton) main.findViewById(R.id.main_message_tab)).performClick();
+        TextView badge = main.findViewById(R.id.main_unread_count);
+        assertTrue(AppRunner.idleUntil(() -> "2".equals(badge.getText().toString()), 3000));
+        SettingActivity setting = openSettings(main);
         setting.findViewById(R.id.setting_clean_chat).performClick();
         confirm("是否清除聊天记录?");
-        // The first commit's confirm handler is empty: nothing is cleared.
-        assertEquals(1, MessageEvent.getInstance().getConversations().size());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ((RadioButton) main.findViewById(R.id.main_message_tab)).performClick();
+        assertTrue(AppRunner.idleUntil(() -> badge.getVisibility() == View.INVISIBLE, 3000));
+        ArrayList<View> empty = new ArrayList<>();
+        main.getSupportFragmentManager().findFragmentByTag("messageFragment").getView()
+                .findViewsWithText(empty, "暂无会话", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(empty.get(0).isShown());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -71,6 +72,21 @@ public class TaskTest {
         Intent next = shadowOf(task).getNextStartedActivity();
         assertEquals(MomentPublishActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(task.isFinishing());
+    }
+
+    /** J17: 前往 on a like or comment task closes the task centre and takes the user to the Discover tab. */
+    @Test
+    public void goingToACommentTaskOpensTheDiscoverTab() {
+        TaskActivity task = openTaskCentre();
+        GridView grid = (GridView) task.findViewById(R.id.gridview);
+        grid.setSelection(grid.getCount() - 1);
+        AppRunner.idleUntil(() -> taskRow(task, "评论一条动态") != null, 3000);
+        View comment = taskRow(task, "评论一条动态");
+        assertEquals("前往", text(comment, R.id.ctv_qw));
+        comment.findViewById(R.id.ctv_qw).performClick();
+        assertTrue(task.isFinishing());
+        assertTrue(AppRunner.idleUntil(() -> ((RadioButton) main.findViewById(R.id.main_discover_tab)).isChecked(), 3000));
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("discoverFragment").isVisible());
     }
 
     @Test

@@ -437,10 +437,7 @@ public class NearbyMapFragment extends BaseFragment implements BaiduMap.OnMarker
   
   private boolean gainedSelectedValue(RadioGroup radioGroup, int id){
   	for (int i = 0; i < radioGroup.getChildCount(); i++) {
-			// Children at index 1 and 3 are skipped because they are not treated as RadioButtons
-			// here. The cast below assumes every other child is one.
-			if (i == 1 || i == 3)
-				continue;
+			// Every child of the age rows is a RadioButton.
 			RadioButton radioButton = (RadioButton) radioGroup.getChildAt(i);
 			if (radioButton.getId() == id) {
 				return radioButton.isChecked();

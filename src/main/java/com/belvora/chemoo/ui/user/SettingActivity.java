@@ -28,6 +28,8 @@ import com.belvora.chemoo.util.http.ResponseHandler;
 import com.belvora.chemoo.widget.CommonDialog;
 import com.loopj.android.http.RequestParams;
 import com.tencent.imsdk.TIMCallBack;
+import com.tencent.imsdk.TIMConversation;
+import com.tencent.imsdk.ext.message.TIMManagerExt;
 import com.tencent.qcloud.presentation.business.LoginBusiness;
 import com.tencent.qcloud.presentation.event.MessageEvent;
 import com.tencent.qcloud.timchat.model.FriendshipInfo;
@@ -140,7 +142,7 @@ public class SettingActivity extends TitleActivity {
                     audioMan.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
                 } else {
                     shakeSwitch.setImageResource(R.drawable.switcher_off);
-                    audioMan.setRingerMode(audioMan.getRingerMode());
+                    audioMan.setRingerMode(soundSw ? AudioManager.RINGER_MODE_NORMAL : AudioManager.RINGER_MODE_SILENT);
                 }
 
                 break;
@@ -148,7 +150,10 @@ public class SettingActivity extends TitleActivity {
                 CommonDialog clearChatDialog = new CommonDialog(this, "是否清除聊天记录?", "确定", new CommonDialog.DialogClickListener() {
                     @Override
                     public void onClick(CommonDialog dialog) {
-
+                        for (TIMConversation conversation : TIMManagerExt.getInstance().getConversationList()) {
+                            TIMManagerExt.getInstance().deleteConversationAndLocalMsgs(conversation.getType(), conversation.getPeer());
+                        }
+                        dialog.dismiss();
                     }
                 });
                 clearChatDialog.show();

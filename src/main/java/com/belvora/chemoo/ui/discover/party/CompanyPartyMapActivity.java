@@ -17,6 +17,12 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.UiSettings;
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.SearchResult;
+import com.baidu.mapapi.search.geocode.GeoCodeOption;
+import com.baidu.mapapi.search.geocode.GeoCodeResult;
+import com.baidu.mapapi.search.geocode.GeoCoder;
+import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
+import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.belvora.chemoo.R;
 import com.belvora.chemoo.ui.base.TitleActivity;
 import com.belvora.chemoo.ui.nearby.NearbyMapFragment;
@@ -137,6 +143,22 @@ public class CompanyPartyMapActivity extends TitleActivity {
 
 
     public void markLocation(String province, String city, String address) {
+        GeoCoder geoCoder = GeoCoder.newInstance();
+        geoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
+            @Override
+            public void onGetGeoCodeResult(GeoCodeResult result) {
+                // An unknown place gives no point: the map stays as it is, with no marker.
+                if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
+                    setMapStatus(result.getLocation());
+                    setOverLay(result.getLocation(), R.drawable.loc);
+                }
+            }
+
+            @Override
+            public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+            }
+        });
+        geoCoder.geocode(new GeoCodeOption().city(city).address(address));
     }
 
     /**

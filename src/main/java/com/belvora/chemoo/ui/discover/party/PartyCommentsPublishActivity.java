@@ -19,6 +19,7 @@ import com.belvora.chemoo.util.T;
 import com.belvora.chemoo.util.UserManager;
 import com.belvora.chemoo.util.http.ResponseHandler;
 import com.belvora.chemoo.vo.Party;
+import com.belvora.chemoo.vo.PartyReply;
 import com.belvora.chemoo.vo.UserLogin;
 import com.belvora.chemoo.vo.UsersInfo;
 import com.belvora.chemoo.widget.CommonDialog;
@@ -202,6 +203,24 @@ public class PartyCommentsPublishActivity extends TitleActivity implements
 				public void onSuccess(String content) {
 					T.showMsgS(PartyCommentsPublishActivity.this,
 							"评论成功");
+					// The new comment goes back to the detail page or the reply list under "data".
+					PartyReply reply = new PartyReply();
+					reply.setActivityId(partyId);
+					reply.setReplyContent(PartyCommentsPublishActivity.this.content);
+					reply.setCreateTime(System.currentTimeMillis());
+					if (userInfo != null) {
+						reply.setReplierId(userInfo.getId());
+						reply.setReplierNickname(userInfo.getNickname());
+						reply.setReplierAvatar(userInfo.getAvatarFile());
+						reply.setReplierGender(userInfo.getGender());
+						reply.setReplierBirthday(userInfo.getBirthday());
+					}
+					if (flag) {
+						reply.setTargetReplyId(targetReplyId);
+						reply.setTargetReplierId(replyId);
+						reply.setTargetReplierNickname(targetName);
+					}
+					setResult(RESULT_OK, new Intent().putExtra("data", reply));
 					PartyCommentsPublishActivity.this.finish();
 				}
 			});
