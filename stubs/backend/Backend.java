@@ -216,6 +216,7 @@ public final class Backend {
             if (route.method.equals(method)) {
                 Request q = new Request(method, path, vars, query(ex.getRequestURI().getRawQuery()),
                         body(ex), ex.getRequestHeaders().getFirst(TOKEN_HEADER));
+                q.ifNoneMatch = ex.getRequestHeaders().getFirst("If-None-Match");
                 Object result = route.handler.handle(q);
                 return result instanceof Reply ? (Reply) result : Reply.json(200, result);
             }
@@ -261,10 +262,10 @@ public final class Backend {
         for (Map.Entry<String, String> h : reply.headers.entrySet()) {
             ex.getResponseHeaders().set(h.getKey(), h.getValue());
         }
-        if (reply.body == null) {
+        if (reply.body == null && reply.bytes == null) {
             ex.sendResponseHeaders(reply.status, -1);
         } else {
-            byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
+            byte[] bytes = reply.bytes != null ? reply.bytes : reply.body.getBytes(StandardCharsets.UTF_8);
             if (!ex.getResponseHeaders().containsKey("Content-Type")) {
                 ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
             }
@@ -285,6 +286,8 @@ public final class Backend {
         final Map<String, String> query;
         final JSONObject body;
         final String token;
+        /** The If-None-Match header of a conditional GET, or null. */
+        String ifNoneMatch;
 
         Request(String method, String path, Map<String, String> vars, Map<String, String> query, JSONObject body,
                 String token) {
@@ -359,6 +362,8 @@ public final class Backend {
     static final class Reply {
         final int status;
         final String body;
+        /** A binary body (a picture), sent instead of body when set. */
+        byte[] bytes;
         final Map<String, String> headers = new LinkedHashMap<>();
 
         Reply(int status, String body) {

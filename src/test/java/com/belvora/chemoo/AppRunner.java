@@ -61,11 +61,26 @@ public final class AppRunner {
 
     /** Launcher -> MainActivity of a fresh install (no one logged in), with the backend stand-in running. */
     public static MainActivity start() {
+        return next(launch(), MainActivity.class);
+    }
+
+    /** The launcher's SplashActivity on a fresh install: no one logged in, nothing saved, no <sdcard>/CheMaHe. */
+    public static SplashActivity launch() {
         device();
         Backend.start();
         CookieUtils.clear();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        return next(splash, MainActivity.class);
+        delete(new File(Constants.BASE_CACHE));
+        return Robolectric.buildActivity(SplashActivity.class).setup().get();
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
     }
 
     /** Logs in on LoginActivity as a user would; the app goes on through Splash (extra "1" = 666) to MainActivity. */

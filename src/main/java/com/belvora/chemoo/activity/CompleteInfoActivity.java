@@ -253,7 +253,7 @@ public class CompleteInfoActivity extends BaseActivity {
 					civ_icon.setImageBitmap(bitmap);
 
 					File temp = new File(Constants.BASE_CACHE + "/temp");
-					// mkdir creates only the last folder, so BASE_CACHE must already exist.
+					// mkdir creates only the last folder: BASE_CACHE is made by the splash at start.
 					if (!temp.exists()) {
 						temp.mkdir();
 					}

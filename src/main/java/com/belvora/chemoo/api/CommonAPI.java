@@ -15,6 +15,8 @@ import com.loopj.android.http.BinaryHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 
+import java.io.IOException;
+
 /**
  * Static request helpers shared across screens; every URL is the API host from HostManager
  * followed by a fixed path.
@@ -97,7 +99,7 @@ public class CommonAPI {
      * body when nothing changed.
      */
     public static void getViaEtag(Context context, String url, String key, AsyncHttpResponseHandler responseHandler) {
-        // Without a connection nothing is sent and the handler is never called back.
+        // Without a connection nothing is sent, and the handler is told at once that the request failed.
         if (NetUtil.isConnect(context)) {
             String etag = CookieUtils.get(key, context);
             AsyncHttpClient client = HttpUtil.getInstance().getHttpClient();
@@ -110,6 +112,9 @@ public class CommonAPI {
             log("Url::" + url);
             client.addHeader(KEY_HEADER_NONE_MATCH, etag);
             client.get(context, url, responseHandler);
+        } else {
+            responseHandler.sendFailureMessage(0, null, null, new IOException("no network"));
+            responseHandler.sendFinishMessage();
         }
     }
 
@@ -128,6 +133,9 @@ public class CommonAPI {
             log("Url::" + url);
             client.addHeader(KEY_HEADER_NONE_MATCH, etag);
             client.get(context, url, responseHandler);
+        } else {
+            responseHandler.sendFailureMessage(0, null, null, new IOException("no network"));
+            responseHandler.sendFinishMessage();
         }
     }
 

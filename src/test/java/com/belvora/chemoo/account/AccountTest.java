@@ -149,33 +149,9 @@ public class AccountTest {
         assertEquals("file:///android_asset/agreement.html", shadowOf(web).getLastLoadedUrl());
         assertTrue(new String(app.getAssets().open("agreement.html").readAllBytes(), "UTF-8").contains("用户协议"));
 
-        type(register.getWindow().getDecorView(), R.id.register_phonenum, "13900000009");
-        register.findViewById(R.id.register_getcode).performClick();
-        assertTrue(AppRunner.idleUntil(() -> "已发送验证码".equals(ShadowToast.getTextOfLatestToast()), 10000));
-        type(register.getWindow().getDecorView(), R.id.register_identity, smsCode());
-        type(register.getWindow().getDecorView(), R.id.register_password, "abc123");
-        register.findViewById(R.id.register_submit).performClick();
-        assertTrue(AppRunner.idleUntil(() -> shadowOf(register).peekNextStartedActivity() != null
-                && CookieUtils.get("user_info", app) != null, 10000));
+        CompleteInfoActivity info = signUp(register, "13900000009");
         JSONObject user = Backend.store().first("users", "username", "13900000009");
         assertEquals("abc123", user.getString("password"));
-
-        CompleteInfoActivity info = AppRunner.next(register, CompleteInfoActivity.class);
-        info.findViewById(R.id.rl_nickname).performClick();
-        FillFormActivity form = forResult(info, FillFormActivity.class);
-        type(form.getWindow().getDecorView(), R.id.input_edit, "新车主");
-        form.findViewById(R.id.title_right_tv).performClick();
-        giveBack(info, form);
-
-        info.findViewById(R.id.rl_sex).performClick();
-        AppRunner.idleUntil(() -> ShadowDialog.getLatestDialog() != null, 3000);
-        AlertDialog sex = (AlertDialog) ShadowDialog.getLatestDialog();
-        sex.getListView().performItemClick(null, 1, 1);
-
-        info.findViewById(R.id.rl_age).performClick();
-        AgeWheelActivity age = forResult(info, AgeWheelActivity.class);
-        age.findViewById(R.id.title_right_tv).performClick();
-        giveBack(info, age);
 
         info.findViewById(R.id.civ_icon).performClick();
         clickText(ShadowDialog.getLatestDialog(), "拍照选择");
@@ -199,6 +175,32 @@ public class AccountTest {
         assertEquals(631123200000L, user.getLongValue("birthday"), 24 * 3600 * 1000L);
         assertTrue(user.getString("avatarFile").startsWith("file://"));
         assertEquals(user.getString("id"), ShareUtils.getInstance(app).getString("userid"));
+    }
+
+    @Test
+    public void galleryAvatarCompletesTheProfileOnAFreshInstall() throws Exception {
+        MainActivity main = AppRunner.start();
+        ((RadioButton) main.findViewById(R.id.main_my_tab)).performClick();
+        ((LoginPopup) shadowOf(app).getLatestPopupWindow()).getContentView().findViewById(R.id.login_toregister)
+                .performClick();
+        CompleteInfoActivity info = signUp(AppRunner.next(main, RegisterActivity.class), "13900000007");
+        info.findViewById(R.id.civ_icon).performClick();
+        clickText(ShadowDialog.getLatestDialog(), "从图库中选择");
+        File picture = new File(app.getCacheDir(), "me.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        ShadowActivity.IntentForResult gallery = shadowOf(info).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+        shadowOf(info).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ShadowActivity.IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
+        shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
+
+        clearStarted();
+        info.findViewById(R.id.iv_submit).performClick();
+        AppRunner.next(info, SplashActivity.class);
+        assertTrue(Backend.store().first("users", "username", "13900000007").getString("avatarFile").startsWith("file://"));
     }
 
     @Test
@@ -285,6 +287,36 @@ public class AccountTest {
     }
 
     // ---- helpers ----
+
+    /** Registers the phone on the register screen with the SMS code, then fills nickname, sex and birthday on the
+     *  profile screen that follows. */
+    private CompleteInfoActivity signUp(RegisterActivity register, String phone) {
+        type(register.getWindow().getDecorView(), R.id.register_phonenum, phone);
+        register.findViewById(R.id.register_getcode).performClick();
+        assertTrue(AppRunner.idleUntil(() -> "已发送验证码".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        type(register.getWindow().getDecorView(), R.id.register_identity, smsCode());
+        type(register.getWindow().getDecorView(), R.id.register_password, "abc123");
+        register.findViewById(R.id.register_submit).performClick();
+        assertTrue(AppRunner.idleUntil(() -> shadowOf(register).peekNextStartedActivity() != null
+                && CookieUtils.get("user_info", app) != null, 10000));
+        CompleteInfoActivity info = AppRunner.next(register, CompleteInfoActivity.class);
+        info.findViewById(R.id.rl_nickname).performClick();
+        FillFormActivity form = forResult(info, FillFormActivity.class);
+        type(form.getWindow().getDecorView(), R.id.input_edit, "新车主");
+        form.findViewById(R.id.title_right_tv).performClick();
+        giveBack(info, form);
+
+        info.findViewById(R.id.rl_sex).performClick();
+        AppRunner.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 3000);
+        AlertDialog sex = (AlertDialog) ShadowDialog.getLatestDialog();
+        sex.getListView().performItemClick(null, 1, 1);
+
+        info.findViewById(R.id.rl_age).performClick();
+        AgeWheelActivity age = forResult(info, AgeWheelActivity.class);
+        age.findViewById(R.id.title_right_tv).performClick();
+        giveBack(info, age);
+        return info;
+    }
 
     private static void type(View root, int id, String text) {
         ((EditText) root.findViewById(id)).setText(text);

@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.belvora.chemoo.AppRunner;
-import com.belvora.chemoo.Constants;
 import com.belvora.chemoo.R;
 import com.belvora.chemoo.activity.HdActivity;
 import com.belvora.chemoo.activity.MyDynamicActivity;
@@ -114,8 +113,7 @@ public class ProfileTest {
         answer(info, sign);
 
         // Avatar: a picture from the device's pictures, cropped, then uploaded through the upload stand-in. The crop
-        // is saved under <sdcard>/CheMaHe, which the app expects to exist (its camera path makes it).
-        new File(Constants.BASE_CACHE).mkdirs();
+        // is saved under <sdcard>/CheMaHe, which the app makes at start.
         info.findViewById(R.id.personInfo_IconId).performClick();
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从图库中选择");
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
