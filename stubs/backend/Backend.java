@@ -217,6 +217,7 @@ public final class Backend {
             if (route.method.equals(method)) {
                 Request q = new Request(method, path, vars, query(ex.getRequestURI().getRawQuery()),
                         body(ex), ex.getRequestHeaders().getFirst(TOKEN_HEADER));
+                q.ifNoneMatch = ex.getRequestHeaders().getFirst("If-None-Match");
                 Object result = route.handler.handle(q);
                 return result instanceof Reply ? (Reply) result : Reply.json(200, result);
             }
@@ -286,6 +287,8 @@ public final class Backend {
         final Map<String, String> query;
         final JSONObject body;
         final String token;
+        /** The If-None-Match header of a conditional GET, or null. */
+        String ifNoneMatch;
 
         Request(String method, String path, Map<String, String> vars, Map<String, String> query, JSONObject body,
                 String token) {

@@ -74,10 +74,18 @@ final class PageRoutes {
         if (!path.matches(".*\\.(png|jpe?g)")) {
             throw new ApiError(404, 404, "no such resource");
         }
-        BufferedImage image = new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB);
         int rgb = Color.HSBtoRGB(((path.hashCode() * 0x9E3779B9) >>> 24) / 256f, 0.45f, 0.85f);
-        for (int y = 0; y < image.getHeight(); y++) {
-            for (int x = 0; x < image.getWidth(); x++) {
+        Reply r = new Reply(200, null);
+        r.bytes = png(160, 120, rgb);
+        r.headers.put("Content-Type", "image/png");
+        return r;
+    }
+
+    /** A PNG of that size and one colour. */
+    static byte[] png(int width, int height, int rgb) {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
                 image.setRGB(x, y, rgb);
             }
         }
@@ -87,10 +95,7 @@ final class PageRoutes {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        Reply r = new Reply(200, null);
-        r.bytes = out.toByteArray();
-        r.headers.put("Content-Type", "image/png");
-        return r;
+        return out.toByteArray();
     }
 
     private static String img(String url) {
