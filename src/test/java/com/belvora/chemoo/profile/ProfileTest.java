@@ -388,7 +388,7 @@ public class ProfileTest {
         // Opened again, the picker lists the user's own label first, right below the custom-label row.
         View again = Robolectric.buildActivity(UserLabelActivity.class).setup().get().getWindow().getDecorView();
         assertTrue(AppRunner.idleUntil(() -> find(again, "山路爱好者") != null, 5000));
-        assertEquals(1, ((ViewGroup) find(again, "情侣").getParent()).indexOfChild(find(again, "山路爱好者")));
+        assertEquals(1, ((ViewGroup) find(again, "\u60c5\u4fa3").getParent()).indexOfChild(find(again, "山路爱好者")));
     }
 
     /** Drags the wheel by whole items as a finger would (positive: on to later items), slowly, then lets go. */
