@@ -18,10 +18,7 @@ public class TIMGroupManager {
 
     /** An application, which waits for the group admin's approval. */
     public void applyJoinGroup(String groupId, String reason, TIMCallBack cb) {
-        JSONObject event = IMServiceCallback.event(groupId);
-        event.put("Requestor_Account", UserInfo.getInstance().getId());
-        event.put("ApplyMsg", reason);
-        IMServiceCallback.post("Group.CallbackBeforeApplyJoinGroup", event, cb);
+        IMServiceCallback.post("Group.CallbackBeforeApplyJoinGroup", IMServiceCallback.event(groupId), cb);
     }
 
     public void quitGroup(String groupId, TIMCallBack cb) {

@@ -126,14 +126,10 @@ public class SplashActivity extends BaseActivity {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // 304 (unchanged) or no network: the list saved last time, if any.
                 L.d(SplashActivity.class, "车型品牌加载失败：" + statusCode);
-                InputStream in = null;
-                try {
-                    in = new FileInputStream(Constants.CACHE_FILE_CAR_BRAND);
+                try (InputStream in = new FileInputStream(Constants.CACHE_FILE_CAR_BRAND)) {
                     cars.addAll(JSON.parseArray(FileUtil.streamToString(in), CarBrandVO.class));
                 } catch (Exception e) {
                     e.printStackTrace();
-                } finally {
-                    close(in);
                 }
             }
 
@@ -230,29 +226,15 @@ public class SplashActivity extends BaseActivity {
 
     /** Saves a download in its file and its ETag under the key, so that the next request for it is conditional. */
     private void keep(Header[] headers, String key, String path, byte[] data) {
-        OutputStream out = null;
-        try {
-            out = new FileOutputStream(path);
+        try (OutputStream out = new FileOutputStream(path)) {
             out.write(data);
         } catch (IOException e) {
             e.printStackTrace();
             return;
-        } finally {
-            close(out);
         }
         for (Header header : headers) {
             if (CommonAPI.KEY_HEADER_ETAG.equalsIgnoreCase(header.getName())) {
                 CookieUtils.set(key, header.getValue(), this);
-            }
-        }
-    }
-
-    private static void close(java.io.Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                e.printStackTrace();
             }
         }
     }

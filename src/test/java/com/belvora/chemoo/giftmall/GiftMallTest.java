@@ -39,9 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
-import java.net.URL;
 import java.util.ArrayList;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -71,7 +69,7 @@ public class GiftMallTest {
         GoldMallActivity mall = openMall();
         String url = shadowOf(mall.webView).getLastLoadedUrl();
         assertTrue(url, url.endsWith("/shopping?gameGoldCount=500&userId=1"));
-        String page = fetch(url);
+        String page = AppRunner.page(url);
         assertTrue(page.contains("我的金币：<span id=\"gold\">500</span>") && page.contains("应急启动电源"));
         GoldMallDetailActivity detail = clickGift(mall, "车载香薰");
         assertTrue(shadowOf(detail.webView).getLastLoadedUrl().endsWith("/shopping/detail/1"));
@@ -80,7 +78,7 @@ public class GiftMallTest {
     @Test
     public void giftPageShowsTheGiftAndItsPicturesOpenTheGallery() throws Exception {
         GoldMallDetailActivity detail = clickGift(openMall(), "车载香薰");
-        String page = fetch(shadowOf(detail.webView).getLastLoadedUrl());
+        String page = AppRunner.page(shadowOf(detail.webView).getLastLoadedUrl());
         assertTrue(page.contains("<title>车载香薰</title>") && page.contains("300 金币") && page.contains("出风口夹式香薰"));
         Matcher pic = Pattern.compile("browsePictures\\(JSON.stringify\\((.*?)\\)\\)").matcher(page);
         assertTrue(pic.find() && pic.find());
@@ -204,7 +202,7 @@ public class GiftMallTest {
 
     /** Clicks the gift's link on the mall page: the link calls ShoppingStore.goodDetail with what the page wrote. */
     private GoldMallDetailActivity clickGift(GoldMallActivity mall, String name) throws Exception {
-        Matcher link = Pattern.compile("goodDetail\\('(\\d+)','(\\d+)','(\\d+)'\\)\">" + name + "<").matcher(fetch(mallUrl));
+        Matcher link = Pattern.compile("goodDetail\\('(\\d+)','(\\d+)','(\\d+)'\\)\">" + name + "<").matcher(AppRunner.page(mallUrl));
         assertTrue(link.find());
         bridge(mall, "ShoppingStore", "goodDetail", link.group(1), link.group(2), link.group(3));
         return next(mall, GoldMallDetailActivity.class);
@@ -261,10 +259,6 @@ public class GiftMallTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup();
-    }
-
-    private static String fetch(String url) throws Exception {
-        return new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     private static String text(Activity a, int id) {

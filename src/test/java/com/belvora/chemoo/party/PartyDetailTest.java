@@ -226,11 +226,7 @@ public class PartyDetailTest {
     }
 
     private static Party fetchParty(long id) {
-        try (java.io.InputStream in = new java.net.URL(API + "/activity/" + id).openStream()) {
-            return JSON.parseObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8), Party.class);
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
+        return JSON.parseObject(AppRunner.page(API + "/activity/" + id), Party.class);
     }
 
     private static String status(long id) {

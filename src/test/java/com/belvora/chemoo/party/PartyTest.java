@@ -103,7 +103,7 @@ public class PartyTest {
         HuoDongDetailActivity detail = openFirst(AppRunner.start());
         String url = shadowOf(web(detail)).getLastLoadedUrl();
         assertEquals("http://api-dev.example/activity/showActivityDetail/2?", url);
-        String page = fetch(url);
+        String page = AppRunner.page(url);
         assertTrue(page.contains("坝上草原穿越") && page.contains("javascript:CompayPartyDetail.replyList()")
                 && page.contains("CompayPartyDetail.participateList()") && page.contains("CompayPartyDetail.locationOnMap("));
         detail.findViewById(R.id.party_detail_regist_publish).performClick();
@@ -274,12 +274,6 @@ public class PartyTest {
 
     private static HuoDongDetailActivity.CompayPartyDetail bridge(HuoDongDetailActivity detail) {
         return (HuoDongDetailActivity.CompayPartyDetail) shadowOf(web(detail)).getJavascriptInterface("CompayPartyDetail");
-    }
-
-    private static String fetch(String url) throws Exception {
-        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
-            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-        }
     }
 
     /** The club page's 活动 button opens HdActivity with these extras (CyhDetailsActivity); its create icon opens the form. */
