@@ -9,6 +9,8 @@ import android.os.Looper;
 import com.belvora.chemoo.ui.MainActivity;
 import com.belvora.chemoo.ui.SplashActivity;
 import com.belvora.chemoo.util.http.CookieUtils;
+import com.belvora.chemoo.util.http.HttpUtil;
+import com.loopj.android.http.AsyncHttpClient;
 
 import android.widget.EditText;
 
@@ -19,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -107,9 +110,38 @@ public final class AppRunner {
         }
     }
 
+    /** The backend stand-in, started and holding just its seed, once no earlier start's request can reach it. */
+    public static void freshBackend() {
+        endEarlierRun();
+        Backend.start();
+        Backend.reset();
+    }
+
     /** What a device gives an installed app before it starts: its folder /data/data/<package> (RegionDBUtil copies
-     *  region.db there). */
+     *  region.db there), and a new process, where nothing of an earlier start runs. */
     private static void device() {
+        endEarlierRun();
         new File("/data/data/" + RuntimeEnvironment.getApplication().getPackageName()).mkdirs();
+    }
+
+    /** Screens of an earlier start (or test: they share this JVM) stay alive and their requests go on. Those are
+     *  cancelled and waited for, their late answers run now and what those open is dropped, so that none of them
+     *  answers into the new start, nor reaches its fresh backend with an old token (401 logs the new user out). */
+    private static void endEarlierRun() {
+        try {
+            java.lang.reflect.Field made = HttpUtil.class.getDeclaredField("instance");
+            made.setAccessible(true);
+            if (made.get(null) == null) {
+                return; // the app has sent nothing yet (HttpUtil is made by the first request, from a screen)
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        AsyncHttpClient client = HttpUtil.getInstance().getHttpClient();
+        client.cancelAllRequests(true);
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) client.getThreadPool();
+        idleUntil(() -> requests.getActiveCount() == 0, 10000);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 }

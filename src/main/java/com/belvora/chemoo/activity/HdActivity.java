@@ -249,9 +249,10 @@ public class HdActivity extends BaseActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK && requestCode == 0) {
-			// Returning from a successful create switches to club mode and reloads with the same
-			// infoid.
+			// Returning from a successful create switches to club mode and reloads from the first
+			// page with the same infoid.
 			type=2;
+			page=0;
 			requestData();
 		}
 	}

@@ -258,7 +258,7 @@ public class PublishPostActivity extends BaseActivity implements AdapterView.OnI
                     @Override
                     public void run() {
                         m_pDialog.hide();
-                        Toast.makeText(getApplicationContext(), "上传失败第" + i + "张图片", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), "上传失败第" + (i + 1) + "张图片", Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -350,6 +350,7 @@ public class PublishPostActivity extends BaseActivity implements AdapterView.OnI
     private void onUploadClicked() {
 
         if (!(absPicPaths == null) && !(absPicPaths.size() == 0)) {
+            upPicPathsList.clear();
             for (int i = 0; i < absPicPaths.size(); i++) {
                 //压缩图片，且把压缩后的图片写入文件
                 ImgCompress.saveBitmap2file(ImgCompress.getimage(absPicPaths.get(i)), absPicPaths.get(i));

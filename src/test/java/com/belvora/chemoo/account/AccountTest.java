@@ -65,8 +65,7 @@ public class AccountTest {
 
     @Before
     public void freshServer() {
-        Backend.start();
-        Backend.reset();
+        AppRunner.freshBackend();
         CookieUtils.getCookieStore(app).clear();
     }
 

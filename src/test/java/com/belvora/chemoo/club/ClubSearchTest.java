@@ -49,16 +49,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.Backend;
-
 /** J73-J75: the filterable club list, finding clubs by keyword, condition or nearby, and my clubs. */
 @RunWith(RobolectricTestRunner.class)
 public class ClubSearchTest {
 
     @Before
     public void freshServer() {
-        Backend.start();
-        Backend.reset();
+        AppRunner.freshBackend();
         CookieUtils.clear();
     }
 

@@ -81,8 +81,7 @@ public class ClubTest {
 
     @Before
     public void freshServer() {
-        Backend.start();
-        Backend.reset();
+        AppRunner.freshBackend();
         CookieUtils.clear();
     }
 

@@ -63,8 +63,7 @@ public class GameTest {
 
     @Before
     public void cleanServer() {
-        Backend.start();
-        Backend.reset();
+        AppRunner.freshBackend();
     }
 
     @Test

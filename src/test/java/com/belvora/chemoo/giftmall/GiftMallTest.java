@@ -55,8 +55,7 @@ public class GiftMallTest {
 
     @Before
     public void cleanState() {
-        Backend.start();
-        Backend.reset();
+        AppRunner.freshBackend();
         // The app's activity stack is static and outlives a test (a null entry makes sure it exists).
         ActivityManager.getInstance().addActivity(null);
         ActivityManager.getInstance().finishAllActivity();

@@ -55,8 +55,8 @@ public class HotTest {
 
     @Before
     public void startApp() {
+        AppRunner.freshBackend();
         main = AppRunner.start();
-        Backend.reset();
     }
 
     /** TabHotFragment is a part nothing in the app creates (README): hosted here in a bare activity. */

@@ -58,8 +58,7 @@ public class MallTest {
 
     @Before
     public void cleanServer() {
-        Backend.start();
-        Backend.reset();
+        AppRunner.freshBackend();
     }
 
     @Test

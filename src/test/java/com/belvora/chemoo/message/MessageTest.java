@@ -72,8 +72,7 @@ public class MessageTest {
 
     @Before
     public void cleanState() {
-        Backend.start();
-        Backend.reset();
+        AppRunner.freshBackend();
         MessageEvent.getInstance().clear();
     }
 

@@ -75,8 +75,7 @@ public class MomentTest {
 
     @Before
     public void cleanServer() {
-        Backend.start();
-        Backend.reset();
+        AppRunner.freshBackend();
     }
 
     @Test
@@ -171,6 +170,7 @@ public class MomentTest {
     public void publishWithAPictureFromTheGalleryShowsFirstInTheFeed() throws Exception {
         File photo = devicePhoto("car.jpg");
         MainActivity main = AppRunner.login("13800000002", "123456");
+        ListView feed = feed(main);
         main.findViewById(R.id.main_huodong_ll).performClick();
         MomentPublishActivity publish = AppRunner.next(main, MomentPublishActivity.class);
         int posts = Backend.store().all("posts").size();
@@ -199,7 +199,7 @@ public class MomentTest {
         String url = post.getJSONArray("pics").getString(0);
         assertTrue(new File(url.substring("file://".length())).isFile());
 
-        ListView feed = feed(AppRunner.start());
+        // the open feed shows it at once, from the broadcast, without a reload
         assertEquals("洗车后的新照片", ((PostInfo) feed.getAdapter().getItem(1)).getContent());
         assertEquals(url, ((PostInfo) feed.getAdapter().getItem(1)).getPics().get(0));
     }
@@ -224,6 +224,14 @@ public class MomentTest {
     public void detailTitleSharesAndItsBackArrowCloses() {
         MainActivity main = AppRunner.start();
         MomentDetailActivity detail = openMoment(main, feed(main), "新车提回来啦");
+        // The post's pictures start on the first screen, and the age badge wraps its text.
+        View pictures = detail.findViewById(R.id.moment_item_image_layout1);
+        assertTrue(AppRunner.idleUntil(() -> pictures.getHeight() > 0, 5000));
+        int[] at = new int[2];
+        pictures.getLocationInWindow(at);
+        assertTrue(at[1] < detail.getWindow().getDecorView().getHeight());
+        View badge = detail.findViewById(R.id.moment_item_sexage);
+        assertTrue(badge.getWidth() < ((View) badge.getParent()).getWidth());
         tap(detail, detail.findViewById(R.id.title_right_img));
         assertTrue(detail.getSupportFragmentManager().findFragmentByTag("moment_share_dialog") instanceof ShareDialogFragment);
         assertTrue(!detail.isFinishing());
@@ -260,6 +268,10 @@ public class MomentTest {
         View picture = rowWith(feed(main), "新车提回来啦").findViewById(R.id.moment_item_image_layout1);
         ((ViewGroup) picture).getChildAt(0).performClick();
         PictureGalleryActivity gallery = AppRunner.next(main, PictureGalleryActivity.class);
+        // the user saves the picture once it shows (it is then in the image loader's disk cache, which the save copies)
+        ViewGroup pager = (ViewGroup) gallery.findViewById(R.id.vp_picture_gallery);
+        assertTrue(AppRunner.idleUntil(() -> pager.getChildCount() > 0 && ((ImageView) pager.getChildAt(0)).getDrawable() != null
+                && com.nostra13.universalimageloader.core.ImageLoader.getInstance().getLoadingUriForView((ImageView) pager.getChildAt(0)) == null, 10000));
         gallery.findViewById(R.id.gallery_save).performClick();
         // the seeded picture post/2a.jpg is served as a PNG, and saved under that type
         File saved = new File(Constants.CACHE_PICTURE, "2a.png");
@@ -346,21 +358,29 @@ public class MomentTest {
         assertEquals(1, Backend.store().first("postReplies", "replyContent", "周末同去").getLongValue("postId"));
     }
 
-    /** J43: the post is sent once, with both pictures, when the last upload is done. */
+    /** J43: the post is sent once, with both pictures, when the last upload is done, also after a failed upload. */
     @Test
     public void oldPublisherPostsIntoAClubWithPicturesFromTheSystemGallery() throws Exception {
         AppRunner.login("13800000003", "123456");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublishPostActivity.class).putExtra("infoid", "1");
         PublishPostActivity publish = Robolectric.buildActivity(PublishPostActivity.class, intent).setup().get();
         ((EditText) publish.findViewById(R.id.et_comment)).setText("本周穿越集合点");
+        File second = null;
         for (int i = 0; i < 2; i++) {
-            devicePhoto("club" + i + ".jpg");
+            second = devicePhoto("club" + i + ".jpg");
             ((GridView) publish.findViewById(R.id.moment_publish_images)).performItemClick(null, i, 0);
             clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从图库选择");
             Intent pick = shadowOf(publish).getNextStartedActivity();
             assertEquals(Intent.ACTION_PICK, pick.getAction());
             shadowOf(publish).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photoUri));
         }
+        // The second picture can't be read when first sent (a folder stands in its place): its upload fails and
+        // nothing is posted; it is sent again once the picture is back.
+        File aside = new File(second.getPath() + ".aside");
+        assertTrue(second.renameTo(aside) && second.mkdir());
+        publish.findViewById(R.id.iv_submit).performClick();
+        assertTrue(AppRunner.idleUntil(() -> "上传失败第2张图片".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(second.delete() && aside.renameTo(second));
         publish.findViewById(R.id.iv_submit).performClick();
         assertTrue(AppRunner.idleUntil(publish::isFinishing, 10000));
         AppRunner.idleUntil(() -> false, 500);
@@ -368,6 +388,7 @@ public class MomentTest {
         assertEquals(1, posts.size());
         assertEquals("1", posts.get(0).getString("clubId"));
         assertEquals(2, posts.get(0).getJSONArray("pics").size());
+        assertTrue(posts.get(0).getJSONArray("pics").getString(1).contains("_club1"));
     }
 
     // ---- helpers ----

@@ -64,8 +64,7 @@ public class NearbyTest {
 
     @Before
     public void freshServer() {
-        Backend.start();
-        Backend.reset();
+        AppRunner.freshBackend();
         CookieUtils.clear();
         // Around the default fix in Hangzhou (30.2741, 120.1551): user 2 (F, 30) and 3 (M, 40) close by, 4 (F, 60) farther.
         place(2, 30.2760, 120.1570, "F", 30);

@@ -50,8 +50,7 @@ public class OthersTest {
 
     @Before
     public void cleanServer() {
-        Backend.start();
-        Backend.reset();
+        AppRunner.freshBackend();
     }
 
     @After

@@ -53,8 +53,7 @@ public class PartyDetailTest {
 
     @Before
     public void resetServer() {
-        Backend.start();
-        Backend.reset();
+        AppRunner.freshBackend();
     }
 
     /** J53: a member sees a user's party, signs up after confirming, and comments; the comment shows on refresh. */

@@ -1,6 +1,7 @@
 package com.belvora.chemoo.party;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ import com.belvora.chemoo.activity.CreateHDActivity;
 import com.belvora.chemoo.activity.HdActivity;
 import com.belvora.chemoo.activity.HuoDongDetailActivity;
 import com.belvora.chemoo.adapter.NewHdAdapter;
+import com.belvora.chemoo.hot.HotTest;
 import com.belvora.chemoo.ui.MainActivity;
 import com.belvora.chemoo.ui.dialog.ShareDialogFragment;
 import com.belvora.chemoo.ui.discover.party.CompanyPartyMapActivity;
@@ -69,8 +71,7 @@ public class PartyTest {
 
     @Before
     public void resetServer() {
-        Backend.start();
-        Backend.reset();
+        AppRunner.freshBackend();
     }
 
     /** J44: Discover -> 活动 lists the activities from /activity as cards. */
@@ -155,7 +156,12 @@ public class PartyTest {
         assertTrue(AppRunner.idleUntil(answerIt::isFinishing, 10000));
         answer(replies, answerIt);
         assertEquals(2, unwrap(list.getAdapter()).getCount());
-        assertEquals("回复 @小鹿: 欢迎", text(unwrap(list.getAdapter()).getView(0, null, list), R.id.comment_item_content));
+        View answered = unwrap(list.getAdapter()).getView(0, null, list);
+        assertEquals("回复 @小鹿: 欢迎", text(answered, R.id.comment_item_content));
+        // The same replier's age as the server gives it on the first comment.
+        String age = text(unwrap(list.getAdapter()).getView(1, null, list), R.id.comment_item_sexage);
+        assertNotEquals("0", age);
+        assertEquals(age, text(answered, R.id.comment_item_sexage));
     }
 
     /** J49, J50: the page's links open the participants and the place on the map. */
@@ -203,6 +209,12 @@ public class PartyTest {
         CreateHDActivity create = openCreate();
         fillCreate(create, 2, 3, 1);
         pickCover(create);
+        // The list behind the form had been pulled up for a next page (there is none).
+        PullToRefreshListView refresh = (PullToRefreshListView) hd.findViewById(R.id.refresh_listView);
+        ListView list = refresh.getRefreshableView();
+        assertTrue(AppRunner.idleUntil(() -> unwrap(list.getAdapter()).getCount() == 1, 10000));
+        HotTest.pullUp(refresh);
+        assertTrue(AppRunner.idleUntil(() -> !refresh.isRefreshing(), 10000));
         create.findViewById(R.id.btn_fb).performClick();
         assertTrue(AppRunner.idleUntil(create::isFinishing, 15000));
         assertEquals("创建活动成功！", ShadowToast.getTextOfLatestToast());
@@ -214,7 +226,6 @@ public class PartyTest {
         assertTrue(p.getLongValue("regDeadline") < p.getLongValue("beginTime") && p.getLongValue("beginTime") < p.getLongValue("endTime"));
         // Back on the club's list, which reloads with the new activity on top.
         answer(hd, create);
-        ListView list = ((PullToRefreshListView) hd.findViewById(R.id.refresh_listView)).getRefreshableView();
         assertTrue(AppRunner.idleUntil(() -> unwrap(list.getAdapter()).getCount() == 2, 10000));
         assertEquals("十三陵水库夜骑", ((Party) unwrap(list.getAdapter()).getItem(0)).getTopic());
     }

@@ -64,6 +64,8 @@ import java.io.FileOutputStream;
 import java.time.LocalDate;
 import java.time.Period;
 import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Predicate;
 
 import backend.Backend;
@@ -75,8 +77,7 @@ public class ProfileTest {
 
     @Before
     public void freshData() {
-        Backend.start();
-        Backend.reset();
+        AppRunner.freshBackend();
     }
 
     @Test
@@ -241,7 +242,11 @@ public class ProfileTest {
         pick((ListView) model.findViewById(R.id.choose_listview), m -> "X3".equals(((CarType) m).getName()));
         answer(choose, model);
         answer(info, choose);
-        MainActivity back = open(info, R.id.iv_submit, MainActivity.class);
+        info.findViewById(R.id.iv_submit).performClick();
+        assertTrue(AppRunner.idleUntil(() -> shadowOf(info).peekNextStartedActivity() != null, 10000));
+        // The profile saved on the device holds the picked car's ids, before any server copy arrives.
+        assertEquals(203, UserManager.getInstance().parseUserInfo(info).getCarModelId());
+        MainActivity back = AppRunner.next(info, MainActivity.class);
         JSONObject me = Backend.store().get("users", 1);
         assertEquals("COMPUTER", me.getString("jobType"));
         assertEquals("UNIVERSITY", me.getString("education"));
@@ -293,6 +298,12 @@ public class ProfileTest {
         MainActivity main = myTab("13800000001");
         MyDynamicActivity posts = open(main, R.id.my_album, MyDynamicActivity.class);
         assertTrue(AppRunner.idleUntil(() -> rows(posts, R.id.refresh_listView) == 2, 5000));
+        // Neither post is a video: no row shows the video cover box (the text-only one is just its date).
+        ListView shown = ((PullToRefreshListView) posts.findViewById(R.id.refresh_listView)).getRefreshableView();
+        assertTrue(AppRunner.idleUntil(() -> dated(shown).size() == 2, 5000));
+        for (View row : dated(shown)) {
+            assertFalse(row.findViewById(R.id.iv_video_cover_pic).isShown());
+        }
 
         HdActivity parties = open(main, R.id.cmrl_hd, HdActivity.class);
         int all = Backend.store().all("parties").size();
@@ -350,7 +361,7 @@ public class ProfileTest {
         MyFragment openedEarlier = oldMyPage();
         page.getView().findViewById(R.id.my_signin_layout).performClick();
         assertTrue(AppRunner.idleUntil(() -> "今日已签到".equals(hint(page)), 10000));
-        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.checkin_ok));
+        assertEquals("确定", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.checkin_ok)).getText().toString());
         assertEquals(155, Backend.store().get("users", 2).getIntValue("integral"));
 
         openedEarlier.getView().findViewById(R.id.my_signin_layout).performClick();
@@ -473,6 +484,17 @@ public class ProfileTest {
     }
 
     /** The data rows of a pull-to-refresh list (headers and footers not counted). */
+    /** The list's rows on screen that show a date (the 我的动态 rows). */
+    private static List<View> dated(ListView list) {
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.tv_date) != null) {
+                rows.add(list.getChildAt(i));
+            }
+        }
+        return rows;
+    }
+
     static int rows(Activity a, int id) {
         ListView list = ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();

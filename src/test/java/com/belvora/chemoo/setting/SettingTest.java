@@ -61,8 +61,7 @@ public class SettingTest {
 
     @Before
     public void freshServer() {
-        Backend.start();
-        Backend.reset();
+        AppRunner.freshBackend();
         CookieUtils.clear();
         ShareUtils.getInstance(RuntimeEnvironment.getApplication()).clearShared();
         MessageEvent.getInstance().clear();

@@ -46,8 +46,7 @@ public class TaskTest {
 
     @Before
     public void cleanServer() {
-        Backend.start();
-        Backend.reset();
+        AppRunner.freshBackend();
     }
 
     @Test

@@ -668,10 +668,11 @@ public class PersonalInfoActivity extends BaseActivity {
                 String carType = data.getStringExtra("carType");
                 carmodelTv.setText((TextUtils.isEmpty(carName) ? "" : carName) + " "
                         + (TextUtils.isEmpty(carType) ? "" : carType));
-                // Only the brand and model names are updated here; the brand and model ids are not
-                // touched.
+                // The brand and model are kept by name and by id.
                 userinfo.setCarBrand(carName);
                 userinfo.setCarModel(carType);
+                userinfo.setCarBrandId(data.getLongExtra("carBrandId", userinfo.getCarBrandId()));
+                userinfo.setCarModelId(data.getLongExtra("carModelId", userinfo.getCarModelId()));
                 break;
             // 驾龄
             case REQUESTCODE_DRIVE:

@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.belvora.chemoo.Constants;
 import com.belvora.chemoo.R;
@@ -31,6 +32,7 @@ import com.belvora.chemoo.util.PhotoUtil;
 import com.belvora.chemoo.util.StringUtil;
 import com.belvora.chemoo.util.T;
 import com.belvora.chemoo.util.http.ResponseHandler;
+import com.belvora.chemoo.vo.PostInfo;
 import com.belvora.chemoo.widget.ActionSheetDialog;
 import com.tencent.upload.Const;
 import com.tencent.upload.UploadManager;
@@ -350,6 +352,10 @@ public class MomentPublishActivity extends TitleActivity implements
 			@Override
 			public void onSuccess(String responseString) {
 				T.showMsgS(MomentPublishActivity.this, "发布成功");
+				Intent intent = new Intent(Constants.ACTION_MOMENT_PUBLISH_SUCCESS);
+				intent.setPackage(getPackageName());
+				intent.putExtra("PostInfo", JSON.parseObject(responseString, PostInfo.class));
+				sendBroadcast(intent);
 				finish();
 			}
 

@@ -16,6 +16,7 @@ import com.belvora.chemoo.ui.base.TitleActivity;
 import com.belvora.chemoo.util.KeyBoardUtil;
 import com.belvora.chemoo.util.StringUtil;
 import com.belvora.chemoo.util.T;
+import com.belvora.chemoo.util.TimeFormater;
 import com.belvora.chemoo.util.UserManager;
 import com.belvora.chemoo.util.http.ResponseHandler;
 import com.belvora.chemoo.vo.Party;
@@ -24,6 +25,8 @@ import com.belvora.chemoo.vo.UserLogin;
 import com.belvora.chemoo.vo.UsersInfo;
 import com.belvora.chemoo.widget.CommonDialog;
 import com.loopj.android.http.RequestParams;
+
+import java.util.Date;
 
 /**
  * 评论发布
@@ -214,6 +217,7 @@ public class PartyCommentsPublishActivity extends TitleActivity implements
 						reply.setReplierAvatar(userInfo.getAvatarFile());
 						reply.setReplierGender(userInfo.getGender());
 						reply.setReplierBirthday(userInfo.getBirthday());
+					reply.setReplierAge(TimeFormater.getAgeByBirthday(new Date(userInfo.getBirthday())));
 					}
 					if (flag) {
 						reply.setTargetReplyId(targetReplyId);
