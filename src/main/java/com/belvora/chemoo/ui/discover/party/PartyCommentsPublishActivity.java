@@ -217,7 +217,7 @@ public class PartyCommentsPublishActivity extends TitleActivity implements
 						reply.setReplierAvatar(userInfo.getAvatarFile());
 						reply.setReplierGender(userInfo.getGender());
 						reply.setReplierBirthday(userInfo.getBirthday());
-					reply.setReplierAge(TimeFormater.getAgeByBirthday(new Date(userInfo.getBirthday())));
+						reply.setReplierAge(TimeFormater.getAgeByBirthday(new Date(userInfo.getBirthday())));
 					}
 					if (flag) {
 						reply.setTargetReplyId(targetReplyId);
