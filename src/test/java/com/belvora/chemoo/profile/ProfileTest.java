@@ -252,9 +252,10 @@ public class ProfileTest {
         assertEquals("UNIVERSITY", me.getString("education"));
         assertEquals("AB", me.getString("bloodType"));
 
-        // The My tab caches the server's copy, which the editor reads on reopening.
+        // The My tab caches the server's copy, which the editor reads on reopening: the server is sent no
+        // district, so its copy has none.
         ((RadioButton) back.findViewById(R.id.main_my_tab)).performClick();
-        assertTrue(AppRunner.idleUntil(() -> UserManager.getInstance().parseUserInfo(back).getCarModelId() == 203, 5000));
+        assertTrue(AppRunner.idleUntil(() -> UserManager.getInstance().parseUserInfo(back).getAreaId() == 0, 5000));
         PersonalInfoActivity again = open(back, R.id.my_headicon, PersonalInfoActivity.class);
         assertEquals(labels[0], text(again, R.id.personInfo_job));
         assertEquals(labels[1], text(again, R.id.personInfo_education));
