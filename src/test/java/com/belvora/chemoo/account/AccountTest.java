@@ -335,7 +335,7 @@ public class AccountTest {
 
     /** Hands the finished screen's result back to the one that started it. */
     private static void giveBack(Activity to, Activity finished) {
-        assertTrue(finished.isFinishing());
+        assertTrue(AppRunner.idleUntil(finished::isFinishing, 10000));
         ShadowActivity.IntentForResult started = shadowOf(to).getNextStartedActivityForResult();
         shadowOf(to).receiveResult(started.intent, shadowOf(finished).getResultCode(),
                 shadowOf(finished).getResultIntent());

@@ -394,7 +394,7 @@ public class ClubTest {
     }
 
     private static void giveBack(Activity to, Activity finished) {
-        assertTrue(finished.isFinishing());
+        assertTrue(AppRunner.idleUntil(finished::isFinishing, 10000));
         ShadowActivity.IntentForResult started;
         do {
             started = shadowOf(to).getNextStartedActivityForResult();

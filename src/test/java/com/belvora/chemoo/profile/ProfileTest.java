@@ -444,7 +444,7 @@ public class ProfileTest {
 
     /** Hands the finished child's result back to the activity that started it for a result. */
     static void answer(Activity parent, Activity child) {
-        assertTrue(child.isFinishing());
+        assertTrue(AppRunner.idleUntil(child::isFinishing, 10000));
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 

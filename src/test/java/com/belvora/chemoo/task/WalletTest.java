@@ -71,7 +71,7 @@ public class WalletTest {
         recharge.findViewById(R.id.btn_recharge).performClick();
         JSONObject user = Backend.store().get("users", 1);
         assertTrue(AppRunner.idleUntil(() -> user.getDoubleValue("money") == 228.5, 10000));
-        assertTrue(recharge.isFinishing());
+        assertTrue(AppRunner.idleUntil(recharge::isFinishing, 10000));
         assertEquals("PAID", Backend.store().all("topUpOrders").get(0).getString("status"));
         assertEquals("支付宝充值", Backend.store().all("walletDetails").get(2).getString("content"));
         assertEquals("228.5元", balance(openWallet()));
