@@ -302,9 +302,21 @@ public class ProfileTest {
         // Neither post is a video: no row shows the video cover box (the text-only one is just its date).
         ListView shown = ((PullToRefreshListView) posts.findViewById(R.id.refresh_listView)).getRefreshableView();
         assertTrue(AppRunner.idleUntil(() -> dated(shown).size() == 2, 5000));
+        // The two-picture row draws its first picture right below its date.
+        int withPictures = 0;
         for (View row : dated(shown)) {
             assertFalse(row.findViewById(R.id.iv_video_cover_pic).isShown());
+            ViewGroup pictures = row.findViewById(R.id.moment_item_image_layout1);
+            if (pictures.getChildCount() > 0) {
+                withPictures++;
+                View date = row.findViewById(R.id.tv_date);
+                int[] dateAt = new int[2], pictureAt = new int[2];
+                date.getLocationInWindow(dateAt);
+                pictures.getChildAt(0).getLocationInWindow(pictureAt);
+                assertEquals(dateAt[1] + date.getHeight(), pictureAt[1]);
+            }
         }
+        assertEquals(1, withPictures);
 
         HdActivity parties = open(main, R.id.cmrl_hd, HdActivity.class);
         int all = Backend.store().all("parties").size();
