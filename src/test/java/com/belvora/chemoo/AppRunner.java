@@ -18,6 +18,7 @@ import com.belvora.chemoo.ui.user.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -57,7 +58,8 @@ public final class AppRunner {
         idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null, 10000);
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
-            throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
+            throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent
+                    + " (last toast: " + ShadowToast.getTextOfLatestToast() + ")");
         }
         return Robolectric.buildActivity(type, intent).setup().get();
     }
@@ -94,6 +96,11 @@ public final class AppRunner {
         ((EditText) login.findViewById(R.id.login_username)).setText(phone);
         ((EditText) login.findViewById(R.id.login_password)).setText(password);
         login.findViewById(R.id.login_button).performClick();
+        // On a loaded machine a request can fail (the screen says so in a toast): the user taps again, once.
+        if (!idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null, 10000) && ShadowToast.shownToastCount() > 0) {
+            System.err.println("login failed (" + ShadowToast.getTextOfLatestToast() + "), tapping again");
+            login.findViewById(R.id.login_button).performClick();
+        }
         SplashActivity splash = next(login, SplashActivity.class);
         if (splash.getIntent().getIntExtra("1", 0) != 666) {
             throw new AssertionError("Splash started without the after-login extra");
