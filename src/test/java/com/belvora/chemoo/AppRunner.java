@@ -12,6 +12,9 @@ import com.belvora.chemoo.util.http.CookieUtils;
 import com.belvora.chemoo.util.http.HttpUtil;
 import com.loopj.android.http.AsyncHttpClient;
 
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
+
 import android.widget.EditText;
 
 import com.belvora.chemoo.ui.user.LoginActivity;
@@ -21,7 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-
+import java.lang.reflect.Field;
+import java.util.Stack;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -96,11 +100,6 @@ public final class AppRunner {
         ((EditText) login.findViewById(R.id.login_username)).setText(phone);
         ((EditText) login.findViewById(R.id.login_password)).setText(password);
         login.findViewById(R.id.login_button).performClick();
-        // On a loaded machine a request can fail (the screen says so in a toast): the user taps again, once.
-        if (!idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null, 10000) && ShadowToast.shownToastCount() > 0) {
-            System.err.println("login failed (" + ShadowToast.getTextOfLatestToast() + "), tapping again");
-            login.findViewById(R.id.login_button).performClick();
-        }
         SplashActivity splash = next(login, SplashActivity.class);
         if (splash.getIntent().getIntExtra("1", 0) != 666) {
             throw new AssertionError("Splash started without the after-login extra");
@@ -133,22 +132,68 @@ public final class AppRunner {
 
     /** Screens of an earlier start (or test: they share this JVM) stay alive and their requests go on. Those are
      *  cancelled and waited for, their late answers run now and what those open is dropped, so that none of them
-     *  answers into the new start, nor reaches its fresh backend with an old token (401 logs the new user out). */
+     *  answers into the new start, nor reaches its fresh backend with an old token (401 logs the new user out).
+     *  A cancelled request can leave its pooled connection shut down or never given back, so the new start gets
+     *  a new HttpUtil, with its own client and pool, as a new process would. */
     private static void endEarlierRun() {
         try {
-            java.lang.reflect.Field made = HttpUtil.class.getDeclaredField("instance");
+            Field made = HttpUtil.class.getDeclaredField("instance");
             made.setAccessible(true);
-            if (made.get(null) == null) {
-                return; // the app has sent nothing yet (HttpUtil is made by the first request, from a screen)
+            if (made.get(null) != null) { // made here before, or by the app's first request
+                AsyncHttpClient client = HttpUtil.getInstance().getHttpClient();
+                client.cancelAllRequests(true);
+                ThreadPoolExecutor requests = (ThreadPoolExecutor) client.getThreadPool();
+                idleUntil(() -> requests.getActiveCount() == 0, 10000);
+                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+                made.set(null, null);
             }
+            // HttpUtil is made here, so that its first requests run in RequestContext too. It reads the screen on top,
+            // which the new process has not shown yet; without one it sends VersionCode 1, the manifest's, all the same.
+            Field screens = ActivityManager.class.getDeclaredField("actStack");
+            screens.setAccessible(true);
+            Object shown = screens.get(null);
+            Stack<Activity> none = new Stack<>();
+            none.push(null);
+            screens.set(null, none);
+            AsyncHttpClient client;
+            try {
+                client = HttpUtil.getInstance().getHttpClient();
+            } finally {
+                screens.set(null, shown);
+            }
+            Field context = AsyncHttpClient.class.getDeclaredField("httpContext");
+            context.setAccessible(true);
+            context.set(client, new RequestContext(client.getHttpContext()));
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        AsyncHttpClient client = HttpUtil.getInstance().getHttpClient();
-        client.cancelAllRequests(true);
-        ThreadPoolExecutor requests = (ThreadPoolExecutor) client.getThreadPool();
-        idleUntil(() -> requests.getActiveCount() == 0, 10000);
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
+    /** android-async-http runs all requests of its client with one HttpContext, where a request's interceptors can
+     *  read the connection that another request has just given back ("Connection has been shut down", about one
+     *  request in 600 when eight run at once on a busy machine). Here each request thread keeps what it sets, over
+     *  the client's shared context. */
+    private static final class RequestContext implements HttpContext {
+        private final ThreadLocal<HttpContext> own;
+
+        RequestContext(HttpContext shared) {
+            own = ThreadLocal.withInitial(() -> new BasicHttpContext(shared));
+        }
+
+        @Override
+        public Object getAttribute(String id) {
+            return own.get().getAttribute(id);
+        }
+
+        @Override
+        public void setAttribute(String id, Object obj) {
+            own.get().setAttribute(id, obj);
+        }
+
+        @Override
+        public Object removeAttribute(String id) {
+            return own.get().removeAttribute(id);
+        }
     }
 }

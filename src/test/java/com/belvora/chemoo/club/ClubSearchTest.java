@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -66,9 +67,7 @@ public class ClubSearchTest {
         FragmentActivity host = host(tab);
         ListView list = tab.listView;
         assertTrue(AppRunner.idleUntil(() -> names(list).size() == 4, 10000));
-        host.findViewById(R.id.tv_interest).performClick();
-        GridView grid = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.gv);
-        grid.performItemClick(null, 1, 0);
+        interests(host).performItemClick(null, 1, 0);
         assertTrue(AppRunner.idleUntil(() -> names(list).size() == 3, 10000));
         assertEquals("自驾", ((TextView) host.findViewById(R.id.tv_interest)).getText().toString());
         pickCity(host, R.id.tv_addr, "河北省", "石家庄市");
@@ -77,9 +76,7 @@ public class ClubSearchTest {
         list.performItemClick(null, 1, 0);
         assertEquals("3", AppRunner.next(host, CyhDetailsActivity.class).getIntent().getStringExtra("infoid"));
 
-        host.findViewById(R.id.tv_interest).performClick();
-        grid = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.gv);
-        grid.performItemClick(null, 0, 0);
+        interests(host).performItemClick(null, 0, 0);
         assertTrue(AppRunner.idleUntil(() -> "车友会为空".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertTrue(names(list).isEmpty());
     }
@@ -181,6 +178,22 @@ public class ClubSearchTest {
         ((RadioButton) contacts.findViewById(R.id.rb_group_tab)).performClick();
         AppRunner.idleUntil(() -> contacts.groupsFragment.getView() != null, 5000);
         return contacts;
+    }
+
+    /** The interest filter's grid, opened once the interests have come (before that it opens empty, and is closed). */
+    private static GridView interests(Activity host) {
+        GridView[] grid = new GridView[1];
+        assertTrue(AppRunner.idleUntil(() -> {
+            host.findViewById(R.id.tv_interest).performClick();
+            PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            grid[0] = pop.getContentView().findViewById(R.id.gv);
+            if (grid[0].getCount() > 0) {
+                return true;
+            }
+            pop.dismiss();
+            return false;
+        }, 10000));
+        return grid[0];
     }
 
     private static FragmentActivity host(Fragment fragment) {
