@@ -172,7 +172,7 @@ public final class AppRunner {
 
     /** android-async-http runs all requests of its client with one HttpContext, where a request's interceptors can
      *  read the connection that another request has just given back ("Connection has been shut down", about one
-     *  request in 600 when eight run at once on a busy machine). Here each request thread keeps what it sets, over
+     *  request in a thousand when eight run at once on a busy machine). Here each request thread keeps what it sets, over
      *  the client's shared context. */
     private static final class RequestContext implements HttpContext {
         private final ThreadLocal<HttpContext> own;
