@@ -122,11 +122,10 @@ public class CheMaHeApp extends Application {
         ImageLoaderConfiguration loaderConfiguration = new ImageLoaderConfiguration.Builder(this)
                 .diskCacheFileCount(500)
                 .diskCacheFileNameGenerator(new FileNameGenerator() {
-                    private String fileName;
-                    private String path;
-
                     @Override
                     public String generate(String imageUri) {
+                        String fileName;
+                        String path;
                         // An empty or null URI maps to an empty file name.
                         if (imageUri == null || "".equals(imageUri)) {
                             return "";
