@@ -134,6 +134,8 @@ public class CarClubActivity extends BaseActivity {
 
 			public void onFailure(String responseString, String exceptionString) {
 				T.showMsgL(CarClubActivity.this, exceptionString);
+				if (page > 0)
+					page--;
 			}
 
 			public void onSuccess(String responseString) {
@@ -164,6 +166,7 @@ public class CarClubActivity extends BaseActivity {
 			} else {
 				// An empty or unparsable page switches the footer labels to "no more". A pull-down
 				// refresh puts the normal labels back.
+				adapter.notifyDataSetChanged();
 				setNoMoreLayout();
 				refreshLv.onRefreshComplete();
 			}

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -19,6 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.belvora.chemoo.AppRunner;
 import com.belvora.chemoo.R;
 import com.belvora.chemoo.activity.CarClubActivity;
@@ -49,6 +52,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import backend.Backend;
 
 /** J73-J75: the filterable club list, finding clubs by keyword, condition or nearby, and my clubs. */
 @RunWith(RobolectricTestRunner.class)
@@ -151,6 +156,14 @@ public class ClubSearchTest {
         assertTrue(AppRunner.idleUntil(() -> names(list).equals(List.of("西湖自驾俱乐部")), 10000));
         list.performItemClick(null, 1, 0);
         assertEquals("4", AppRunner.next(near, CyhDetailsActivity.class).getIntent().getStringExtra("infoid"));
+
+        // Pulled down once the club has no position any more: the list empties.
+        JSONObject nowhere = new JSONObject();
+        nowhere.put("latitude", 0);
+        nowhere.put("longitude", 0);
+        Backend.store().update("clubs", 4, nowhere);
+        pullDown((PullToRefreshListView) near.findViewById(R.id.refresh_listView));
+        assertTrue(AppRunner.idleUntil(() -> list.getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount(), 10000));
     }
 
     @Test
@@ -235,6 +248,16 @@ public class ClubSearchTest {
     }
 
     /** The tv_name texts of the list's own rows (headers and footers left out). */
+    /** Pulls the list down from its top as a finger would. */
+    private static void pullDown(PullToRefreshListView refresh) {
+        long t = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int step = 1; step <= 10; step++) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 16, MotionEvent.ACTION_MOVE, 100, 10 + step * 60, 0));
+        }
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 610, 0));
+    }
+
     private static List<String> names(ListView list) {
         List<String> names = new ArrayList<>();
         for (int i = list.getHeaderViewsCount(); list.getAdapter() != null
