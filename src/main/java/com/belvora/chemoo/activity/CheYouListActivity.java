@@ -303,6 +303,9 @@ public class CheYouListActivity extends BaseActivity {
             @Override
             public void onFailure(String responseString, String exceptionString) {
                 T.showMsgS(CheYouListActivity.this, exceptionString);
+                if (page > 0) {
+                    page--;
+                }
             }
 
             @Override
@@ -329,11 +332,12 @@ public class CheYouListActivity extends BaseActivity {
         // Page 0 is a fresh load, so old rows are dropped before the new ones are added.
         if (page == 0 && list.size() != 0) {
             list.clear();
+            adapter.notifyDataSetChanged();
         }
         List<CheyouBean> datas = GsonUtil.jsonToList(responseString,
                 CheyouBean.class);
-        // An empty or unparseable page switches the footer to "no more" text; the rows already
-        // shown stay.
+        // An empty or unparseable page switches the footer to "no more" text; rows from earlier
+        // pages stay.
         if (datas != null && datas.size() > 0) {
             list.addAll(datas);
 
@@ -362,6 +366,7 @@ public class CheYouListActivity extends BaseActivity {
      * @param userid
      */
     private void deleteMember(final int index, String userid) {
+        final CheyouBean member = list.get(index);
         List<String> deleteUsers = new ArrayList<String>();
         deleteUsers.add(userid);
         // The club id is used as the IM group id, and the list item id as the member account.
@@ -384,9 +389,9 @@ public class CheYouListActivity extends BaseActivity {
                     T.showMsgL(getApplicationContext(), "删除失败！");
                 } else if (1 == resultCode) {
                     T.showMsgL(getApplicationContext(), "删除成功！");
-                    // Index is the list index already adjusted for the header row; the row is
-                    // removed only after the IM side reports success.
-                    list.remove(index);
+                    // The member captured when the request was sent is removed, even if the
+                    // list has shifted since; only after the IM side reports success.
+                    list.remove(member);
                     adapter.notifyDataSetChanged();
                 } else if (2 == resultCode) {
                     T.showMsgL(getApplicationContext(), "删除失败，不是群组成员！");
