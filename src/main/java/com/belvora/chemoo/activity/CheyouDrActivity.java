@@ -88,6 +88,10 @@ public class CheyouDrActivity extends BaseActivity implements
             @Override
             public void onFailure(String responseString, String exceptionString) {
                 T.showMsgL(getApplicationContext(), exceptionString + "请求失败！");
+                if (page > 0) {
+                    page--;
+                }
+                onLoad();
             }
 
             @Override
