@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -142,6 +143,7 @@ public class ClubPostActivity extends BaseActivity {
                 } else {
                     if (0 == page && posts.size() != 0) {
                         posts.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     List<PostInfo> datas = null;
                     try {
@@ -162,6 +164,9 @@ public class ClubPostActivity extends BaseActivity {
 
             @Override
             public void onFailure(String responseString, String exceptionString) {
+                if (page > 0) {
+                    page--;
+                }
                 T.showMsgS(ClubPostActivity.this, exceptionString);
             }
 
@@ -334,7 +339,11 @@ public class ClubPostActivity extends BaseActivity {
         myIntentFilter.addAction("com.belvora.chemahe.action.FORWARD_SUCCESS");
         myIntentFilter.addAction("com.belvora.chemahe.action.PRAISE_COMPLETE");
         //注册广播
-        registerReceiver(mBroadcastReceiver, myIntentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mBroadcastReceiver, myIntentFilter);
+        }
     }
 
     @Override
