@@ -167,6 +167,9 @@ public class CommentListDetail extends BaseActivity implements CommentDialog.Cal
             @Override
             public void onFailure(String responseString, String exceptionString) {
                 T.showMsgL(CommentListDetail.this, exceptionString);
+                if (page > 0) {
+                    page--;
+                }
             }
 
             @Override
@@ -188,6 +191,7 @@ public class CommentListDetail extends BaseActivity implements CommentDialog.Cal
         } else {
             if (0 == page && list.size() != 0) {
                 list.clear();
+                adapter.notifyDataSetChanged();
             }
             List<PostComment> datas =
                     GsonUtil.jsonToList(responseString, PostComment.class);
