@@ -143,7 +143,7 @@ public class CompleteInfoActivity extends BaseActivity {
 				intent.setClass(this, AgeWheelActivity.class);
 				intent.putExtra("TAG", "age");
 				// Any non-positive birthday is sent as 0L.
-				intent.putExtra("DATA", userinfo.getBirthday() > 0 ? userinfo.getBirthday() : 0L);
+				intent.putExtra("DATA", userinfo != null && userinfo.getBirthday() > 0 ? userinfo.getBirthday() : 0L);
 				intent.putExtra("age", et_age.getText()+" ");
 				startActivityForResult(intent, 1001);
 				break;
@@ -330,7 +330,7 @@ public class CompleteInfoActivity extends BaseActivity {
 	 * Runs on a new thread because it does blocking network I/O. Only the last line read is kept
 	 * in result, so the reply must hold its JSON on its final line. The sign is stored before the
 	 * upload is posted back to the UI thread. Any failure, such as network trouble, bad JSON or a
-	 * missing "sign" key, is caught silently, so no upload starts.
+	 * missing "sign" key, is caught and shown in a toast, and no upload starts.
 	 */
 	private void getUploadImageSign(final String requestUrl) {
 		new Thread(new Runnable() {
@@ -354,6 +354,12 @@ public class CompleteInfoActivity extends BaseActivity {
 						}
 					});
 				} catch (Exception e) {
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							T.showMsgL(CompleteInfoActivity.this, "获取上传签名失败");
+						}
+					});
 				}
 			}
 		}).start();
