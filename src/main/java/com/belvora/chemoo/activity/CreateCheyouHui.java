@@ -205,9 +205,9 @@ public class CreateCheyouHui extends BaseActivity implements AdapterView.OnItemS
 		for (int i = 0; i < listBean.size(); i++) {
 			listStr.add(listBean.get(i).getName());
 		}
-		// This assumes a non-empty interest list, because an empty response makes get(0) throw.
+		// An empty interest list leaves no default interest.
 		// The first entry is the default until the spinner reports a selection.
-		mInterest = listStr.get(0);
+		mInterest = listStr.isEmpty() ? null : listStr.get(0);
 		adapter = new ArrayAdapter(this,
 				android.R.layout.simple_list_item_1, listStr);
 
@@ -458,18 +458,22 @@ public class CreateCheyouHui extends BaseActivity implements AdapterView.OnItemS
 		// The logo is always the first path and the WeChat picture the optional second.
 		// requestData depends on this order to tell the two URLs apart.
 		absPathList.clear();
-		// Each chosen image is compressed and written back over its own path before upload, which
-		// replaces the local file in place.
-		ImgCompress.saveBitmap2file(ImgCompress.getimage(mFilePath), mFilePath);
-		absPathList.add(mFilePath);
+		// Each chosen image is compressed into a new file under the upload cache folder before
+		// upload, so the chosen file itself is left as it is.
+		absPathList.add(compressToCache(mFilePath));
 
 		if (!TextUtils.isEmpty(mFilePath2)) {
-			ImgCompress.saveBitmap2file(ImgCompress.getimage(mFilePath2),
-					mFilePath2);
-			absPathList.add(mFilePath2);
+			absPathList.add(compressToCache(mFilePath2));
 		}
 
 		uploadPicture(absPathList);
+	}
+
+	private String compressToCache(String srcPath) {
+		File out = new File(Constants.BASE_CACHE + "/upload/", System.nanoTime() + ".png");
+		out.getParentFile().mkdirs();
+		ImgCompress.saveBitmap2file(ImgCompress.getimage(srcPath), out.getAbsolutePath());
+		return out.getAbsolutePath();
 	}
 
 	private void uploadPicture(List<String> localPath) {
@@ -583,9 +587,11 @@ public class CreateCheyouHui extends BaseActivity implements AdapterView.OnItemS
 	}
 
 	public void logMsg(int locType, double lat, double lon, String address) {
-		// Only a network-based fix is stored. Once one arrives, location updates stop for the rest
-		// of this start cycle.
-		if (BDLocation.TypeNetWorkLocation == locType) {
+		// Only a network, satellite or offline fix is stored. Once one arrives, location updates
+		// stop for the rest of this start cycle.
+		if (BDLocation.TypeNetWorkLocation == locType
+				|| BDLocation.TypeGpsLocation == locType
+				|| BDLocation.TypeOffLineLocation == locType) {
 			mLatitude = lat;
 			mLongitude = lon;
 			locationService.unregisterListener(mListener); // 注销掉监听

@@ -1,6 +1,8 @@
 package com.belvora.chemoo.club;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -213,6 +215,23 @@ public class ClubTest {
         assertEquals(30.2741, club.getDoubleValue("latitude"), 1e-6);
         assertEquals(4, club.getLongValue("founderId"));
         assertTrue(AppRunner.idleUntil(create::isFinishing, 3000));
+        assertArrayEquals(Files.readAllBytes(Paths.get("src/main/res/drawable/add_photo.png")), Files.readAllBytes(logo.toPath()));
+    }
+
+    /** With no interests on the server, the create form still opens, its interest list empty. */
+    @Test
+    public void createFormOpensWithoutInterests() {
+        for (JSONObject interest : Backend.store().all("clubInterests")) {
+            Backend.store().delete("clubInterests", interest.getLongValue("id"));
+        }
+        MainActivity main = AppRunner.login("13800000004", "123456");
+        clubTab(main);
+        car(main).getView().findViewById(R.id.iv_right).performClick();
+        CreateCheyouHui create = AppRunner.next(main, CreateCheyouHui.class);
+        Spinner interests = create.findViewById(R.id.spinner);
+        assertTrue(AppRunner.idleUntil(() -> interests.getAdapter() != null, 10000));
+        assertEquals(0, interests.getCount());
+        assertFalse(create.isFinishing());
     }
 
     @Test
