@@ -310,6 +310,12 @@ public class CreateHDActivity extends BaseActivity {
                     });
 
                 } catch (Exception e) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), "获取上传签名失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
 
@@ -322,8 +328,9 @@ public class CreateHDActivity extends BaseActivity {
             Toast.makeText(getApplicationContext(), "活动封面不能为空", Toast.LENGTH_SHORT).show();
         } else {
             Bitmap bitmap = ImgCompress.getimage(mFilePath);
-            ImgCompress.saveBitmap2file(bitmap, mFilePath);
-            upLoadImg(mFilePath);
+            String uploadPath = new File(getCacheDir(), new File(mFilePath).getName()).getAbsolutePath();
+            ImgCompress.saveBitmap2file(bitmap, uploadPath);
+            upLoadImg(uploadPath);
         }
     }
 

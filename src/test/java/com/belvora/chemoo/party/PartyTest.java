@@ -1,5 +1,6 @@
 package com.belvora.chemoo.party;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -58,6 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Calendar;
 
 import backend.Backend;
@@ -203,12 +205,15 @@ public class PartyTest {
         assertEquals("两天一夜，越野车优先。", share.getArguments().getString("content"));
     }
 
-    /** J52: a club's admin creates an activity: texts, cover picture, three times; it is stored and listed. */
+    /** J52: a club's admin creates an activity: texts, cover picture, three times; it is stored and listed,
+     *  and the picked cover file stays as it was. */
     @Test
     public void clubAdminCreatesAnActivity() throws Exception {
         CreateHDActivity create = openCreate();
         fillCreate(create, 2, 3, 1);
         pickCover(create);
+        File cover = new File(create.getFilesDir(), "cover.png");
+        byte[] picked = Files.readAllBytes(cover.toPath());
         // The list behind the form had been pulled up for a next page (there is none).
         PullToRefreshListView refresh = (PullToRefreshListView) hd.findViewById(R.id.refresh_listView);
         ListView list = refresh.getRefreshableView();
@@ -223,6 +228,7 @@ public class PartyTest {
         assertEquals(1L, p.getLongValue("clubId"));
         assertEquals(3L, p.getLongValue("founderId"));
         assertTrue(p.getString("picture").startsWith("file://"));
+        assertArrayEquals(picked, Files.readAllBytes(cover.toPath()));
         assertTrue(p.getLongValue("regDeadline") < p.getLongValue("beginTime") && p.getLongValue("beginTime") < p.getLongValue("endTime"));
         // Back on the club's list, which reloads with the new activity on top.
         answer(hd, create);
