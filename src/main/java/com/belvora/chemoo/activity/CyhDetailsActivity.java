@@ -369,8 +369,11 @@ public class CyhDetailsActivity extends BaseActivity {
                 startActivityForResult(intent,0);
                 break;
             case R.id.rl_wx:
-                // Shows the WeChat QR image in the gallery when present; bean must already be
-                // loaded here.
+                // Shows the WeChat QR image in the gallery when present; nothing happens before
+                // the details load.
+                if (bean == null) {
+                    break;
+                }
                 if (TextUtils.isEmpty(bean.getData().getWeChat())){
                     DialogUIUtils.showToastCenter("暂无微信二维码");
                 }else {

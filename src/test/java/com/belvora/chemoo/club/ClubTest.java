@@ -3,6 +3,7 @@ package com.belvora.chemoo.club;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -252,6 +253,23 @@ public class ClubTest {
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof LoginPopup);
         AppRunner.idleUntil(() -> false, 300);
         assertEquals(members, Backend.store().all("clubMembers").size());
+    }
+
+    /** Tapping 微信 while the club's details are still on their way does nothing, and the details then show. */
+    @Test
+    public void weChatTappedBeforeTheDetailLoadsDoesNothing() {
+        MainActivity main = AppRunner.start();
+        clubTab(main).performItemClick(null, 2, 0);
+        CyhDetailsActivity detail;
+        // A slow server: while its store is held it cannot answer, so the details are not in at the tap.
+        synchronized (Backend.store()) {
+            detail = AppRunner.next(main, CyhDetailsActivity.class);
+            assertEquals(0, ((TextView) detail.findViewById(R.id.tv_name)).length());
+            detail.findViewById(R.id.rl_wx).performClick();
+        }
+        loaded(detail);
+        assertEquals("京城越野会", ((TextView) detail.findViewById(R.id.tv_name)).getText().toString());
+        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 
     @Test
