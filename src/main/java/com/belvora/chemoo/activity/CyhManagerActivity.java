@@ -326,7 +326,14 @@ public class CyhManagerActivity extends BaseActivity {
 						}
 					});
 				} catch (Exception e) {
-
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							T.showMsgL(CyhManagerActivity.this, "上传失败图片");
+							//发送服务器
+							requestData(urlPicsList);
+						}
+					});
 				}
 			}
 		}).start();
@@ -336,11 +343,13 @@ public class CyhManagerActivity extends BaseActivity {
 
 		if (!TextUtils.isEmpty(mFilePath)) {
 			Bitmap bitmap = ImgCompress.getimage(mFilePath);
-			// The compressed bitmap is written back over the chosen file itself, so a gallery pick
-			// is overwritten on disk.
-			ImgCompress.saveBitmap2file(bitmap, mFilePath);
+			// The compressed bitmap is written to a new cache file, so the chosen file is left as it is.
+			String uploadPath = Constants.BASE_CACHE + "/upload/"
+					+ System.currentTimeMillis() + ".png";
+			new File(uploadPath).getParentFile().mkdirs();
+			ImgCompress.saveBitmap2file(bitmap, uploadPath);
 			// The code argument is not read by upLoadImg.
-			upLoadImg(mFilePath, 0 - 10007); // 单张图片上传
+			upLoadImg(uploadPath, 0 - 10007); // 单张图片上传
 		}
 		
 	}
