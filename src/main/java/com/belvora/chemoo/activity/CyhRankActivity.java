@@ -89,6 +89,10 @@ public class CyhRankActivity extends BaseActivity implements
 					String exceptionString) {
 				T.showMsgL(getApplicationContext(), exceptionString
 						+ "请求失败！");
+				if (page > 0) {
+					page--;
+				}
+				onLoad();
 			}
 
 			@Override
@@ -146,8 +150,8 @@ public class CyhRankActivity extends BaseActivity implements
 
 	@Override
 	public void onLoadMore() {
-		// The page number is raised before the request and never lowered on failure, so a failed
-		// load-more skips that page on the next attempt.
+		// The page number is raised before the request and lowered again on failure, so a failed
+		// load-more retries that page on the next attempt.
 		page++;
 		initData();
 	}
@@ -169,7 +173,7 @@ public class CyhRankActivity extends BaseActivity implements
 		// Only status "10001" counts as data; any other code stops paging and shows the
 		// end-of-list footer, so an error reply on page 0 also looks like an empty list.
 		if (bean.getStatuses_code().equals("10001")) {
-			if (page == 0) {
+			if (page == 0 || adapter == null) {
 				list = bean.getGroupList();
 				if (adapter == null) {
 					adapter = new CheyouHuiRankAdapter(this, list);
@@ -179,8 +183,7 @@ public class CyhRankActivity extends BaseActivity implements
 					adapter.notifyDataSetChanged();
 				}
 			} else {
-				// Pages after 0 append to the adapter, so this assumes a page-0 reply already
-				// created it; a first success with page above 0 would reach a null adapter.
+				// Pages after 0 append to the adapter created by an earlier successful reply.
 				adapter.add(bean.getGroupList());
 				adapter.notifyDataSetChanged();
 			}
