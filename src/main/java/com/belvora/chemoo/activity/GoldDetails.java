@@ -86,6 +86,10 @@ ExpertXListView.IXListViewListener
 							String exceptionString) {
 						T.showMsgL(getApplicationContext(),
 								exceptionString + "请求失败！");
+						if (page > 0) {
+							page--;
+						}
+						onLoad();
 					}
 
 					@Override
@@ -128,6 +132,10 @@ ExpertXListView.IXListViewListener
 				if(bean.getData().size()==0){
 					mListView.stopLoadMore();
 					mListView.hintFooterStr("没有更多了");
+				}else if (adapter == null) {
+					list = bean.getData();
+					adapter = new GoldAdapter(this, list);
+					mListView.setAdapter(adapter);
 				}else{
 					adapter.add(bean.getData());
 					adapter.notifyDataSetChanged();
@@ -171,7 +179,7 @@ ExpertXListView.IXListViewListener
 
 	@Override
 	public void onLoadMore() {
-		// The page is advanced before the request and is not rolled back on failure.
+		// The page is advanced before the request and is rolled back on failure.
 		page = page + 1;
 		init();
 
