@@ -171,6 +171,9 @@ public class GoodsDetailActivity extends BaseActivity implements SwipyRefreshLay
                 tv_num.setText(count2+"");
                 break;
             case R.id.rl_params:
+                if (bean == null || bean.getData() == null) {
+                    break;
+                }
                 intent.setClass(GoodsDetailActivity.this, WebViewActivity.class);
                 intent.putExtra("webview_url", bean.getData().getLink());
                 intent.putExtra("webview_title", bean.getData().getTopic());
@@ -451,6 +454,9 @@ public class GoodsDetailActivity extends BaseActivity implements SwipyRefreshLay
             @Override
             public void onFailure(String responseString, String exceptionString) {
                 T.showMsgL(getApplicationContext(), exceptionString + "请求失败！");
+                if (page > 0) {
+                    page--;
+                }
             }
 
             @Override
@@ -492,8 +498,9 @@ public class GoodsDetailActivity extends BaseActivity implements SwipyRefreshLay
                             mListView.hintFooterStr("没有更多了");
                         }
                     }
-                    // Called only on a success code. It ends both the swipe refresh and the
-                    // load-more indicator and makes the refresh layout visible.
+                    // Also called from onFinish, so any outcome ends the indicators. It ends both
+                    // the swipe refresh and the load-more indicator and makes the refresh layout
+                    // visible.
                     onLoad();
                 }
             }
@@ -501,6 +508,7 @@ public class GoodsDetailActivity extends BaseActivity implements SwipyRefreshLay
             @Override
             public void onFinish() {
                 super.onFinish();
+                onLoad();
             }
         });
     }

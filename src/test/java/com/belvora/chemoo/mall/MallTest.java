@@ -1,6 +1,7 @@
 package com.belvora.chemoo.mall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,22 @@ public class MallTest {
         assertEquals("http://static.example/goods/1.html", url);
         String page = AppRunner.page(url);
         assertTrue(page.contains("车载手机支架") && page.contains("银色"));
+    }
+
+    /** Tapping 参数 while the goods detail is still on its way does nothing, and the detail then shows. */
+    @Test
+    public void paramsTappedBeforeTheDetailLoadsDoesNothing() {
+        ListView mall = openMall(AppRunner.login("13800000001", "123456"));
+        mall.getAdapter().getView(2, null, mall).performClick();
+        GoodsDetailActivity detail;
+        // A slow server: while its store is held it cannot answer, so the detail is not in at the tap.
+        synchronized (Backend.store()) {
+            detail = AppRunner.next((MainActivity) mall.getContext(), GoodsDetailActivity.class);
+            assertEquals("", text(detail, R.id.tv_name));
+            detail.findViewById(R.id.rl_params).performClick();
+        }
+        assertTrue(AppRunner.idleUntil(() -> "车载手机支架".equals(text(detail, R.id.tv_name)), 10000));
+        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 
     @Test
