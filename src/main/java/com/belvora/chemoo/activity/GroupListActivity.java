@@ -121,7 +121,7 @@ public class GroupListActivity extends BaseActivity implements SwipyRefreshLayou
 
     @Override
     public void onLoadMore() {
-        // page is increased before the request, so the URL asks for the next page. It is not
+        // page is increased before the request, so the URL asks for the next page. It is
         // rolled back if the request fails.
         page++;
         initData();
@@ -146,6 +146,10 @@ public class GroupListActivity extends BaseActivity implements SwipyRefreshLayou
             @Override
             public void onFailure(String responseString, String exceptionString) {
                 T.showMsgS(GroupListActivity.this, exceptionString);
+                if (page > 0) {
+                    page--;
+                }
+                onLoad();
             }
 
             @Override
@@ -175,6 +179,10 @@ public class GroupListActivity extends BaseActivity implements SwipyRefreshLayou
                         adapter.setResult(list);
                         adapter.notifyDataSetChanged();
                     }
+                }else if (adapter==null){
+                    list=bean.getGroupList();
+                    adapter=new CarClubAdapter(this,list);
+                    mListView.setAdapter(adapter);
                 }else{
                     adapter.add(bean.getGroupList());
                     adapter.notifyDataSetChanged();
