@@ -157,6 +157,9 @@ public class HdActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(String responseString, String exceptionString) {
+				if (page > 0) {
+					page--;
+				}
 				T.showMsgL(getApplicationContext(), exceptionString);
 			}
 
@@ -191,6 +194,7 @@ public class HdActivity extends BaseActivity {
 			list.addAll(datas);
 			adapter.notifyDataSetChanged();
 		} else {
+			adapter.notifyDataSetChanged();
 			setNoMoreLayout();
 			refreshLv.onRefreshComplete();
 		}
