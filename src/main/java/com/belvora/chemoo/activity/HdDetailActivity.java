@@ -328,6 +328,9 @@ public class HdDetailActivity extends TitleActivity implements PullToRefreshBase
             @Override
             public void onSuccess(String responseString) {
                 T.showMsgS(HdDetailActivity.this, "报名成功");
+                if (userInfo == null) {
+                    userInfo = UserManager.getInstance().parseUserInfo(HdDetailActivity.this);
+                }
                 // The button is disabled right away so a second tap cannot register the same user
                 // twice.
                 registBtn.setText("已报名");
@@ -374,6 +377,10 @@ public class HdDetailActivity extends TitleActivity implements PullToRefreshBase
                     // identity filled in at start is kept, which relies on myReplyInfo having been
                     // built for a logged-in user.
                     if (pr != null) {
+                        if (myReplyInfo == null) {
+                            userInfo = UserManager.getInstance().parseUserInfo(this);
+                            initMyReplyData();
+                        }
                         myReplyInfo.setReplyContent(pr.getReplyContent());
                         myReplyInfo.setCreateTime(pr.getCreateTime());
                         myReplyInfo.setTargetReplierId(pr.getTargetReplierId());
@@ -403,6 +410,7 @@ public class HdDetailActivity extends TitleActivity implements PullToRefreshBase
 
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<CustomWebView> refreshView) {
+        hasError = false;
         webView.loadUrl(url + System.currentTimeMillis());
     }
 
