@@ -343,6 +343,9 @@ public class HuoDongDetailActivity extends TitleActivity implements PullToRefres
             public void onSuccess(String responseString) {
 
                 T.showMsgS(HuoDongDetailActivity.this, "报名成功!");
+                if (userInfo == null) {
+                    userInfo = UserManager.getInstance().parseUserInfo(HuoDongDetailActivity.this);
+                }
                 registBtn.setText("已报名");
                 registBtn.setClickable(false);
 
@@ -354,7 +357,7 @@ public class HuoDongDetailActivity extends TitleActivity implements PullToRefres
                 partyParticipant.setParticipantAvatar(UserManager.getInstance().getAvatar(HuoDongDetailActivity.this));
                 partyParticipant.setParticipantNickname(UserManager.getInstance().getNick(HuoDongDetailActivity.this));
                 // The age is worked out from userInfo's birthday. This branch depends on userInfo
-                // having been read in initData.
+                // having been read in initData or at the start of this callback.
                 partyParticipant.setAge(TimeFormater.getAgeByBirthday(new Date(userInfo.getBirthday())));
 
                 String participant = JSON.toJSONString(partyParticipant);
@@ -383,6 +386,10 @@ public class HuoDongDetailActivity extends TitleActivity implements PullToRefres
                     // 把我的评论传给网页
                     PartyReply pr = (PartyReply) data.getSerializableExtra("data");
                     if (pr != null) {
+                        if (myReplyInfo == null) {
+                            userInfo = UserManager.getInstance().parseUserInfo(this);
+                            initMyReplyData();
+                        }
                         // Only the content, time and target fields are copied from the returned
                         // reply. The replier fields were already set from the logged-in user in
                         // initMyReplyData.
@@ -420,6 +427,7 @@ public class HuoDongDetailActivity extends TitleActivity implements PullToRefres
     public void onPullDownToRefresh(PullToRefreshBase<CustomWebView> refreshView) {
         // A timestamp is appended to the page URL on each pull, the same way as the error-layout
         // retry.
+        hasError = false;
         webView.loadUrl(url + System.currentTimeMillis());
     }
 

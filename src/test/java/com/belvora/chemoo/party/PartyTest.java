@@ -33,6 +33,7 @@ import com.belvora.chemoo.R;
 import com.belvora.chemoo.activity.CreateHDActivity;
 import com.belvora.chemoo.activity.HdActivity;
 import com.belvora.chemoo.activity.HuoDongDetailActivity;
+import com.belvora.chemoo.activity.IMinitActivity;
 import com.belvora.chemoo.adapter.NewHdAdapter;
 import com.belvora.chemoo.hot.HotTest;
 import com.belvora.chemoo.ui.MainActivity;
@@ -100,7 +101,7 @@ public class PartyTest {
         assertEquals(1, Backend.store().count("partyParticipants", r -> "2".equals(r.getString("activityId")) && "2".equals(r.getString("participantId"))));
     }
 
-    /** J45 detail page, guest: the page comes from the server; signing up asks for login. */
+    /** J45 detail page, guest: the page comes from the server; signing up asks for login, and goes through once logged in there. */
     @Test
     public void guestSeesThePageAndIsAskedToLogIn() throws Exception {
         HuoDongDetailActivity detail = openFirst(AppRunner.start());
@@ -112,6 +113,16 @@ public class PartyTest {
         detail.findViewById(R.id.party_detail_regist_publish).performClick();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof LoginPopup);
         assertEquals(0, Backend.store().count("partyParticipants", r -> "2".equals(r.getString("activityId")) && "2".equals(r.getString("participantId"))));
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) popup.findViewById(R.id.login_username)).setText("13800000002");
+        ((EditText) popup.findViewById(R.id.login_password)).setText("123456");
+        popup.findViewById(R.id.login_button).performClick();
+        IMinitActivity im = AppRunner.next(detail, IMinitActivity.class);
+        assertTrue(AppRunner.idleUntil(im::isFinishing, 5000));
+        detail.findViewById(R.id.party_detail_regist_publish).performClick();
+        confirm();
+        assertTrue(AppRunner.idleUntil(() -> "已报名".equals(text(detail.getWindow().getDecorView(), R.id.party_detail_regist_publish)), 10000));
+        assertEquals(1, Backend.store().count("partyParticipants", r -> "2".equals(r.getString("activityId")) && "2".equals(r.getString("participantId"))));
     }
 
     /** Signing up from a page loaded before the user's sign-up elsewhere: the server answers 4006 and keeps one record. */
