@@ -77,6 +77,7 @@ public class MoneyDetailsActivity extends BaseActivity implements SwipyRefreshLa
             @Override
             public void onFailure(String responseString, String exceptionString) {
                 T.showMsgL(getApplicationContext(), exceptionString);
+                if (page > 0) page--;
                 onLoad();
             }
 
@@ -155,6 +156,7 @@ public class MoneyDetailsActivity extends BaseActivity implements SwipyRefreshLa
                 }
             }
         } else {
+            if (page > 0) page--;
             mListView.stopLoadMore();
             mListView.hintFooterStr("没有更多了");
         }
