@@ -68,10 +68,15 @@ public class MyGoldDetails extends BaseActivity {
                     T.showMsgS(this, "请输入兑换金币数量！");
                     break;
                 } else {
-                    if (Double.parseDouble(mGold) - Double.parseDouble(txGold) > 0) {
-                        request();
-                    } else {
-                        T.showMsgS(this, "当前金币数量不足！");
+                    try {
+                        if (Double.parseDouble(mGold) - Double.parseDouble(txGold) > 0) {
+                            request();
+                        } else {
+                            T.showMsgS(this, "当前金币数量不足！");
+                        }
+                    } catch (NumberFormatException | NullPointerException e) {
+                        T.showMsgS(this, "请输入兑换金币数量！");
+                        break;
                     }
                 }
                 tv_jinbi.setText(Double.parseDouble(txGold) * 0.8 + "");
