@@ -93,6 +93,10 @@ public class MyOrderListActivity extends BaseActivity implements SwipyRefreshLay
             @Override
             public void onFailure(String responseString, String exceptionString) {
                 T.showMsgL(getApplicationContext(), exceptionString + "请求失败！");
+                if (page > 0) {
+                    page--;
+                }
+                onLoad();
             }
 
 
@@ -133,12 +137,18 @@ public class MyOrderListActivity extends BaseActivity implements SwipyRefreshLay
                     if (bean.getData().size() == 0) {
                         mListView.stopLoadMore();
                         mListView.hintFooterStr("没有更多了");
+                    } else if (adapter == null) {
+                        list = bean.getData();
+                        adapter = new OrderAdapter(this, list);
+                        mListView.setAdapter(adapter);
                     } else {
                         adapter.add(bean.getData());
                         adapter.notifyDataSetChanged();
                     }
                 }
-                adapter.setListener(this);
+                if (adapter != null) {
+                    adapter.setListener(this);
+                }
             }
             onLoad();
         }
