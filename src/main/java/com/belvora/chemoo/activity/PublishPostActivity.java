@@ -353,9 +353,11 @@ public class PublishPostActivity extends BaseActivity implements AdapterView.OnI
             upPicPathsList.clear();
             for (int i = 0; i < absPicPaths.size(); i++) {
                 //压缩图片，且把压缩后的图片写入文件
-                ImgCompress.saveBitmap2file(ImgCompress.getimage(absPicPaths.get(i)), absPicPaths.get(i));
+                File compressedFile = new File(Constants.BASE_CACHE + "/upload/compress", i + "_" + new File(absPicPaths.get(i)).getName());
+                compressedFile.getParentFile().mkdirs();
+                ImgCompress.saveBitmap2file(ImgCompress.getimage(absPicPaths.get(i)), compressedFile.getAbsolutePath());
 
-                mFilePath = absPicPaths.get(i);
+                mFilePath = compressedFile.getAbsolutePath();
                 upLoadImg(i);
 
             }

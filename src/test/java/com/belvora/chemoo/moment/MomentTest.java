@@ -1,5 +1,6 @@
 package com.belvora.chemoo.moment;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,6 +67,7 @@ import cn.sharesdk.framework.Platform;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.List;
 
 import backend.Backend;
@@ -358,8 +361,12 @@ public class MomentTest {
         assertEquals(1, Backend.store().first("postReplies", "replyContent", "周末同去").getLongValue("postId"));
     }
 
-    /** J43: the post is sent once, with both pictures, when the last upload is done, also after a failed upload. */
+    /**
+     * J43: the post is sent once, with both pictures, when the last upload is done, also after a failed upload;
+     * the picked photo itself is left as it was.
+     */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void oldPublisherPostsIntoAClubWithPicturesFromTheSystemGallery() throws Exception {
         AppRunner.login("13800000003", "123456");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublishPostActivity.class).putExtra("infoid", "1");
@@ -376,6 +383,7 @@ public class MomentTest {
         }
         // The second picture can't be read when first sent (a folder stands in its place): its upload fails and
         // nothing is posted; it is sent again once the picture is back.
+        byte[] picked = Files.readAllBytes(second.toPath());
         File aside = new File(second.getPath() + ".aside");
         assertTrue(second.renameTo(aside) && second.mkdir());
         publish.findViewById(R.id.iv_submit).performClick();
@@ -389,6 +397,7 @@ public class MomentTest {
         assertEquals("1", posts.get(0).getString("clubId"));
         assertEquals(2, posts.get(0).getJSONArray("pics").size());
         assertTrue(posts.get(0).getJSONArray("pics").getString(1).contains("_club1"));
+        assertArrayEquals(picked, Files.readAllBytes(second.toPath()));
     }
 
     // ---- helpers ----
