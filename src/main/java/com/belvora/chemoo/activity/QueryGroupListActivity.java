@@ -168,6 +168,10 @@ public class QueryGroupListActivity extends BaseActivity implements SwipyRefresh
 
 			@Override
 			public void onFailure(String responseString, String exceptionString) {
+				if (page > 0) {
+					page--;
+				}
+				onLoad();
 				T.showMsgL(QueryGroupListActivity.this, exceptionString);
 			}
 
@@ -200,6 +204,10 @@ public class QueryGroupListActivity extends BaseActivity implements SwipyRefresh
 						adapter.setResult(list);
 						adapter.notifyDataSetChanged();
 					}
+				} else if (adapter == null) {
+					list = bean.getGroupList();
+					adapter = new CarClubAdapter(this, list);
+					mListView.setAdapter(adapter);
 				} else {
 					adapter.add(bean.getGroupList());
 					adapter.notifyDataSetChanged();

@@ -143,6 +143,12 @@ public class ClubSearchTest {
         condition.findViewById(R.id.btn_find).performClick();
         QueryGroupListActivity none = AppRunner.next(condition, QueryGroupListActivity.class);
         assertTrue(AppRunner.idleUntil(() -> none.findViewById(R.id.tv_empty).getVisibility() == View.VISIBLE, 10000));
+        // A pull-up on the empty result loads the next page, also empty, and the screen stays as it was.
+        ListView empty = none.findViewById(R.id.listView);
+        pullUp(empty);
+        assertTrue(AppRunner.idleUntil(() -> empty.getAdapter() != null, 10000));
+        assertTrue(names(empty).isEmpty());
+        assertEquals(View.VISIBLE, none.findViewById(R.id.tv_empty).getVisibility());
     }
 
     @Test
@@ -256,6 +262,16 @@ public class ClubSearchTest {
             refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 16, MotionEvent.ACTION_MOVE, 100, 10 + step * 60, 0));
         }
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 610, 0));
+    }
+
+    /** Drags the list up from its bottom as a finger would: ExpertXListView's pull-up loads more. */
+    private static void pullUp(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 610, 0));
+        for (int step = 1; step <= 10; step++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 16, MotionEvent.ACTION_MOVE, 100, 610 - step * 60, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 10, 0));
     }
 
     private static List<String> names(ListView list) {
