@@ -71,7 +71,7 @@ public class ReturnRequestActivity extends BaseActivity implements AdapterView.O
     private ArrayList<String> picPaths;//用于上传图片路径
     private MomentPublishImagesAdapter gridAdapter;
     /**
-     * Plain file paths. These are compressed in place and handed to the uploader.
+     * Plain file paths. These are read for compression; the compressed copies are handed to the uploader.
      */
     private ArrayList<String> absPicPaths;//绝对路径，用于压缩文件
     Const.FileType mFileType = Const.FileType.Video;
@@ -260,13 +260,16 @@ public class ReturnRequestActivity extends BaseActivity implements AdapterView.O
     private void publish() {
         if (checkPublishContent()) {
 
-            // Each file is overwritten with its compressed version before upload. With no
+            // Each file is compressed into a copy in the cache directory before upload. With no
             // pictures, the request goes out with an empty picture array.
             if (picPaths != null && picPaths.size() > 0) {
+                ArrayList<String> compressedPaths = new ArrayList<String>();
                 for (int i = 0; i < absPicPaths.size(); i++) {
-                    ImgCompress.saveBitmap2file(ImgCompress.getimage(absPicPaths.get(i)), absPicPaths.get(i));
+                    String target = new File(getCacheDir(), i + "_" + new File(absPicPaths.get(i)).getName()).getAbsolutePath();
+                    ImgCompress.saveBitmap2file(ImgCompress.getimage(absPicPaths.get(i)), target);
+                    compressedPaths.add(target);
                 }
-                uploadPicture(absPicPaths);
+                uploadPicture(compressedPaths);
             } else {
                 requestData(absPicPaths);
             }
