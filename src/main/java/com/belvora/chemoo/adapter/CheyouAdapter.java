@@ -128,6 +128,7 @@ public class CheyouAdapter extends BaseAdapter {
      * is refreshed.
      */
     private void requestAgree(long infoid,long userid,final int position){
+        final CheyouBean member = list.get(position);
         RequestParams params = new RequestParams();
         params.put("status", "CONSENT");
         params.put("id",infoid);
@@ -137,9 +138,9 @@ public class CheyouAdapter extends BaseAdapter {
             @Override
             public void onSuccess(String content) {
                 T.showMsgL(context, "加入车友会成功！");
-                // Removes by the position captured when the button was bound, assuming the list
-                // has not shifted since.
-                list.remove(position);
+                // Removes the member captured when the request was sent, even if the list
+                // has shifted since.
+                list.remove(member);
                 CheyouAdapter.this.notifyDataSetChanged();
             }
 
