@@ -337,9 +337,9 @@ public class PostAdapter extends BaseAdapter {
 
                 @Override
                 public void onClick(View widget) {
-                    // This compares the reposting user's id, while the click opens the root
-                    // poster's profile.
-                    if (post.getPosterId() != myId) {
+                    // This compares the root poster's id, and the click opens the root poster's
+                    // profile.
+                    if (rePost.getPosterId() != myId) {
                         Intent intent = new Intent(context, OthersInfoActivity.class);
                         intent.putExtra("userid", post.getRootPost().getPosterId());
                         context.startActivity(intent);
