@@ -124,9 +124,8 @@ public class MomentAPI {
     public static void praise(Context context, long postId, PostLikeInfo.TargetType targetType, ResponseHandler responseHandler) {
         RequestParams params = new RequestParams();
         params.put("targetType", targetType.name());
-        // Absolute URL that does not go through HostManager; getPraise and URL_POST_LIKE build the
-        // same path from the configured host.
-        HttpUtil.getInstance().post(context, "http://api.example/post/" + postId + "/like", params, responseHandler);
+        // Same like URL as getPraise, built by URL_POST_LIKE from the configured host.
+        HttpUtil.getInstance().post(context, UrlInterface.URL_POST_LIKE(postId), params, responseHandler);
     }
 
     public static void getPraise(Context context, long postId, ResponseHandler responseHandler) {
@@ -142,8 +141,8 @@ public class MomentAPI {
     }
 
     public static void deletePraise(Context context, long postId, ResponseHandler responseHandler) {
-        // Uses the same absolute like URL as praise.
-        HttpUtil.getInstance().delete(context, "http://api.example/post/" + postId + "/like", responseHandler);
+        // Uses the same like URL as praise.
+        HttpUtil.getInstance().delete(context, UrlInterface.URL_POST_LIKE(postId), responseHandler);
     }
 
 
