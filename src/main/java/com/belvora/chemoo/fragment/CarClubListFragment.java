@@ -102,6 +102,7 @@ public class CarClubListFragment extends BaseFragment implements
                             if (page == 0) {
                                 if (list.size() != 0) {
                                     list.clear();
+                                    adapter.notifyDataSetChanged();
                                 }
                             }
                             // The clubs arrive inside a wrapper object, not as a bare array as in
@@ -126,7 +127,9 @@ public class CarClubListFragment extends BaseFragment implements
 
                     @Override
                     public void onFailure(String responseString, String exceptionString) {
-
+                        if (page > 0) {
+                            page -= 1;
+                        }
                     }
 
                     @Override
