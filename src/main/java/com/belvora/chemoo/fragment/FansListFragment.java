@@ -100,6 +100,7 @@ public class FansListFragment extends BaseFragment implements
                             if (page == 0) {
                                 if (list.size() != 0) {
                                     list.clear();
+                                    adapter.notifyDataSetChanged();
                                 }
                             }
                             // Here the body is a bare JSON array of fans, parsed with fastjson.
@@ -123,7 +124,9 @@ public class FansListFragment extends BaseFragment implements
 
                     @Override
                     public void onFailure(String responseString, String exceptionString) {
-
+                        if (page > 0) {
+                            page -= 1;
+                        }
                     }
 
                     @Override
