@@ -89,6 +89,7 @@ public class FollowListFragment extends BaseFragment implements PullToRefreshBas
                     // old rows on screen.
                     if (page==0 && list.size()!=0) {
                         list.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     List<CheyouBean> datas = JSON.parseArray(responseString, CheyouBean.class);
                     if (datas != null && datas.size() > 0) {
@@ -117,7 +118,9 @@ public class FollowListFragment extends BaseFragment implements PullToRefreshBas
 
             @Override
             public void onFailure(String responseString, String exceptionString) {
-
+                if (page > 0) {
+                    page -= 1;
+                }
             }
 
             // Runs after every request, whatever the outcome, so the refresh indicator and
@@ -179,7 +182,8 @@ public class FollowListFragment extends BaseFragment implements PullToRefreshBas
         Drawable drawable = getResources().getDrawable(R.drawable.pull_refresh_default_ptr_rotate);
         loadingLayoutProxy.setLoadingDrawable(drawable);
         baseId = 0;
-        // page is not reset here, so a pull-down re-requests the current page number.
+        // A pull-down starts again from the first page.
+        page = 0;
         requestData();
     }
 
