@@ -88,6 +88,7 @@ public class FriendsListFragment extends BaseFragment implements PullToRefreshBa
                     // appended after them.
                     if (page==0 && list.size()!=0) {
                         list.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     List<CheyouBean> datas = JSON.parseArray(responseString, CheyouBean.class);
                     if (datas != null && datas.size() > 0) {
@@ -116,7 +117,9 @@ public class FriendsListFragment extends BaseFragment implements PullToRefreshBa
 
             @Override
             public void onFailure(String responseString, String exceptionString) {
-
+                if (page > 0) {
+                    page -= 1;
+                }
             }
 
             // Called after both success and failure, so all loading indicators are cleared here.
@@ -173,6 +176,7 @@ public class FriendsListFragment extends BaseFragment implements PullToRefreshBa
         // Puts the normal pull labels and spinner back after the end-of-data state changed them.
         loadingLayoutProxy.setLoadingDrawable(drawable);
         baseId = 0;
+        page = 0;
         requestData();
     }
 
