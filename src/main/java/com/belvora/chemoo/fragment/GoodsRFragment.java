@@ -44,6 +44,7 @@ public class GoodsRFragment extends BaseFragment implements SwipyRefreshLayout.O
     private int page = 0;
     private String url,infoid;
     int ismore = 0;
+    private boolean loading = false;
     @Override
     protected int getLayoutResId() {
         return R.layout.fragment_goods;
@@ -66,9 +67,10 @@ public class GoodsRFragment extends BaseFragment implements SwipyRefreshLayout.O
         mGridView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // Loads the next page whenever a scroll state change happens while the last item
-                // is visible, until a page comes back empty and sets ismore to 1.
-                if (view.getLastVisiblePosition() == (view.getCount() - 1) && ismore == 0) {
+                // Loads the next page when a scroll state change happens while the last item
+                // is visible and no request is in flight, until a page comes back empty and sets
+                // ismore to 1.
+                if (view.getLastVisiblePosition() == (view.getCount() - 1) && ismore == 0 && !loading) {
                     // 上滑动自动加载
                     page++;
                     initData();
@@ -105,6 +107,7 @@ public class GoodsRFragment extends BaseFragment implements SwipyRefreshLayout.O
         } else {
             url = "http://api.carclub.example/attention/list?type=GOODS&page="+page;
         }
+        loading = true;
         CommonAPI.get(getActivity(), url, new ResponseHandler() {
             @Override
             public void onStart() {
@@ -115,6 +118,10 @@ public class GoodsRFragment extends BaseFragment implements SwipyRefreshLayout.O
             @Override
             public void onFailure(String responseString, String exceptionString) {
                 T.showMsgL(getActivity(), exceptionString + "请求失败！");
+                if (page > 0) {
+                    page--;
+                }
+                swipe_refresh.setRefreshing(false);
             }
 
             @Override
@@ -153,6 +160,7 @@ public class GoodsRFragment extends BaseFragment implements SwipyRefreshLayout.O
             public void onFinish() {
                 super.onFinish();
                 progress.dismiss();
+                loading = false;
             }
         });
     }
