@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -110,6 +111,7 @@ public class MomentGZFragment extends BaseFragment implements
                 if (page == 0) {
                     if (posts.size() != 0)
                         posts.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 List<PostInfo> datas = null;
                 try {
@@ -123,6 +125,7 @@ public class MomentGZFragment extends BaseFragment implements
                 if (null != datas && datas.size() > 0) {
                     posts.addAll(datas);
                     adapter.notifyDataSetChanged();
+                    onLoad();
                 } else {
                     onLoad();
                     mListView.hintFooterStr("暂无动态");
@@ -132,6 +135,10 @@ public class MomentGZFragment extends BaseFragment implements
             @Override
             public void onFailure(String responseString, String exceptionString) {
                 T.showMsgS(getActivity(), exceptionString);
+                if (page > 0) {
+                    page--;
+                }
+                onLoad();
             }
 
             @Override
@@ -282,7 +289,11 @@ public class MomentGZFragment extends BaseFragment implements
         myIntentFilter.addAction("com.belvora.chemahe.action.FORWARD_SUCCESS");
         myIntentFilter.addAction("com.belvora.chemahe.action.PRAISE_COMPLETE");
 
-        getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter);
+        }
     }
 
     @Override
