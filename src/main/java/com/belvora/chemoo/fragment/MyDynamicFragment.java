@@ -64,6 +64,7 @@ public class MyDynamicFragment extends HeaderViewPagerFragment {
         Bundle bundle = getArguments();
         userId = bundle != null ? bundle.getLong("userId") : -1;
         list = new ArrayList<>();
+        page = 0;
         adapter = new UserInfoAdapter(getActivity(), list);
         refreshLv.setAdapter(adapter);
         listView = refreshLv.getRefreshableView();
@@ -76,6 +77,9 @@ public class MyDynamicFragment extends HeaderViewPagerFragment {
         CommonAPI.get(getActivity(), url, new ResponseHandler() {
             @Override
             public void onFailure(String responseString, String exceptionString) {
+                if (page > 0) {
+                    page--;
+                }
             }
 
             @Override
@@ -98,6 +102,7 @@ public class MyDynamicFragment extends HeaderViewPagerFragment {
         } else {
             if (page == 0 && list.size() != 0) {
                 list.clear();
+                adapter.notifyDataSetChanged();
             }
             List<PostInfo> dataList = GsonUtil.jsonToList(response, PostInfo.class);
             if (dataList != null && dataList.size() > 0) {
