@@ -3,8 +3,12 @@ package com.baidu.location;
 
 public class BDLocation {
 
-    /** Fix from the network (cell/Wi-Fi) position; the app keeps only this type. */
+    /** Fix from the network (cell/Wi-Fi) position. */
     public static final int TypeNetWorkLocation = 1;
+    /** Fix from satellites. */
+    public static final int TypeGpsLocation = 3;
+    /** Fix from the offline position data on the device. */
+    public static final int TypeOffLineLocation = 4;
     /** The position server failed; the app drops fixes of this type. */
     public static final int TypeServerError = 2;
 

@@ -115,6 +115,8 @@ public class NearPeopleListFragment extends BaseFragment
         if (bundle != null) {
             latitude = bundle.getDouble("latitude");
             longitude = bundle.getDouble("longitude");
+            locationService.unregisterListener(mListener);
+            locationService.stop();
             refreshData();
         }
     }
@@ -167,6 +169,9 @@ public class NearPeopleListFragment extends BaseFragment
             @Override
             public void onFailure(String request, String msg) {
                 T.showMsgL(getActivity(), msg);
+                if (pageNum > 0) {
+                    pageNum--;
+                }
                 mRefreshListView.onRefreshComplete();
             }
 
@@ -230,6 +235,7 @@ public class NearPeopleListFragment extends BaseFragment
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         pageNum = 0;
         nearbyDatas.clear();
+        adapter.notifyDataSetChanged();
         // Turns pull-up paging back on after an empty page switched the mode to pull-down only.
         mRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
         refreshData();
@@ -283,6 +289,7 @@ public class NearPeopleListFragment extends BaseFragment
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
+                pageNum = 0;
                 refreshData();
             }
         });
@@ -397,13 +404,15 @@ public class NearPeopleListFragment extends BaseFragment
     }
 
     /**
-     * 定位结果回调：网络定位成功时保存坐标并停止定位，然后刷新列表
+     * 定位结果回调：定位成功时保存坐标并停止定位，然后刷新列表
      */
     public void logMsg(int errorCode, double latitudeTmp, double longitudeTmp,
                        String address) {
-        // Only a network fix is stored and stops location. Any other result type still triggers a
-        // refresh with the old coordinates, and location keeps running.
-        if (BDLocation.TypeNetWorkLocation == (errorCode)) {
+        // Only a network, satellite or offline fix is stored and stops location. Any other result
+        // type still triggers a refresh with the old coordinates, and location keeps running.
+        if (BDLocation.TypeNetWorkLocation == (errorCode)
+                || BDLocation.TypeGpsLocation == (errorCode)
+                || BDLocation.TypeOffLineLocation == (errorCode)) {
             latitude = latitudeTmp;
             longitude = longitudeTmp;
 
