@@ -129,6 +129,7 @@ public class OthersDynamicFragment extends HeaderViewPagerFragment {
         Bundle bundle = getArguments();
         userId = (bundle != null) ? bundle.getLong("userId") : -1;
         list = new ArrayList<>();
+        page = 0;
         adapter = new UserInfoAdapter(getActivity(), list);
         refreshLv.setAdapter(adapter);
         listView = refreshLv.getRefreshableView();
@@ -140,7 +141,9 @@ public class OthersDynamicFragment extends HeaderViewPagerFragment {
         CommonAPI.get(getActivity(), url, new ResponseHandler() {
                     @Override
                     public void onFailure(String request, String msg) {
-
+                        if (page > 0) {
+                            page--;
+                        }
                     }
 
                     @Override
@@ -169,6 +172,7 @@ public class OthersDynamicFragment extends HeaderViewPagerFragment {
             // A page-0 result replaces the current list, while later pages append to it.
             if (page==0&&list.size() != 0) {
                 list.clear();
+                adapter.notifyDataSetChanged();
             }
             List<PostInfo> datas = GsonUtil.jsonToList(response, PostInfo.class);
             // An empty or unparsable page shows "no more" in the footer instead of changing the
