@@ -49,11 +49,11 @@ public class OthersInfoFragment extends HeaderViewPagerFragment {
         if (args != null) {
             bean = (UsersInfo) args.getSerializable("bean");
         }
-        // Each row shows "未知" whenever the car brand is empty, including the job and education
-        // rows. A null bean makes these lines throw.
+        // Each row shows "未知" whenever its own value is empty. A null bean makes these lines
+        // throw.
         valueList.add(TextUtils.isEmpty(bean.getCarBrand()) ? "未知" : bean.getCarBrand() + " " + bean.getCarModel());
-        valueList.add(TextUtils.isEmpty(bean.getCarBrand()) ? "未知" : UserAPI.TYPE.getDesc(bean.getJobType()));
-        valueList.add(TextUtils.isEmpty(bean.getCarBrand()) ? "未知" : UserAPI.TYPE.getDesc(bean.getEducation()));
+        valueList.add(TextUtils.isEmpty(UserAPI.TYPE.getDesc(bean.getJobType())) ? "未知" : UserAPI.TYPE.getDesc(bean.getJobType()));
+        valueList.add(TextUtils.isEmpty(UserAPI.TYPE.getDesc(bean.getEducation())) ? "未知" : UserAPI.TYPE.getDesc(bean.getEducation()));
         listView.setAdapter(new MyAdapter());
         return view;
     }

@@ -129,6 +129,26 @@ public class OthersTest {
         assertEquals("http://images.example/avatar/3.png", gallery.getStringArrayListExtra("imgPaths").get(0));
     }
 
+    /** The details page of a user with a job and schooling but no car shows his job and schooling, not 未知. */
+    @Test
+    public void detailsOfAUserWithoutACarShowHisJobAndSchooling() {
+        Backend.store().get("users", 4).put("jobType", "COMPUTER");
+        Backend.store().get("users", 4).put("education", "UNIVERSITY");
+        AppRunner.start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OthersInfoActivity.class).putExtra("userid", 4L);
+        OthersInfoActivity others = Robolectric.buildActivity(OthersInfoActivity.class, intent).setup().get();
+        assertTrue(AppRunner.idleUntil(() -> text(others, R.id.my_name).equals("新手小白"), 10000));
+        others.findViewById(R.id.tv_info).performClick();
+        ViewPager pager = others.findViewById(R.id.viewpager);
+        assertTrue(AppRunner.idleUntil(() -> pager.getCurrentItem() == 1 && pager.findViewById(R.id.listView) != null, 10000));
+        ListView details = pager.findViewById(R.id.listView);
+        String[] rows = new String[3];
+        for (int row = 0; row < 3; row++) {
+            rows[row] = ((TextView) details.getAdapter().getView(row, null, details).findViewById(R.id.tv_value)).getText().toString();
+        }
+        assertEquals("未知 计算机/互联网/通信 大专/大学", String.join(" ", rows));
+    }
+
     @Test
     public void followAndUnfollowFromTheProfileAreStoredAndShown() {
         MainActivity main = AppRunner.login("13800000001", "123456");
