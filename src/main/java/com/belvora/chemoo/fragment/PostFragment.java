@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -14,15 +15,16 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.belvora.chemoo.R;
-import com.belvora.chemoo.api.CommonAPI;
 import com.belvora.chemoo.ui.discover.moment.MomentDetailActivity;
 import com.belvora.chemoo.ui.discover.moment.adapter.MomentAdapter;
 import com.belvora.chemoo.util.UserManager;
+import com.belvora.chemoo.util.http.HttpUtil;
 import com.belvora.chemoo.util.http.ResponseHandler;
 import com.belvora.chemoo.vo.PostInfo;
 import com.belvora.chemoo.widget.pulltorefresh.ILoadingLayout;
 import com.belvora.chemoo.widget.pulltorefresh.PullToRefreshBase;
 import com.belvora.chemoo.widget.pulltorefresh.PullToRefreshListView;
+import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
@@ -63,7 +65,10 @@ public class PostFragment extends BaseLazyFragment {
   };
 
   private void refreshData() {
-    CommonAPI.get(getActivity(), "http://api.carapp.example/post/find?value=" + keyword + "&pageNumber=" + page, new ResponseHandler() {
+    RequestParams params = new RequestParams();
+    params.put("value", keyword);
+    params.put("pageNumber", page);
+    HttpUtil.getInstance().get(getActivity(), "http://api.carapp.example/post/find", params, new ResponseHandler() {
 
       @Override
       public void onStart() {
@@ -85,6 +90,7 @@ public class PostFragment extends BaseLazyFragment {
         } else {
           if (page == 0 && posts.size() != 0) {
             posts.clear();
+            adapter.notifyDataSetChanged();
           }
           List<PostInfo> datas = null;
           try {
@@ -104,6 +110,9 @@ public class PostFragment extends BaseLazyFragment {
 
       @Override
       public void onFailure(String response, String s) {
+        if (page > 0) {
+          page--;
+        }
       }
     });
   }
@@ -234,11 +243,18 @@ public class PostFragment extends BaseLazyFragment {
     myIntentFilter.addAction("com.belvora.chemahe.action.MOMENT_COMMENT");
     myIntentFilter.addAction("com.belvora.chemahe.action.FORWARD_SUCCESS");
     myIntentFilter.addAction("com.belvora.chemahe.action.PRAISE_COMPLETE");
-    getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+      getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+    } else {
+      getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter);
+    }
   }
 
   @Override
   public void onDestroy() {
+    if (adapter != null) {
+      getActivity().unregisterReceiver(mBroadcastReceiver);
+    }
     super.onDestroy();
   }
 
