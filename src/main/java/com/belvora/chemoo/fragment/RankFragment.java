@@ -97,6 +97,9 @@ public class RankFragment extends BaseLazyFragment {
             @Override
             public void onFailure(String response, String s) {
                 T.showMsgL(getActivity(), s);
+                if (page > 0) {
+                    page--;
+                }
             }
 
             @Override
@@ -115,6 +118,7 @@ public class RankFragment extends BaseLazyFragment {
                 if (list.size() == 0) {
                 } else {
                     list.clear();
+                    adapter.notifyDataSetChanged();
                 }
             }
             List<RankBean> datas = GsonUtil.jsonToList(response, RankBean.class);
@@ -135,8 +139,8 @@ public class RankFragment extends BaseLazyFragment {
                         list.remove(0);
                         list.remove(0);
                     }
-                    adapter.notifyDataSetChanged();
                 }
+                adapter.notifyDataSetChanged();
             } else {
                 setNoMoreLayout();
                 refreshLv.onRefreshComplete();

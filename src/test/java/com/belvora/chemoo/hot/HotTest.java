@@ -114,6 +114,18 @@ public class HotTest {
         assertEquals(2L, other.getLongExtra("userid", 0));
     }
 
+    /** A ranking of only two users lists both as rows. */
+    @Test
+    public void aRankingOfTwoUsersListsBoth() {
+        Backend.store().get("users", 1).put("deleted", true);
+        Backend.store().get("users", 4).put("deleted", true);
+        RankActivity rank = open(RankActivity.class);
+        ListView rows = ((PullToRefreshListView) page(rank, 0).findViewById(R.id.refresh_listView)).getRefreshableView();
+        assertTrue(AppRunner.idleUntil(() -> rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 2, 10000));
+        assertEquals("越野老王", text(rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows), R.id.tv_name));
+        assertEquals("小鹿", text(rows.getAdapter().getView(rows.getHeaderViewsCount() + 1, null, rows), R.id.tv_name));
+    }
+
     @Test
     public void everyHotSectionListsItsItemsAndOpensWebDetailOrVideo() {
         Class<?>[] screens = {HotEditActivity.class, HotLiveActivity.class, HotTutorialActivity.class,
