@@ -145,6 +145,9 @@ public class SearchCarClubFragment extends BaseLazyFragment {
                     public void onFailure(String responseString,
                                           String exceptionString) {
                         T.showMsgL(getActivity(), exceptionString);
+                        if (page > 0) {
+                            page -= 1;
+                        }
                     }
 
                     @Override
@@ -177,7 +180,7 @@ public class SearchCarClubFragment extends BaseLazyFragment {
             if (page == 0) {
                 // Reports an empty result only for the first page; later pages that come back
                 // empty just show the "no more" footer.
-                if (l.size() == 0) {
+                if (null == l || l.size() == 0) {
                     adapter.notifyDataSetChanged();
                     T.showMsgL(getActivity(), "车友会为空");
                 }
