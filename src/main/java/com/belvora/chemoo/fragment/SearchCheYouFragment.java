@@ -119,6 +119,9 @@ public class SearchCheYouFragment extends BaseLazyFragment {
 
             @Override
             public void onFailure(String responseString, String exceptionString) {
+                if (page > 0) {
+                    page -= 1;
+                }
             }
 
             @Override
@@ -144,6 +147,7 @@ public class SearchCheYouFragment extends BaseLazyFragment {
                 // after them.
                 if (list.size() != 0) {
                     list.clear();
+                    adapter.notifyDataSetChanged();
                 }
             }
             // The response is a bare JSON array of users, unlike the car club search, which wraps
