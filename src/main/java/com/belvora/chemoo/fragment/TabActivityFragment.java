@@ -146,7 +146,9 @@ public class TabActivityFragment extends BaseLazyFragment {
             @Override
             public void onFailure(String content, String code) {
                 T.showMsgL(getActivity(), code);
-
+                if (page > 0) {
+                    page--;
+                }
             }
 
             @Override
@@ -176,6 +178,7 @@ public class TabActivityFragment extends BaseLazyFragment {
             // added; later pages append to what is already shown.
             if (page == 0 && list.size() != 0) {
                 list.clear();
+                adapter.notifyDataSetChanged();
             }
             List<Party> datas = JSON.parseArray(responseString,Party.class);
             // An empty or unparsable page is taken as the end of the data: the footer is switched
