@@ -144,6 +144,9 @@ public class TabCarClubFragment extends BaseLazyFragment implements
             @Override
             public void onFailure(String content, String code) {
                 T.showMsgL(getActivity(), code);
+                if (page > 0) {
+                    page--;
+                }
             }
 
             @Override
@@ -202,9 +205,8 @@ public class TabCarClubFragment extends BaseLazyFragment implements
             }
 
             List<CarClubBean> datas = GsonUtil.jsonToList(responseString, CarClubBean.class);
-            // datas is read before the null check below, so a null result from jsonToList throws
-            // here.
-            if (page == 0 && datas.size() == 0) {
+            // datas may be null from jsonToList; a null result is treated as an empty page.
+            if (page == 0 && (datas == null || datas.size() == 0)) {
                 adapter.notifyDataSetChanged();
                 // An empty first page tells the user that no club matches the filters.
                 T.showMsgL(getActivity(), "车友会为空");
