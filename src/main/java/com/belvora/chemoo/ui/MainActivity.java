@@ -575,7 +575,7 @@ public class MainActivity extends BaseFragmentActivity implements
                 }
                 break;
         }
-        mFt.commit();
+        mFt.commitAllowingStateLoss();
     }
 
     /**
@@ -603,16 +603,16 @@ public class MainActivity extends BaseFragmentActivity implements
             // fragment to hide.
             current_moment_tag = savedInstanceState.getString(current_moment_key);
             //防止重叠
-            if (carClubFragment != null && !carClubFragment.getTag().equals(tag_carclub)) {
+            if (carClubFragment != null && !carClubFragment.getTag().equals(current_moment_tag)) {
                 ft.hide(carClubFragment);
             }
-            if (messageListFragment != null && !messageListFragment.getTag().equals(tag_message)) {
+            if (messageListFragment != null && !messageListFragment.getTag().equals(current_moment_tag)) {
                 ft.hide(messageListFragment);
             }
-            if (discoverFragment != null && !discoverFragment.getTag().equals(tag_discover)) {
+            if (discoverFragment != null && !discoverFragment.getTag().equals(current_moment_tag)) {
                 ft.hide(discoverFragment);
             }
-            if (myFragment != null && !myFragment.getTag().equals(tag_my)) {
+            if (myFragment != null && !myFragment.getTag().equals(current_moment_tag)) {
                 ft.hide(myFragment);
             }
         }
@@ -714,9 +714,11 @@ public class MainActivity extends BaseFragmentActivity implements
     }
 
     public void logMsg(int locType, double lat, double lon, String address) {
-        // Only a network-based fix is used. After the first one, the listener is removed and the
-        // service stopped, so the position is uploaded once per activity.
-        if (BDLocation.TypeNetWorkLocation == locType) {
+        // Only a network, satellite or offline fix is used. After the first one, the listener is
+        // removed and the service stopped, so the position is uploaded once per activity.
+        if (BDLocation.TypeNetWorkLocation == locType
+                || BDLocation.TypeGpsLocation == locType
+                || BDLocation.TypeOffLineLocation == locType) {
             latitude = lat;
             longitude = lon;
             locationService.unregisterListener(mListener); //注销掉监听
@@ -727,7 +729,7 @@ public class MainActivity extends BaseFragmentActivity implements
 
     private void uploadLocation() {
         RequestParams params = new RequestParams();
-        // The coordinates keep their defaults of 0.0 until logMsg has stored a network fix, and
+        // The coordinates keep their defaults of 0.0 until logMsg has stored a fix, and
         // that only happens just before this call.
         params.put("longitude", longitude);
         params.put("latitude", latitude);
