@@ -156,11 +156,10 @@ public class BaseWebViewActivity extends TitleActivity {
         webLayout.addView(view, 0, rl);
         RelativeLayout.LayoutParams webLayoutParams = (RelativeLayout.LayoutParams) refreshWebView
                 .getLayoutParams();
-        // The web view sits above the footer and gets a bottom margin equal to its height, e.g. a
-        // 120 px footer gives a 120 px margin.
+        // The web view sits above the footer and keeps its own margins.
         webLayoutParams.addRule(RelativeLayout.ABOVE, view.getId());
         webLayoutParams.setMargins(webLayoutParams.leftMargin, webLayoutParams.topMargin,
-                webLayoutParams.rightMargin, layoutParams.height);
+                webLayoutParams.rightMargin, webLayoutParams.bottomMargin);
         this.bottomView = view;
     }
 
@@ -217,15 +216,17 @@ public class BaseWebViewActivity extends TitleActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Every link loads in this web view; returning true stops the default handling so the
             // page is not loaded twice.
-            view.loadUrl(url);
-            // The subclass hook is called after loading starts and its return value is ignored, so
-            // it can observe but not block navigation.
-            BaseWebViewActivity.this.shouldOverrideUrlLoading(view, url);
+            // The subclass hook is called before loading starts; returning true from it blocks
+            // navigation.
+            if (!BaseWebViewActivity.this.shouldOverrideUrlLoading(view, url)) {
+                view.loadUrl(url);
+            }
             return true;
         }
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            hasError = false;
             errorLayout.setVisibility(View.GONE);
             if (progress != null && !progress.isShowing()) {
                 progress.show();
