@@ -23,6 +23,7 @@ import com.belvora.chemoo.util.T;
 import com.belvora.chemoo.widget.ProgressDialog;
 import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
@@ -146,6 +147,14 @@ public class PictureGalleryActivity extends BaseActivity {
 						if (!dialog.isShowing()) {
 							dialog.show();
 						}
+					}
+
+					@Override
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+						if (dialog.isShowing()) {
+							dialog.dismiss();
+						}
+						T.showMsgS(PictureGalleryActivity.this, "图片下载失败");
 					}
 
 					@Override
