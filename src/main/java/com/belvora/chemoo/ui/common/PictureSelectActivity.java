@@ -115,12 +115,7 @@ public class PictureSelectActivity extends TitleActivity implements AdapterView.
 
 	private void queryPhoto() {
 
-		// Earlier selections go first and are marked checked so they stay selected when the grid
-		// opens.
-		for (int i = 0; i < selectResult.size(); i++) {
-			picPaths.add(selectResult.get(i));
-			selectAdapter.initCheckedItem(i, selectResult.get(i));
-		}
+		final List<String> found = new ArrayList<String>();
 
 		// The four mime types fill the four placeholders in order; newest files come first.
 		Cursor query = getContentResolver().query(
@@ -139,11 +134,25 @@ public class PictureSelectActivity extends TitleActivity implements AdapterView.
 						continue;
 					}
 
-					picPaths.add(path);
+					found.add(path);
 				}
 			}
 			query.close();
 		}
+
+		handler.post(new Runnable() {
+
+			@Override
+			public void run() {
+				// Earlier selections go first and are marked checked so they stay selected when the grid
+				// opens.
+				for (int i = 0; i < selectResult.size(); i++) {
+					picPaths.add(selectResult.get(i));
+					selectAdapter.initCheckedItem(i, selectResult.get(i));
+				}
+				picPaths.addAll(found);
+			}
+		});
 	}
 
 	@Override
