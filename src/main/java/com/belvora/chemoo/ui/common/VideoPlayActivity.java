@@ -53,6 +53,9 @@ public class VideoPlayActivity extends BaseActivity {
         videoView.setMediaController(mediaController);
         videoView.setVideoPath(videoInfo.getVideoPath());
         videoView.requestFocus();
+        if (savedInstanceState != null) {
+            seekPosition = savedInstanceState.getInt(KEY_SEEK_POSITION);
+        }
         // seekPosition is 0 on a first launch, so playback starts from the beginning.
         if (seekPosition > 0) {
             videoView.seekTo(seekPosition);
