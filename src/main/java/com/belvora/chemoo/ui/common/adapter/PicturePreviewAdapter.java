@@ -17,6 +17,7 @@ import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
@@ -105,9 +106,9 @@ public class PicturePreviewAdapter extends PagerAdapter {
                 File file = null;
 
                 if ("file".equalsIgnoreCase(scheme)) {
-                    // Spaces are encoded because URI.create rejects raw spaces; other illegal
-                    // characters still throw IllegalArgumentException.
-                    file = new File(URI.create(imageUri.replaceAll(" ","%20")));
+                    // The path is taken as the loader reads it, so characters that are not
+                    // legal in a URI are kept as they are.
+                    file = new File(ImageDownloader.Scheme.FILE.crop(imageUri));
                 } else {
                     DiskCache diskCache = loader.getDiskCache();
                     file = diskCache.get(imageUri);
