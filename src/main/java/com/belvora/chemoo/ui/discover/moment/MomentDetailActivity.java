@@ -250,6 +250,9 @@ public class MomentDetailActivity extends TitleActivity implements CommentDialog
             @Override
             public void onFailure(String responseString, String exceptionString) {
                 T.showMsgL(MomentDetailActivity.this, exceptionString);
+                if (page > 0) {
+                    page -= 1;
+                }
             }
 
             @Override
@@ -272,6 +275,7 @@ public class MomentDetailActivity extends TitleActivity implements CommentDialog
             // Only a page-0 response replaces the list. Later pages are appended.
             if (page == 0 && list.size() != 0) {
                 list.clear();
+                adapter.notifyDataSetChanged();
             }
             List<PostComment> datas = GsonUtil.jsonToList(responseString, PostComment.class);
             // An empty or unparseable page switches the footer to the no-more-data state.
