@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -55,7 +56,11 @@ public class MomentPraiseFragment extends BaseFragment {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.belvora.chemahe.action.REFRESH_PRAISE");
         filter.addAction("com.belvora.chemahe.action.PRAISE_COMPLETE");
-        activity.registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(receiver, filter);
+        }
     }
 
     private void refreshData() {
