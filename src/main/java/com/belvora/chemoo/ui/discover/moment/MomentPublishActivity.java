@@ -240,7 +240,7 @@ public class MomentPublishActivity extends TitleActivity implements
 								upPicPathsList.add(result.url);
 								m_pDialog.hide();
 								// 当最后一张图片上传完之后把所有上传成功的图片地址再次传入mUploadPicList并执行上传数据到服务器操作
-								if (i == picPaths.size() - 1){
+								if (upPicPathsList.size() == absPathList.size()){
 									for (int j = 0; j < upPicPathsList.size(); j++){
 										mUploadPicList.add(upPicPathsList.get(j));
 									}
@@ -300,6 +300,9 @@ public class MomentPublishActivity extends TitleActivity implements
 	// 发布
 	private void publish() {
 		if (checkPublishContent()) {
+			absPathList.clear();
+			upPicPathsList.clear();
+			mUploadPicList.clear();
 			if (picPaths != null && picPaths.size() > 0) {
 				for (int i = 0; i < picPaths.size(); i++) {
 					if (picPaths.get(i).startsWith("file://")) {
@@ -313,10 +316,11 @@ public class MomentPublishActivity extends TitleActivity implements
 				for (int k = 0; k < absPathList.size(); k++) {
 					// 压缩成bitmap。之后保存到文件，重新加载到mFilePath
 					Bitmap bitmap = ImgCompress.getimage(absPathList.get(k));
-					ImgCompress.saveBitmap2file(bitmap,absPathList.get(k));
+					String compressedPath = new File(getCacheDir(), System.currentTimeMillis() + "_" + k + ".jpg").getAbsolutePath();
+					ImgCompress.saveBitmap2file(bitmap,compressedPath);
 					// The task reads mFilePath when it is built in upLoadImg, so this must be set
 					// before each call.
-					mFilePath = absPathList.get(k);
+					mFilePath = compressedPath;
 					// The index k is captured by the listener so the success callback can tell the
 					// last image and the failure toast can name which image failed.
 					upLoadImg(k);
