@@ -3,6 +3,7 @@ package com.belvora.chemoo.ui.discover.party;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -314,6 +315,9 @@ public class CompanyPartyDetailActivity extends TitleActivity implements
             @Override
             public void onSuccess(String responseString) {
                 T.showMsgS(CompanyPartyDetailActivity.this, "报名成功");
+                if (userInfo == null) {
+                    userInfo = UserManager.getInstance().parseUserInfo(CompanyPartyDetailActivity.this);
+                }
                 registBtn.setText("已报名");
                 registBtn.setClickable(false);
                 registBtn.setTextColor(getResources().getColor(android.R.color.black));
@@ -351,7 +355,11 @@ public class CompanyPartyDetailActivity extends TitleActivity implements
                 switch (requestCode) {
                     case REQUEST_CODE_REPLY:
                         PartyReply pr = (PartyReply) data.getSerializableExtra("data");
-                        if (pr != null) {
+                        if (myReplyInfo == null) {
+                            userInfo = UserManager.getInstance().parseUserInfo(this);
+                            initMyReplyData();
+                        }
+                        if (pr != null && myReplyInfo != null) {
                             myReplyInfo.setReplyContent(pr.getReplyContent());
                             myReplyInfo.setCreateTime(pr.getCreateTime());
                             myReplyInfo.setTargetReplierId(pr.getTargetReplierId());
@@ -401,6 +409,7 @@ public class CompanyPartyDetailActivity extends TitleActivity implements
 
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<CustomWebView> refreshView) {
+        hasError = false;
         webView.loadUrl(url + System.currentTimeMillis());
     }
 
@@ -411,7 +420,16 @@ public class CompanyPartyDetailActivity extends TitleActivity implements
     private class MyWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            Uri target = Uri.parse(url);
+            String host = Uri.parse(CompanyPartyDetailActivity.this.url).getHost();
+            if (host != null && host.equalsIgnoreCase(target.getHost())) {
+                view.loadUrl(url);
+            } else {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, target));
+                } catch (Exception e) {
+                }
+            }
             return true;
         }
 
