@@ -123,6 +123,7 @@ public class CompanyPartyFragment extends BaseFragment {
                     // refresh leaves the previous list in place.
                     if (baseId == 0 && partys.size() != 0) {
                         partys.clear();
+                        adapter.notifyDataSetChanged();
                     }
 
                     List<Party> datas = null;
