@@ -250,6 +250,7 @@ public class CompanyPartyReplyListActivity extends TitleActivity implements
 		baseId = 0;
 		if (replies != null) {
 			replies.clear();
+			adapter.notifyDataSetChanged();
 		}
 		requestData();
 	}
