@@ -169,6 +169,7 @@ public class CompanyPartyWebViewActivity extends TitleActivity implements
 	@Override
 	public void onPullDownToRefresh(
 			PullToRefreshBase<CustomWebView> refreshView) {
+		hasError = false;
 		webView.loadUrl(url + "?" + System.currentTimeMillis());
 	}
 
