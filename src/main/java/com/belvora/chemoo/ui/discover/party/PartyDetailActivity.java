@@ -587,17 +587,25 @@ public class PartyDetailActivity extends TitleActivity implements PullToRefreshB
 			String action = intent.getAction();	
 			switch (action) {
 			case "com.belvora.chemahe.action.PARTY_COMMENT": // 评论
+				Party commentParty = (Party) intent.getSerializableExtra("replyCount");
+				if (commentParty.getId() != partyId) {
+					break;
+				}
 				PartyReply pr = (PartyReply) intent.getSerializableExtra("data");
 				replys.add(0, pr);
-				party = (Party) intent.getSerializableExtra("replyCount");
+				party = commentParty;
 				commentNumTv.setText(party.getReplyCount() == 0 ? "" : "" + party.getReplyCount());
 				adapter.notifyDataSetChanged(party);
 				break;
 				
 			case "com.belvora.chemahe.action.SIGN_COMPLETE": // 发布报名成功
+				Party signParty = (Party) intent.getSerializableExtra("currentCount");
+				if (signParty.getId() != partyId) {
+					break;
+				}
 				PartyParticipant pp = (PartyParticipant) intent.getSerializableExtra("SignInfo");
 				participants.add(0, pp);
-				party = (Party) intent.getSerializableExtra("currentCount");
+				party = signParty;
 				joinNumTv.setText(party.getCurrentParticipantsCount() == 0 ? "" : "" + party.getCurrentParticipantsCount());
 				setJoinAvatar(participants);
 				break;
@@ -821,6 +829,7 @@ public class PartyDetailActivity extends TitleActivity implements PullToRefreshB
 		if (replys.size() != 0 || participants.size() != 0) {
 			replys.clear();
 			participants.clear();
+			adapter.notifyDataSetChanged();
 		}
 		ILoadingLayout loadingLayoutProxy = scrollView.getLoadingLayoutProxy(false, true);
 		loadingLayoutProxy.setPullLabel("向上拉动加载更多");
