@@ -139,6 +139,7 @@ public class PartyFragment extends BaseFragment {
 				} else {
 					if (baseId == 0 && partys.size() != 0) {
 						partys.clear();
+						adapter.notifyDataSetChanged();
 					}
 					List<Party> datas = JSON.parseArray(responseString, Party.class);
 					if (datas != null && datas.size() > 0) {
@@ -186,6 +187,7 @@ public class PartyFragment extends BaseFragment {
 				} else {
 					if (baseId == 0 && partys.size() != 0) {
 						partys.clear();
+						adapter.notifyDataSetChanged();
 					}
 					List<Party> datas = JSON.parseArray(responseString, Party.class);
 					if (datas != null && datas.size() > 0) {
