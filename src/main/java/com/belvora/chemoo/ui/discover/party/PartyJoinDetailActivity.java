@@ -137,6 +137,7 @@ public class PartyJoinDetailActivity extends TitleActivity implements
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		if (list.size() != 0) {
 			list.clear();
+			adapter.notifyDataSetChanged();
 		}
 		baseId = 0;
 		refreshData(partyTpye);
