@@ -2,8 +2,10 @@ package com.belvora.chemoo.party;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -257,7 +259,8 @@ public class PartyTest {
         assertEquals(2, Backend.store().all("parties").size());
     }
 
-    /** J53 (PartyPublishActivity has no caller; started as the host would): a user publishes a party of their own. */
+    /** J53 (PartyPublishActivity has no caller; started as the host would): a user publishes a party of their own;
+     *  going back to the form from a cancelled publish sends nothing. */
     @Test
     public void userPublishesAParty() {
         AppRunner.login("13800000001", "123456");
@@ -270,6 +273,14 @@ public class PartyTest {
         day.setCurrentItem(day.getCurrentItem() + 1);
         first(wheel.getWindow().getDecorView(), TextView.class, "保存").performClick();
         assertTrue(text(publish.getWindow().getDecorView(), R.id.party_timeTv).length() > 0);
+        // Publishing cancelled, then 继续发布 on the back prompt: the form stays and nothing is sent yet.
+        publish.getRightTv().performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_left).performClick();
+        publish.onBackPressed();
+        confirm();
+        AppRunner.idleUntil(() -> false, 500);
+        assertFalse(publish.isFinishing());
+        assertNull(Backend.store().first("parties", "topic", "周末钓鱼"));
         publish.getRightTv().performClick();
         confirm();
         assertTrue(AppRunner.idleUntil(publish::isFinishing, 10000));

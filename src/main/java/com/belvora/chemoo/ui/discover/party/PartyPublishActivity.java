@@ -89,6 +89,7 @@ public class PartyPublishActivity extends TitleActivity implements TextWatcher {
         setRigthText(R.string.post);
 
         minYear = Calendar.getInstance().get(Calendar.YEAR);
+        maxYear = minYear + 1;
         dialog = new CommonDialog(this, "您的活动还没有发布，确认要返回吗？",
                 "继续发布", null, "返回", null);
 
@@ -179,13 +180,14 @@ public class PartyPublishActivity extends TitleActivity implements TextWatcher {
             // listener are set again each time it is shown.
             dialog.setMessage("您的活动还没有发布，确认要返回吗？")
                     .setConfirmText("继续发布")
-                    .setCancelText("返回")
-                    .setCancelListener(new CommonDialog.DialogClickListener() {
-                        @Override
-                        public void onClick(CommonDialog dialog) {
-                            finish();
-                        }
-                    });
+                    .setCancelText("返回");
+            dialog.setConfirmListener(null);
+            dialog.setCancelListener(new CommonDialog.DialogClickListener() {
+                @Override
+                public void onClick(CommonDialog dialog) {
+                    finish();
+                }
+            });
             dialog.show();
         } else {
             super.onLeftClick(leftTv);
@@ -195,17 +197,18 @@ public class PartyPublishActivity extends TitleActivity implements TextWatcher {
     @Override
     protected void onRightClick(View rigthTv) {
         super.onRightClick(rigthTv);
-        // Only the confirm listener is set here. A cancel listener set earlier by the back
-        // handlers stays on the shared dialog.
+        // Both listeners are set here, so none set earlier by the back handlers stays on the
+        // shared dialog.
         dialog.setMessage("你的帖子一旦发送将无法修改,确定请点击确认")
                 .setConfirmText("确认")
-                .setCancelText("取消")
-                .setConfirmListener(new CommonDialog.DialogClickListener() {
-                    @Override
-                    public void onClick(CommonDialog dialog) {
-                        publish();
-                    }
-                });
+                .setCancelText("取消");
+        dialog.setCancelListener(null);
+        dialog.setConfirmListener(new CommonDialog.DialogClickListener() {
+            @Override
+            public void onClick(CommonDialog dialog) {
+                publish();
+            }
+        });
         dialog.show();
     }
 
@@ -217,6 +220,7 @@ public class PartyPublishActivity extends TitleActivity implements TextWatcher {
             // behave alike.
             dialog.setMessage("您的活动还没有发布，确认要返回吗？").setConfirmText("继续发布")
                     .setCancelText("返回");
+            dialog.setConfirmListener(null);
             dialog.setCancelListener(new CommonDialog.DialogClickListener() {
                 @Override
                 public void onClick(CommonDialog dialog) {
