@@ -106,6 +106,7 @@ public class CompanyPartyAdapter extends BaseAdapter {
 						holder.coverPicIv,
 						CheMaHeApp.getBigPhotoOption());
 			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.coverPicIv);
 				holder.coverPicIv.setImageResource(R.drawable.default_logo_big);
 			}
 			// Stick flags other than 0 and 1 leave the marker's visibility as the recycled row had
