@@ -71,8 +71,8 @@ public class PartyAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * getItemViewType uses an exact equals but getView uses equalsIgnoreCase, so a type in another
-	 * case gets the user layout and is then bound as a company row.
+	 * getView binds rows by this same view type, so a type in another case gets the user layout and
+	 * is bound as a user row.
 	 */
 	@Override
 	public int getItemViewType(int position) {
@@ -147,7 +147,7 @@ public class PartyAdapter extends BaseAdapter {
 		}
 		// Both layouts set topicTv, so this is done for either row type.
 		holder.topicTv.setSingleLine();
-		if (PartyType.TYPE_COMPNY.equalsIgnoreCase(party.getType())) {
+		if (getItemViewType(position) == 0) {
 			// 车玛活动
 			ImageLoader.getInstance().displayImage(party.getPic(),
 					holder.picIv, CheMaHeApp.getPhotoOption());
