@@ -830,6 +830,15 @@ public class FightingActivity extends BaseActivity implements FightingQuestionFr
     protected void onDestroy() {
         // Queued messages are removed before destruction so that delayed steps cannot run against
         // a finished activity.
+        if (progressTimer != null) {
+            progressTimer.cancel();
+        }
+        if (time != null) {
+            time.cancel();
+        }
+        if (waitTimer != null) {
+            waitTimer.cancel();
+        }
         clearHandlerMsg();
         popupFragment();
         super.onDestroy();
