@@ -141,7 +141,7 @@ public class GameEntranceActivity extends TitleActivity {
 
     @Override
     protected void initData(Intent intent, Bundle savedInstanceState) {
-        // The stored uid is reused by onResume and by the error retry, so it is read once here.
+        // The stored uid is reused by the error retry; onResume reads it again.
         myId = UserManager.getInstance().getUid(this);
         gameRankInfo = (GameRankInfo) intent.getSerializableExtra("data");
         // Game info passed in by the caller is shown directly; otherwise it is fetched. onResume
@@ -281,15 +281,15 @@ public class GameEntranceActivity extends TitleActivity {
                     errTv.setVisibility(View.INVISIBLE);
                     // The response is a JSON array; the first two entries are taken as the
                     // recommended categories and the rest are split by parent id. With fewer than
-                    // two entries the removals below throw.
+                    // two entries only those present are recommended.
                     categories.addAll(JSON.parseArray(responseString, GameCategory.class));
                     //前两项为推荐类别
-                    hotCategory = categories.remove(0);
-                    specialCategory = categories.remove(0);
+                    hotCategory = categories.isEmpty() ? null : categories.remove(0);
+                    specialCategory = categories.isEmpty() ? null : categories.remove(0);
 
                     //推荐
-                    recommendList.add(hotCategory);
-                    recommendList.add(specialCategory);
+                    if (hotCategory != null) recommendList.add(hotCategory);
+                    if (specialCategory != null) recommendList.add(specialCategory);
                     // Adapters are attached only after their lists are filled, so each grid
                     // renders its data on first bind.
                     gv_tj.setAdapter(adapter1);
@@ -337,6 +337,7 @@ public class GameEntranceActivity extends TitleActivity {
     protected void onResume() {
         super.onResume();
         // Refreshes rank and gold each time the screen returns, for example after a match.
+        myId = UserManager.getInstance().getUid(this);
         requestGameInfo(myId);
     }
 }
