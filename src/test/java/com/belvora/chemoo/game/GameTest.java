@@ -229,6 +229,18 @@ public class GameTest {
         mine.findViewById(R.id.gameinfo_button).performClick();
         GameEntranceActivity lobby = AppRunner.next(mine, GameEntranceActivity.class);
         assertEquals("我的排名：暂无排名", text(lobby, R.id.game_my_rank));
+
+        // Challenging from his record opens my lobby: when its categories fail and I retry, it shows my rank, not his.
+        for (JSONObject category : Backend.store().all("gameCategories")) {
+            Backend.store().delete("gameCategories", category.getLongValue("id"));
+        }
+        info.findViewById(R.id.gameinfo_button).performClick();
+        GameEntranceActivity challenge = AppRunner.next(info, GameEntranceActivity.class);
+        View retry = challenge.findViewById(R.id.game_category_error);
+        assertTrue(AppRunner.idleUntil(() -> retry.getVisibility() == View.VISIBLE
+                && text(challenge, R.id.game_my_rank).equals("我的排名：暂无排名"), 10000));
+        retry.performClick();
+        assertEquals("我的排名：暂无排名", text(challenge, R.id.game_my_rank));
     }
 
     // ---- helpers ----

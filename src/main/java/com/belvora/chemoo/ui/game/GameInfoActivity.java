@@ -82,9 +82,9 @@ public class GameInfoActivity extends TitleActivity {
                     DialogHelper.promptShouldLogin(this);
                 } else {
                     Intent intent = new Intent(this, GameEntranceActivity.class);
-                    // The latest fetched info is passed on so the entrance screen can skip its own
+                    // The own user's latest fetched info is passed on so the entrance screen can skip its own
                     // request; without it that screen fetches.
-                    if (newRankInfo != null) {
+                    if (!fromOthers && newRankInfo != null) {
                         intent.putExtra("data", newRankInfo);
                     }
                     startActivity(intent);
