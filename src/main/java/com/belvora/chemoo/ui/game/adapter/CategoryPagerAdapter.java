@@ -156,6 +156,7 @@ public class CategoryPagerAdapter extends PagerAdapter {
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					if (isChecked) {
 						cateBtn.setTextColor(activity.getResources().getColor(R.color.main_white));
+						myCategory = category;
 						if (activity.lastButton != null)
 							activity.lastButton.setChecked(false);
 						activity.lastButton = (RadioButton) buttonView;
