@@ -41,6 +41,10 @@ public class ContactsSearchActivity extends TitleActivity implements
 	 * from the first page.
 	 */
 	private long baseId;
+	/**
+	 * Sequence number of the latest search request; responses of older requests are ignored.
+	 */
+	private int requestSeq;
 
 	@Override
 	protected int getContentResId() {
@@ -120,8 +124,9 @@ public class ContactsSearchActivity extends TitleActivity implements
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		boolean flag = false;
 		if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-			// An IME search starts a new result list, but baseId is not reset here.
+			// An IME search starts a new result list from the first page.
 			adapter.clear();
+			baseId = 0L;
 			searchUser();
 			flag = true;
 		}
@@ -142,8 +147,9 @@ public class ContactsSearchActivity extends TitleActivity implements
 	public void afterTextChanged(Editable s) {
 		errorView.hide();
 		adapter.clear();
+		baseId = 0L;
 		if (s == null || TextUtils.isEmpty(s.toString())) {
-			baseId = 0L;
+			requestSeq++;
 		} else {
 			adapter.setKeyword(s.toString());
 			searchUser();
@@ -154,6 +160,7 @@ public class ContactsSearchActivity extends TitleActivity implements
 		// The keyword is read from the input at call time and trimmed, so text made only of spaces
 		// does not start a request.
 		final String keyword = inputEt.getText().toString().trim();
+		final int seq = ++requestSeq;
 		if (TextUtils.isEmpty(keyword)) {
 
 			adapter.clear();
@@ -174,6 +181,9 @@ public class ContactsSearchActivity extends TitleActivity implements
 
 				@Override
 				public void onSuccess(String responseString) {
+					if (seq != requestSeq) {
+						return;
+					}
 					if (!TextUtils.isEmpty(responseString)) {
 						List<UsersInfo> list = JSON.parseArray(responseString,
 								UsersInfo.class);
@@ -193,8 +203,8 @@ public class ContactsSearchActivity extends TitleActivity implements
 				public void onFinish() {
 					// When nothing at all is loaded after a request, the cursor goes back to zero
 					// and the empty or error view is shown.
-					if (adapter.getDatas() == null
-							|| adapter.getDatas().size() == 0) {
+					if (seq == requestSeq && (adapter.getDatas() == null
+							|| adapter.getDatas().size() == 0)) {
 						baseId = 0;
 						errorView.show();
 					}
