@@ -47,9 +47,14 @@ public class ContactsSearchRecommendActivity extends TitleActivity implements Te
 
     /**
      * Paging cursor sent with each search: 0 asks for the first page, otherwise it is the id of
-     * the last loaded result. Reset to 0 when the box is cleared or a search ends with no results.
+     * the last loaded result. Reset to 0 when a new search starts, the box is cleared or a search
+     * ends with no results.
      */
     private long baseId;
+    /**
+     * Sequence number of the latest search request; responses of older requests are ignored.
+     */
+    private int requestSeq;
 
     @Override
     protected int getContentResId() {
@@ -205,10 +210,11 @@ public class ContactsSearchRecommendActivity extends TitleActivity implements Te
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
-        // The search key clears old results before searching, but keeps baseId; after a pull-up
-        // the request starts from that cursor, not from the first page.
+        // The search key clears old results and resets baseId before searching, so the request
+        // starts from the first page.
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             searchAdapter.clear();
+            baseId = 0;
             searchUser();
             return true;
         }
@@ -247,6 +253,7 @@ public class ContactsSearchRecommendActivity extends TitleActivity implements Te
             searchLayout.setVisibility(View.VISIBLE);
 
             searchAdapter.setKeyword(s.toString());
+            baseId = 0;
             searchUser();
         }
     }
@@ -257,6 +264,7 @@ public class ContactsSearchRecommendActivity extends TitleActivity implements Te
     private void searchUser() {
         // Whitespace-only input counts as empty, so no request is sent for it.
         final String keyword = inputEt.getText().toString().trim();
+        final int seq = ++requestSeq;
         if (TextUtils.isEmpty(keyword)) {
             searchAdapter.clear();
             return;
@@ -279,6 +287,10 @@ public class ContactsSearchRecommendActivity extends TitleActivity implements Te
 
             @Override
             public void onSuccess(String responseString) {
+
+                if (seq != requestSeq) {
+                    return;
+                }
 
                 if (!TextUtils.isEmpty(responseString)) {
                     List<UsersInfo> usersInfos = JSON.parseArray(responseString, UsersInfo.class);
@@ -303,7 +315,8 @@ public class ContactsSearchRecommendActivity extends TitleActivity implements Te
 
                 // Runs after success or failure. With nothing shown the cursor goes back to 0 and
                 // the "no results" view appears, which also covers a failed first request.
-                if (searchAdapter.getDatas() == null || searchAdapter.getDatas().size() == 0) {
+                if (seq == requestSeq
+                        && (searchAdapter.getDatas() == null || searchAdapter.getDatas().size() == 0)) {
                     baseId = 0;
                     errorView.show();
                 }
