@@ -122,6 +122,7 @@ public class FansFragment extends BaseFragment implements PullToRefreshBase.OnRe
                 // old rows stay visible until the new data is ready.
                 if (baseId == 0 && fans.size() != 0) {
                     fans.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 List<UsersInfo> datas = JSON.parseArray(responseString, UsersInfo.class);
                 if (datas != null && datas.size() > 0) {
@@ -197,9 +198,9 @@ public class FansFragment extends BaseFragment implements PullToRefreshBase.OnRe
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
-        // Pull-up takes the cursor from the last fan's getBaseId(), not getId(). This needs at
-        // least one loaded fan; an empty list would throw.
-        baseId = fans.get(fans.size() - 1).getBaseId();
+        // Pull-up takes the cursor from the last fan's getBaseId(), not getId(). With no loaded
+        // fans it requests the first page instead.
+        baseId = fans.isEmpty() ? 0 : fans.get(fans.size() - 1).getBaseId();
         requestData();
 
     }
