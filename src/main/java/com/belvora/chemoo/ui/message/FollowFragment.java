@@ -120,6 +120,7 @@ public class FollowFragment extends BaseFragment implements PullToRefreshBase.On
 					// stay shown.
 					if(baseId == 0 && follows.size() != 0){
 						follows.clear();
+						adapter.notifyDataSetChanged();
 					}
 					
 					List<UsersInfo> datas = JSON.parseArray(responseString, UsersInfo.class);
@@ -192,7 +193,7 @@ public class FollowFragment extends BaseFragment implements PullToRefreshBase.On
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// The next page is keyed on the last row's baseId field, not its id.
-		baseId = follows.get(follows.size() - 1).getBaseId();
+		baseId = follows.isEmpty() ? 0 : follows.get(follows.size() - 1).getBaseId();
 		requestData();
 	}
 	
