@@ -1,6 +1,7 @@
 package com.belvora.chemoo.ui.message.db;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -55,12 +56,16 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Every upgrade, from any older version, adds the imUid column, so each version bump runs
-		// this same ALTER again.
+		// Every upgrade, from any older version, adds the imUid column when the table lacks it.
 		if(newVersion > oldVersion) {
-			String sql = "ALTER TABLE " + TB_USER + " "
-					+ " ADD " + COL_IMID + " TEXT";
-			db.execSQL(sql);
+			Cursor cursor = db.rawQuery("SELECT * FROM " + TB_USER + " LIMIT 0", null);
+			boolean hasImId = cursor.getColumnIndex(COL_IMID) != -1;
+			cursor.close();
+			if(!hasImId) {
+				String sql = "ALTER TABLE " + TB_USER + " "
+						+ " ADD " + COL_IMID + " TEXT";
+				db.execSQL(sql);
+			}
 		}
 	}
 
