@@ -147,6 +147,9 @@ public class NearbyListFragment extends TitleFragment implements
 					public void onFailure(String responseString,
 							String exceptionString) {
 						T.showMsgL(getActivity(), exceptionString);
+						if (pageNum > 0) {
+							pageNum -= 1;
+						}
 						mRefreshListView.onRefreshComplete();
 					}
 
@@ -224,6 +227,7 @@ public class NearbyListFragment extends TitleFragment implements
 		// state left by an empty page.
 		pageNum = 0;
 		nearbyDatas.clear();
+		adapter.notifyDataSetChanged();
 		mRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 		refreshData();
 	}
@@ -274,8 +278,9 @@ public class NearbyListFragment extends TitleFragment implements
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				// Closing the filter always reloads with the current sex and age values. pageNum
-				// is not reset here.
+				// Closing the filter always reloads with the current sex and age values, starting
+				// from the first page.
+				pageNum = 0;
 				refreshData();
 			}
 		});
@@ -382,14 +387,19 @@ public class NearbyListFragment extends TitleFragment implements
 	}
 
 	public void logMsg(int locType, double lat, double lon, String position) {
-		// Only a network fix stores coordinates and stops location updates. Any other fix type
-		// still calls refreshData, which leaves location running while the coordinates stay 0.
-		if (BDLocation.TypeNetWorkLocation == locType) {
+		// Only a network, satellite or offline fix stores coordinates and stops location updates.
+		// Any other fix type still calls refreshData, which leaves location running.
+		if (BDLocation.TypeNetWorkLocation == locType
+				|| BDLocation.TypeGpsLocation == locType
+				|| BDLocation.TypeOffLineLocation == locType) {
 			latitude = lat;
 			longitude = lon;
 			locationService.unregisterListener(mListener);
 			locationService.stop();
 		}
+		pageNum = 0;
+		nearbyDatas.clear();
+		adapter.notifyDataSetChanged();
 		refreshData();
 	}
 
