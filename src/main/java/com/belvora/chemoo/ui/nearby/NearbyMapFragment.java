@@ -124,6 +124,7 @@ public class NearbyMapFragment extends BaseFragment implements BaiduMap.OnMarker
   private Button locationBtn;
   
   private int loadedImgCount;
+  private int loadBatch;
   
   private static int pageNum = 0;
   
@@ -220,12 +221,12 @@ public class NearbyMapFragment extends BaseFragment implements BaiduMap.OnMarker
     /*更新地图地图走势状态*/
     mClusterManager = new ClusterManager<ClusterItem>(activity, mBaiduMap);
 		// The cluster manager is registered first, but the next call to
-		// setOnMapStatusChangeListener replaces it with this fragment, so only this fragment
-		// receives map status changes.
+		// setOnMapStatusChangeListener replaces it with this fragment, which passes map status
+		// changes on to the cluster manager.
 		mBaiduMap.setOnMapStatusChangeListener(mClusterManager);
     mBaiduMap.setOnMarkerClickListener(this);//Marker 点击事件
-    // Only one status-change listener is kept, so the cluster manager set above no longer receives
-    // pans and zooms from the map.
+    // Only one status-change listener is kept, so this fragment forwards pans and zooms to the
+    // cluster manager.
     mBaiduMap.setOnMapStatusChangeListener(this);
 
     //初始化定位
@@ -635,6 +636,8 @@ public class NearbyMapFragment extends BaseFragment implements BaiduMap.OnMarker
           // Clustering is deferred until every avatar has finished loading, with success and
           // failure both counted. If the list changes size while loads are pending, the count may
           // never match the size and cluster() is not called from here.
+          final int batch = ++loadBatch;
+          loadedImgCount = 0;
           for(NearbyPoi poi : nearbyDatas){
           	mClusterManager.addItem(new MyClusterItem(poi));
           	ImageLoader.getInstance().loadImage(poi.getAvatarFile(), new SimpleImageLoadingListener(){
@@ -642,9 +645,10 @@ public class NearbyMapFragment extends BaseFragment implements BaiduMap.OnMarker
           		@Override
 							public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             		super.onLoadingFailed(imageUri, view, failReason);
+            		if(batch != loadBatch) return;
             		loadedImgCount++;
-            		// loadedImgCount is reset only when it reaches the list size, so a partly
-            		// finished batch carries its count into the next one.
+            		// loadedImgCount is reset when a new batch starts, and loads from an earlier
+            		// batch are not counted.
             		if(loadedImgCount == nearbyDatas.size()){
             			if(progress != null){
     	          			if(progress.isShowing()){
@@ -660,6 +664,7 @@ public class NearbyMapFragment extends BaseFragment implements BaiduMap.OnMarker
 						public void onLoadingComplete(String imageUri, View view,
 								Bitmap loadedImage) {
 							super.onLoadingComplete(imageUri, view, loadedImage);
+							if(batch != loadBatch) return;
 							loadedImgCount++;
 							if(loadedImgCount == nearbyDatas.size()){
 								if(progress != null){
@@ -731,16 +736,20 @@ public class NearbyMapFragment extends BaseFragment implements BaiduMap.OnMarker
 
   @Override
   public void onMapStatusChangeStart(MapStatus mapStatus) {
+    mClusterManager.onMapStatusChangeStart(mapStatus);
   }
   @Override
   public void onMapStatusChangeStart(MapStatus mapStatus, int i) {
+    mClusterManager.onMapStatusChangeStart(mapStatus, i);
   }
   @Override
   public void onMapStatusChange(MapStatus mapStatus) {
+    mClusterManager.onMapStatusChange(mapStatus);
   }
 
 	@Override
 	public void onMapStatusChangeFinish(MapStatus mapStatus) {
+		mClusterManager.onMapStatusChangeFinish(mapStatus);
 		if(mapStatus != null && mapStatus.target != null){
 			if(zoom != mapStatus.zoom){
 				if(mBaiduMap.getProjection() != null){
