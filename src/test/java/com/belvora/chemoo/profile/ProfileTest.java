@@ -65,7 +65,10 @@ import java.time.LocalDate;
 import java.time.Period;
 import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.Predicate;
 
 import backend.Backend;
@@ -413,6 +416,36 @@ public class ProfileTest {
         View again = Robolectric.buildActivity(UserLabelActivity.class).setup().get().getWindow().getDecorView();
         assertTrue(AppRunner.idleUntil(() -> find(again, "山路爱好者") != null, 5000));
         assertEquals(1, ((ViewGroup) find(again, "\u60c5\u4fa3").getParent()).indexOfChild(find(again, "山路爱好者")));
+    }
+
+    /** The licence date's day follows the month: the 31st of January, moved on to April, is sent as the 30th. */
+    @Test
+    public void licenceDayStaysWithinTheMonth() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CarAgeActivity.class)
+                .putExtra(CarAgeActivity.KEY_EXTRA_MIN_YEAR, 2019)
+                .putExtra("carAgeMill", new GregorianCalendar(2020, Calendar.JANUARY, 31).getTimeInMillis());
+        CarAgeActivity licence = Robolectric.buildActivity(CarAgeActivity.class, intent).setup().get();
+        drag((WheelView) licence.findViewById(R.id.month), 3);
+        licence.getRightTv().performClick();
+        assertEquals("2020-04-30", shadowOf(licence).getResultIntent().getStringExtra("licensingTime"));
+    }
+
+    /** In a comma-decimal locale the licence screen opens on the saved date and shows the years since it. */
+    @Test
+    public void licenceAgeShowsInACommaDecimalLocale() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Calendar saved = Calendar.getInstance();
+            saved.add(Calendar.YEAR, -3);
+            saved.add(Calendar.DAY_OF_MONTH, -10);
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), CarAgeActivity.class)
+                    .putExtra("carAgeMill", saved.getTimeInMillis());
+            CarAgeActivity licence = Robolectric.buildActivity(CarAgeActivity.class, intent).setup().get();
+            assertEquals("3年", text(licence, R.id.choose_age));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     /** Drags the wheel by whole items as a finger would (positive: on to later items), slowly, then lets go. */

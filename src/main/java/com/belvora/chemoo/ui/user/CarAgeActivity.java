@@ -16,6 +16,7 @@ import com.belvora.chemoo.wheel.widget.OnWheelScrollListener;
 import com.belvora.chemoo.wheel.widget.WheelView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -191,8 +192,9 @@ public class CarAgeActivity extends TitleActivity {
 			// month.
 			int n_year = year.getCurrentItem() + minYear;
 			int n_month = month.getCurrentItem() + 1;
-			int n_day = day.getCurrentItem() + 1;
+			int n_day = Math.min(day.getCurrentItem() + 1, getDay(n_year, n_month));
 			initDay(n_year, n_month);
+			day.setCurrentItem(n_day - 1);
 			refreshAge(n_year, n_month, n_day);
 		}
 	};
@@ -268,7 +270,7 @@ public class CarAgeActivity extends TitleActivity {
 					long betweenDate = (currDate.getTime() - birthdayDate.getTime()) / (1000 * 60 * 60 * 24) + 1;
 					// Rounding to two decimals first means 364.99 days of years can round up, e.g.
 					// 1094 days gives 2.997 → "3.00" → 3.
-					String str = new DecimalFormat("0.00").format(betweenDate / 365f);
+					String str = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US)).format(betweenDate / 365f);
 					age = TextUtils.isEmpty(str) ? "0" : String.valueOf(Double.valueOf(str).intValue());
 				}
 			}
