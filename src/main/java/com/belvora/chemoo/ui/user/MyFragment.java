@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -156,7 +157,11 @@ public class MyFragment extends BaseFragment {
 
 			@Override
 			public void onSuccess(String response) {
-				datas.addAll(JSON.parseArray(response, Album.class));
+				List<Album> albums = JSON.parseArray(response, Album.class);
+				datas.addAll(albums);
+				for (int i = 0; i < albums.size(); i++) {
+					imgsPath.add(albums.get(i).getPath());
+				}
 				refreshAlbum();
 			}
 
@@ -169,7 +174,11 @@ public class MyFragment extends BaseFragment {
 		intent.addAction("com.belvora.chemahe.action.MOMENT_DELETE");
 		// The flag lets onDestroy skip unregistering when registration never happened, since
 		// unregistering an unknown receiver throws.
-		activity.registerReceiver(receiver, intent);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			activity.registerReceiver(receiver, intent, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			activity.registerReceiver(receiver, intent);
+		}
 		isBroadcastRegisted = true;
 	}
 
@@ -316,11 +325,8 @@ public class MyFragment extends BaseFragment {
 	}
 
 	private void refreshAlbum() {
-		// Each call appends every album path again without clearing, so imgsPath keeps the earlier
-		// entries too. Only the first three entries are shown, which can hide the duplicates.
-		for (int i = 0; i < datas.size(); i++) {
-			imgsPath.add(datas.get(i).getPath());
-		}
+		// imgsPath is filled when the album loads and changed by the broadcasts. Only the first
+		// three entries are shown.
 		if (imgsPath == null || imgsPath.size() == 0) {
 			// The hint view is added back because removeAllViews detaches it, and the hint must
 			// stay a child of the row to show the empty state.
@@ -447,9 +453,11 @@ public class MyFragment extends BaseFragment {
 				labelTv.setText(label);
 				// userInfo is read from the cache in onResume and initData. The label change is
 				// written back to that cache so the next onResume does not overwrite it.
-				userInfo.setLabel(label);
-				UserManager.getInstance().cacheUserInfo(
-						JSON.toJSONString(userInfo), getActivity());
+				if (userInfo != null) {
+					userInfo.setLabel(label);
+					UserManager.getInstance().cacheUserInfo(
+							JSON.toJSONString(userInfo), getActivity());
+				}
 			}
 		}
 	}
@@ -486,8 +494,7 @@ public class MyFragment extends BaseFragment {
 						PostInfo info = (PostInfo) intent
 								.getSerializableExtra("PostInfo");
 						if (info != null && info.getPics() != null) {
-							// removeAll drops every equal path, including any copies that repeated
-							// refreshes added.
+							// removeAll drops every equal path.
 							imgsPath.removeAll(info.getPics());
 							refreshAlbum();
 						}
