@@ -369,7 +369,9 @@ public class OthersInfoActivity extends BaseActivity {
                             attentionTv.setText("取消关注");
                             // The label and the flag are updated together, so the button text
                             // always matches the request the next tap will send.
-                            userinfo.setFollowed(true);
+                            if (userinfo != null) {
+                                userinfo.setFollowed(true);
+                            }
                         }
 
                         @Override
@@ -457,10 +459,10 @@ public class OthersInfoActivity extends BaseActivity {
         try {
             float values2[] = {
                     TextUtils.isEmpty(userinfo.getValue1()) ? 0f : Float.parseFloat(userinfo.getValue1()),
-                    TextUtils.isEmpty(userinfo.getValue1()) ? 0f : Float.parseFloat(userinfo.getValue2()),
-                    TextUtils.isEmpty(userinfo.getValue1()) ? 0f : Float.parseFloat(userinfo.getValue3()),
-                    TextUtils.isEmpty(userinfo.getValue1()) ? 0f : Float.parseFloat(userinfo.getValue4()),
-                    TextUtils.isEmpty(userinfo.getValue1()) ? 0f : Float.parseFloat(userinfo.getValue5())};
+                    TextUtils.isEmpty(userinfo.getValue2()) ? 0f : Float.parseFloat(userinfo.getValue2()),
+                    TextUtils.isEmpty(userinfo.getValue3()) ? 0f : Float.parseFloat(userinfo.getValue3()),
+                    TextUtils.isEmpty(userinfo.getValue4()) ? 0f : Float.parseFloat(userinfo.getValue4()),
+                    TextUtils.isEmpty(userinfo.getValue5()) ? 0f : Float.parseFloat(userinfo.getValue5())};
             // 设置雷达图
             spiderWebScoreView.setScores(100, values2);
 
