@@ -216,6 +216,17 @@ public class OthersTest {
         assertEquals("", text(unknown, R.id.my_name));
     }
 
+    /** The older profile screen of a user the server doesn't know: a tap on the empty avatar opens nothing. */
+    @Test
+    public void olderProfileOfAnUnknownUserIgnoresTheAvatarTap() {
+        AppRunner.start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OthersInfoActivity2.class).putExtra("userid", 99L);
+        OthersInfoActivity2 unknown = Robolectric.buildActivity(OthersInfoActivity2.class, intent).setup().get();
+        AppRunner.idleUntil(() -> false, 500);
+        unknown.findViewById(R.id.my_headicon).performClick();
+        assertNull(shadowOf(unknown).getNextStartedActivity());
+    }
+
     @Test
     public void olderProfileScreenFollowsAndUnfollowsOverRestAndOpensAlbumAndDetails() {
         AppRunner.login("13800000001", "123456");

@@ -290,9 +290,9 @@ public class OthersInfoActivity2 extends BaseActivity {
 
                 intent.setClass(this, PictureGalleryActivity.class);
                 ArrayList<String> avatar = new ArrayList<String>();
-                // userinfo is null until getData succeeds, so tapping the avatar earlier throws
-                // here.
-                String imgPath = userinfo.getAvatarFile();
+                // userinfo is null until getData succeeds, so tapping the avatar earlier opens
+                // nothing.
+                String imgPath = userinfo == null ? null : userinfo.getAvatarFile();
                 // The gallery is opened only when there is an avatar path.
                 if (!TextUtils.isEmpty(imgPath)) {
                     avatar.add(imgPath);
@@ -342,7 +342,9 @@ public class OthersInfoActivity2 extends BaseActivity {
                         public void onSuccess(String responseString) {
                             T.showMsgS(OthersInfoActivity2.this, "关注成功");
                             attentionTv.setText("取消关注");
-                            userinfo.setFollowed(true);
+                            if (userinfo != null) {
+                                userinfo.setFollowed(true);
+                            }
                         }
 
                         @Override
