@@ -129,7 +129,11 @@ public class SettingActivity extends TitleActivity {
                     audioMan.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
                 } else {
                     soundSwitch.setImageResource(R.drawable.switcher_off);
-                    audioMan.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+                    try {
+                        audioMan.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+                    } catch (SecurityException e) {
+                        // 无勿扰权限时无法切换为静音
+                    }
                 }
                 break;
             case R.id.setting_shake:
@@ -142,7 +146,11 @@ public class SettingActivity extends TitleActivity {
                     audioMan.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
                 } else {
                     shakeSwitch.setImageResource(R.drawable.switcher_off);
-                    audioMan.setRingerMode(soundSw ? AudioManager.RINGER_MODE_NORMAL : AudioManager.RINGER_MODE_SILENT);
+                    try {
+                        audioMan.setRingerMode(soundSw ? AudioManager.RINGER_MODE_NORMAL : AudioManager.RINGER_MODE_SILENT);
+                    } catch (SecurityException e) {
+                        // 无勿扰权限时无法切换为静音
+                    }
                 }
 
                 break;
