@@ -99,6 +99,17 @@ public class ProfileTest {
         assertEquals(View.VISIBLE, newcomer.findViewById(R.id.my_pic_hint).getVisibility());
     }
 
+    /** A score the server sends empty shows as 0 on the My tab's chart, beside the other four. */
+    @Test
+    public void anEmptyScoreShowsAsZeroOnMyTab() {
+        Backend.store().get("users", 1).put("value3", "");
+        MainActivity main = myTab("13800000001");
+        ViewGroup scores = (ViewGroup) main.findViewById(R.id.layout_mainActivity_circular2);
+        assertEquals(5, scores.getChildCount());
+        assertEquals("0.0", ((TextView) scores.getChildAt(2).findViewById(R.id.tv_value)).getText().toString());
+        assertEquals("70.0", ((TextView) scores.getChildAt(3).findViewById(R.id.tv_value)).getText().toString());
+    }
+
     @Test
     public void editNicknameCityAndAvatarThenSeeThemOnMyTab() throws Exception {
         MainActivity main = myTab("13800000001");

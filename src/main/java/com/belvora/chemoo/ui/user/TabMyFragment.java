@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -197,7 +198,11 @@ public class TabMyFragment extends BaseFragment{
 		filter.addAction("com.belvora.chemahe.action.MOMENT_PUBLISH_SUCCESS");
 		filter.addAction("com.belvora.chemahe.action.MOMENT_DELETE");
 		// 注册广播
-		activity.registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			activity.registerReceiver(receiver, filter);
+		}
 		// Registration is recorded so onDestroy only unregisters a receiver that was actually
 		// registered.
 		isBroadcastRegisted = true;
@@ -329,6 +334,7 @@ public class TabMyFragment extends BaseFragment{
 			
 			imgsPath.add(datas.get(i).getPath());
 		}
+		datas.clear();
 		
 		
 		
@@ -487,13 +493,13 @@ public class TabMyFragment extends BaseFragment{
 			arr = new float[] {
 					TextUtils.isEmpty(userInfo.getValue1()) ? 0 : Float
 							.parseFloat(userInfo.getValue1()),
-					TextUtils.isEmpty(userInfo.getValue1()) ? 0 : Float
+					TextUtils.isEmpty(userInfo.getValue2()) ? 0 : Float
 							.parseFloat(userInfo.getValue2()),
-					TextUtils.isEmpty(userInfo.getValue1()) ? 0 : Float
+					TextUtils.isEmpty(userInfo.getValue3()) ? 0 : Float
 							.parseFloat(userInfo.getValue3()),
-					TextUtils.isEmpty(userInfo.getValue1()) ? 0 : Float
+					TextUtils.isEmpty(userInfo.getValue4()) ? 0 : Float
 							.parseFloat(userInfo.getValue4()),
-					TextUtils.isEmpty(userInfo.getValue1()) ? 0 : Float
+					TextUtils.isEmpty(userInfo.getValue5()) ? 0 : Float
 							.parseFloat(userInfo.getValue5())
 
 			};
