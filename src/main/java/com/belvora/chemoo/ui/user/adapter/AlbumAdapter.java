@@ -34,6 +34,7 @@ public class AlbumAdapter extends BaseAdapter {
     private ImageLoader loader;
     private ViewHolder holder;
     private int twentyDp, fiveDp, screenW;
+    private int notifiedLastPosition = -1;
 
     public AlbumAdapter(Context context, List<Album> albums) {
         this.albums = albums;
@@ -88,6 +89,7 @@ public class AlbumAdapter extends BaseAdapter {
         holder.picCornerTv.setVisibility(View.GONE);
         Album album = albums.get(position);
         String url = album.getPath();
+        final ViewHolder cellHolder = holder;
         loader.displayImage(url, holder.pictureIv, options,
                 new SimpleImageLoadingListener() {
                     @Override
@@ -101,18 +103,20 @@ public class AlbumAdapter extends BaseAdapter {
                         if (file != null) {
                             String type = FileTypeUtil.getFileType(file);
                             if ("gif".equalsIgnoreCase(type)){
-                                holder.picCornerTv.setText("GIF");
-                                holder.picCornerTv.setVisibility(View.VISIBLE);
+                                cellHolder.picCornerTv.setText("GIF");
+                                cellHolder.picCornerTv.setVisibility(View.VISIBLE);
                             }
                             else
-                                holder.picCornerTv.setVisibility(View.INVISIBLE);
+                                cellHolder.picCornerTv.setVisibility(View.INVISIBLE);
                         }
 
-                        // The callback reads the shared holder field, which by then may point to
-                        // another row's views. A refresh is requested only when that view is
-                        // tagged with the last position.
-                        if ((int) holder.pictureIv.getTag() == (albums.size() - 1))
+                        // The callback reads the holder captured for this cell. A refresh is
+                        // requested only once when that view is tagged with the last position.
+                        if ((int) cellHolder.pictureIv.getTag() == (albums.size() - 1)
+                                && notifiedLastPosition != albums.size() - 1) {
+                            notifiedLastPosition = albums.size() - 1;
                             notifyDataSetChanged();
+                        }
                     }
                 });
         return convertView;
