@@ -63,6 +63,7 @@ public class MessageUtil {
                     break;
                 }
             }
+            cursor.close();
             if (found && !TextUtils.isEmpty(content) && id >= 0) {
                 try {
                     JSONObject json = new JSONObject(content);
@@ -83,6 +84,7 @@ public class MessageUtil {
                     e.printStackTrace();
                 }
             }
+            db.close();
         } else {
             return -1;
         }
