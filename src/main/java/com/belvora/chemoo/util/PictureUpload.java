@@ -37,6 +37,8 @@ public class PictureUpload implements Handler.Callback {
     private boolean initParamsCompelet;
     //记录授权Token是否获取完成
     private boolean getTokenCompelet;
+    //记录上传是否已经开始
+    private boolean uploadStarted;
     private ProgressDialog progressDialog;
     private String uploadToken;
     /**
@@ -169,10 +171,11 @@ public class PictureUpload implements Handler.Callback {
         }.start();
     }
 
-    private void uploadPic() {
+    private synchronized void uploadPic() {
         // Called from both the compression thread and the token callback; the upload runs only
         // when both flags are set.
-        if(initParamsCompelet && getTokenCompelet) {
+        if(initParamsCompelet && getTokenCompelet && !uploadStarted) {
+            uploadStarted = true;
             HttpUtil.getInstance().fileUpload(context, uploadToken, HostManager.getUploadUrl(), params, responseHandler);
         }
     }
