@@ -129,14 +129,20 @@ public class PictureUploadCloud implements Handler.Callback {
                         }
                     });
 
-                } catch (Exception e) {
-
+                } catch (final Exception e) {
+                    handler.post(new Runnable() {
+                        public void run() {
+                            responseHandler.onFailure("Failed to get upload sign", e.toString());
+                            responseHandler.onFinish();
+                        }
+                    });
                 }
             }
         }).start();
     }
 
     ArrayList<String> uploadUrlList = new ArrayList<String>();
+    private boolean uploadFailed;
     /**
      * One task is queued per path, and all tasks share the same signature.
      */
@@ -166,10 +172,8 @@ public class PictureUploadCloud implements Handler.Callback {
                         // URLs are added in completion order, which can differ from the order of
                         // paths.
                         uploadUrlList.add(result.url);
-                        // Success is reported when the task for the last index finishes, not when
-                        // every task has finished, so the list may be incomplete or may miss a
-                        // later finisher.
-                        if(index == paths.size()-1){
+                        // Success is reported once every task has finished and none has failed.
+                        if(!uploadFailed && uploadUrlList.size() == paths.size()){
                             responseHandler.onSuccess(uploadUrlList);
                         }
                     }
@@ -197,11 +201,11 @@ public class PictureUploadCloud implements Handler.Callback {
             }
 
             @Override
-            public void onUploadFailed(int errorCode, String errorMsg) {
+            public void onUploadFailed(int errorCode, final String errorMsg) {
 
                 Log.i("Demo", "上传结果:失败!" + " ret:" + errorCode + " msg:" + errorMsg);
 
-                // A failure only shows a toast; the caller's responseHandler is never told.
+                // A failure shows a toast and the caller's responseHandler is told once.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -209,6 +213,11 @@ public class PictureUploadCloud implements Handler.Callback {
                             progressDialog.dismiss();
                         }
                         Toast.makeText(context, "上传失败图片", Toast.LENGTH_SHORT).show();
+                        if (!uploadFailed) {
+                            uploadFailed = true;
+                            responseHandler.onFailure(errorMsg, "上传失败图片");
+                            responseHandler.onFinish();
+                        }
 
                     }
                 });
