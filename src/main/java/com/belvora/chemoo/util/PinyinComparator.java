@@ -12,8 +12,10 @@ public class PinyinComparator implements Comparator<CarBrandVO> {
 	 */
 	@Override
 	public int compare(CarBrandVO o1, CarBrandVO o2) {
-		// If o1 is "@" and o2 is "@", this returns -1 rather than 0.
-		if (o1.getAcronym().equals("@")
+		// Equal acronyms, including two "@" or two "#", compare as equal.
+		if (o1.getAcronym().equals(o2.getAcronym())) {
+			return 0;
+		} else if (o1.getAcronym().equals("@")
 				|| o2.getAcronym().equals("#")) {
 			return -1;
 		} else if (o1.getAcronym().equals("#")
