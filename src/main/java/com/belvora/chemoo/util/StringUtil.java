@@ -105,7 +105,7 @@ public class StringUtil {
             // Needs at least two '#' characters, so a text with a single '#' is returned
             // uncoloured.
             if(originName.contains("#") && originName.indexOf("#") != originName.lastIndexOf("#")){
-                String[] temp = originName.split("#");
+                String[] temp = originName.split("#", -1);
                 spannableString = new SpannableString(originName);
                 if(!isLight){
                     int startIndex = originName.indexOf("#");
