@@ -276,8 +276,9 @@ public class UserManager {
     }
 
     public long getSignTime(Context context) {
-        // Throws NumberFormatException when no sign time has been stored.
-        return Long.parseLong(CookieUtils.get(KEY_SIGN_TIME, context));
+        // Returns 0 when no sign time has been stored.
+        String signTime = CookieUtils.get(KEY_SIGN_TIME, context);
+        return TextUtils.isEmpty(signTime) ? 0 : Long.parseLong(signTime);
     }
 
     /**
