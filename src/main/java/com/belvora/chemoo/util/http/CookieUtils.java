@@ -28,8 +28,12 @@ public class CookieUtils {
 
 	private static void init(Context context) {
 		if (cookieStore == null) {
-			if(lock.tryLock()){
-				cookieStore = new PersistentCookieStore(context);
+			lock.lock();
+			try {
+				if (cookieStore == null) {
+					cookieStore = new PersistentCookieStore(context);
+				}
+			} finally {
 				lock.unlock();
 			}
 		}
