@@ -40,6 +40,8 @@ public class ChallengeChoicePopupWindow extends PopupWindow implements View.OnCl
         setHeight(RelativeLayout.LayoutParams.WRAP_CONTENT);
 
         View view = View.inflate(context, R.layout.pop_choice, null);
+        view.findViewById(R.id.choice_left).setOnClickListener(this);
+        view.findViewById(R.id.choice_right).setOnClickListener(this);
 
         // The view params are only a request for a full-width row 48dp tall; the window itself
         // wraps its content.
@@ -55,8 +57,8 @@ public class ChallengeChoicePopupWindow extends PopupWindow implements View.OnCl
     }
 
     /**
-     * The listener is only called if something registers this object on the choice views, which
-     * this class does not do.
+     * The listener is called when one of the choice views, registered in the constructor, is
+     * clicked.
      */
     @Override
     public void onClick(View view) {
