@@ -70,6 +70,7 @@ public class ElasticScrollView extends ScrollView {
                 break;
             }
             case MotionEvent.ACTION_MOVE: {
+                boolean wasMove = isMove;
                 float moveY = ev.getY();
                 float delta = moveY - mDownY;
                 // A 10 pixel dead zone keeps small finger movement from starting an elastic pull.
@@ -87,6 +88,13 @@ public class ElasticScrollView extends ScrollView {
                     }
                     mContentView.setTranslationY(delta);
                     isMove = true;
+                }
+                if (isMove && !wasMove) {
+                    // Cancel the gesture for the ScrollView and its children once pulling starts.
+                    MotionEvent cancel = MotionEvent.obtain(ev);
+                    cancel.setAction(MotionEvent.ACTION_CANCEL);
+                    super.dispatchTouchEvent(cancel);
+                    cancel.recycle();
                 }
             }
         }
