@@ -236,15 +236,18 @@ public class OrderCommentActivity extends BaseActivity implements AdapterView.On
     private void publish() {
         if (checkPublishContent()) {
             if (picPaths != null && picPaths.size() > 0) {
-                // Each image is recompressed and written back over its own source path before
-                // upload, so a gallery pick rewrites the user's original file.
+                // Each image is compressed into a copy in the cache directory before upload, so the
+                // user's original file is left as it is.
+                ArrayList<String> compressedPaths = new ArrayList<String>();
                 for(int i =0;i<absPicPaths.size();i++){
-                    ImgCompress.saveBitmap2file(ImgCompress.getimage(absPicPaths.get(i)), absPicPaths.get(i));
+                    String target = new File(getCacheDir(), i + "_" + new File(absPicPaths.get(i)).getName()).getAbsolutePath();
+                    ImgCompress.saveBitmap2file(ImgCompress.getimage(absPicPaths.get(i)), target);
+                    compressedPaths.add(target);
                 }
                 // Uploaded images go to the server through the upload callback, which calls
                 // requestData with the remote list. Without images, the empty local list is sent
                 // as the "picture" array.
-                uploadPicture(absPicPaths);
+                uploadPicture(compressedPaths);
             } else {
                 requestData(absPicPaths);
             }
