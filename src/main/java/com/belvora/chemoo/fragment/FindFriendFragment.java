@@ -135,12 +135,13 @@ public class FindFriendFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * 网络定位成功时记录经纬度并停止定位
+     * 定位成功时记录经纬度并停止定位
      */
     public void logMsg(int type, double lat, double lon, String address) {
-        // Only a network fix is kept; after the first one the listener is removed, so coordinates
-        // are taken once per fragment.
-        if (BDLocation.TypeNetWorkLocation == type) {// 网络
+        // Only a network, satellite or offline fix is kept; after the first one the listener is
+        // removed, so coordinates are taken once per fragment.
+        if (BDLocation.TypeNetWorkLocation == type || BDLocation.TypeGpsLocation == type
+                || BDLocation.TypeOffLineLocation == type) {
             latitude = lat;
             longitude = lon;
             locationService.unregisterListener(mListener); //注销掉监听
