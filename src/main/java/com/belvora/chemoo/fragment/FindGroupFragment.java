@@ -133,12 +133,13 @@ public class FindGroupFragment extends BaseFragment {
     }
 
     /**
-     * 网络定位成功时记录经纬度并停止定位
+     * 定位成功时记录经纬度并停止定位
      */
     public void logMsg(int type, double lat, double lon, String address) {
-        // Only a network fix is stored; the listener is removed after it, so the position is taken
-        // once.
-        if (BDLocation.TypeNetWorkLocation == type) {// 网络
+        // Only a network, satellite or offline fix is stored; the listener is removed after it, so
+        // the position is taken once.
+        if (BDLocation.TypeNetWorkLocation == type || BDLocation.TypeGpsLocation == type
+                || BDLocation.TypeOffLineLocation == type) {
             latitude = lat;
             longitude = lon;
             locationService.unregisterListener(mListener); //注销掉监听
