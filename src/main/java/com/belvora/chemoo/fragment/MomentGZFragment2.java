@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -103,6 +104,7 @@ public class MomentGZFragment2 extends BaseFragment {
                 } else {
                     if (page == 0 && posts.size() != 0) {
                         posts.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     List<PostInfo> data = null;
                     try {
@@ -310,7 +312,11 @@ public class MomentGZFragment2 extends BaseFragment {
         myIntentFilter.addAction("com.belvora.chemahe.action.MOMENT_COMMENT");
         myIntentFilter.addAction("com.belvora.chemahe.action.FORWARD_SUCCESS");
         myIntentFilter.addAction("com.belvora.chemahe.action.PRAISE_COMPLETE");
-        getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter);
+        }
     }
 
     @Override
