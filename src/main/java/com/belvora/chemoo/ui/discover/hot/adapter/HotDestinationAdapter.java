@@ -77,6 +77,7 @@ public class HotDestinationAdapter extends CustomBaseAdapter<HotDestination> {
 			if (destination.getImgUrls() != null && destination.getImgUrls().size() > 0) {
 				ImageLoader.getInstance().displayImage(destination.getImgUrls().get(0), holder.coverImg, CheMaHeApp.getPhotoOption());
 			}else{
+				ImageLoader.getInstance().cancelDisplayTask(holder.coverImg);
 				holder.coverImg.setImageResource(R.drawable.default_logo_small);
 			}
 		}
