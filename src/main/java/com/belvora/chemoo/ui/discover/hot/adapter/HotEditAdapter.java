@@ -86,6 +86,7 @@ public class HotEditAdapter extends BaseAdapter {
 			if (edit.getImgUrls() != null && edit.getImgUrls().size() > 0) {
 				ImageLoader.getInstance().displayImage(edit.getImgUrls().get(0), holder.coverImg, CheMaHeApp.getBigPhotoOption());
 			}else{
+				ImageLoader.getInstance().cancelDisplayTask(holder.coverImg);
 				holder.coverImg.setImageResource(R.drawable.default_logo_big);
 			}
 		}
