@@ -51,6 +51,7 @@ public class HotEquipmentAdapter extends CustomBaseAdapter<HotEquipment> {
 			if (equipment.getImgUrls() != null && equipment.getImgUrls().size() > 0) {
 				ImageLoader.getInstance().displayImage(equipment.getImgUrls().get(0), holder.coverImg, CheMaHeApp.getPhotoOption());
 			}else{
+				ImageLoader.getInstance().cancelDisplayTask(holder.coverImg);
 				holder.coverImg.setImageResource(R.drawable.default_logo_small);
 			}
 		}
