@@ -52,6 +52,7 @@ public class HotGuideAdapter extends CustomBaseAdapter<HotGuide> {
 			if (guide.getImgUrls() != null && guide.getImgUrls().size() > 0) {
 				ImageLoader.getInstance().displayImage(guide.getImgUrls().get(0), holder.coverImg, CheMaHeApp.getBigPhotoOption());
 			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.coverImg);
 				holder.coverImg.setImageResource(R.drawable.default_logo_big);
 			}
 		}
