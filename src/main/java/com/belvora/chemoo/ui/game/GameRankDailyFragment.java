@@ -154,6 +154,7 @@ public class GameRankDailyFragment extends BaseRefreshListFragment {
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		gameRankInfos.clear();
+		rankAdapter.notifyDataSetChanged();
 		// Resets the paging anchor to -1, which the request sends in place of a last item id to
 		// ask for the first page.
 		baseId = -1;
