@@ -135,6 +135,7 @@ public class AlbumActivity extends TitleActivity implements AdapterView.OnItemCl
 		// Both lists are cleared together before reloading from baseId 0 so they stay aligned.
 		if (datas.size() != 0) {
 			datas.clear();
+			adapter.notifyDataSetChanged();
 		}
 		if (picturePath.size() != 0){
 			picturePath.clear();
