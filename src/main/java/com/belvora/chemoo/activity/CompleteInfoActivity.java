@@ -222,20 +222,21 @@ public class CompleteInfoActivity extends BaseActivity {
 				userinfo = new UsersInfo();
 			}
 			switch (requestCode) {
-				// Request codes 18, 19 and 110 each lead into a crop. The cropped result comes
-				// back under 1819.
-				case 18:
+				// Request codes REQUEST_CODE_SELECT, REQUEST_CODE_SELECT_KITKAT and
+				// REQUEST_CODE_TAKE_PHOTO each lead into a crop. The cropped result comes back
+				// under REQUEST_CODE_CROP.
+				case PhotoUtil.REQUEST_CODE_SELECT:
 					imageUri = data.getData();
 					PhotoUtil.cropPicture(this, imageUri);
 					break;
-				case 19:
+				case PhotoUtil.REQUEST_CODE_SELECT_KITKAT:
 					imageUri = data.getData();
 					String imagePath = PhotoUtil.getInstance().getPath(this, imageUri);
 					Uri uri = Uri.fromFile(new File(imagePath));
 					PhotoUtil.cropPicture(this, uri);
 
 					break;
-				case 110:
+				case PhotoUtil.REQUEST_CODE_TAKE_PHOTO:
 					Uri uri3 = Uri.fromFile(photoFile);
 					PhotoUtil.cropPicture(this, uri3);
 					break;
@@ -244,7 +245,7 @@ public class CompleteInfoActivity extends BaseActivity {
 					et_nickname.setText(content);
 					userinfo.setNickname(content);
 					break;
-				case 1819:
+				case PhotoUtil.REQUEST_CODE_CROP:
 					// The cropped image arrives as a Bitmap in the "data" extra. It is saved as a
 					// timestamp-named JPEG at quality 100. mAbsPath is set only when compress
 					// reports success, so a failed write leaves the avatar check in submit

@@ -401,7 +401,7 @@ public class CreateCheyouHui extends BaseActivity implements AdapterView.OnItemS
 		}
 		if (resultCode == RESULT_OK) {
 			// 110: 拍照返回
-			if (requestCode == 110
+			if (requestCode == PhotoUtil.REQUEST_CODE_TAKE_PHOTO
 					&& photoFile != null && photoFile.exists()) {
 				String path = "file://" + photoFile.getAbsolutePath();
 				if (flag == 1) {

@@ -259,7 +259,7 @@ public class CreateHDActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != RESULT_OK)
             return;
-        if (requestCode == 110 && photoFile != null && photoFile.exists()) {
+        if (requestCode == PhotoUtil.REQUEST_CODE_TAKE_PHOTO && photoFile != null && photoFile.exists()) {
             String path = "file://" + photoFile.getAbsolutePath();
             mFilePath = photoFile.getAbsolutePath();
             // 显示相册拍照的照片

@@ -421,7 +421,7 @@ public class CyhManagerActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 110 is the request code the photo capture is taken to use; the file path was fixed
 		// before the camera started.
-		if (resultCode == RESULT_OK && requestCode == 110) {
+		if (resultCode == RESULT_OK && requestCode == PhotoUtil.REQUEST_CODE_TAKE_PHOTO) {
 			if (photoFile != null && photoFile.exists()) {
 				String path = "file://" + photoFile.getAbsolutePath();
 				mFilePath = photoFile.getAbsolutePath();

@@ -204,7 +204,7 @@ public class OrderCommentActivity extends BaseActivity implements AdapterView.On
         // A cancelled pick or photo returns a result other than RESULT_OK, so nothing is added.
         if (resultCode == Activity.RESULT_OK) {
             // 110: 拍照返回
-            if (requestCode == 110) {
+            if (requestCode == PhotoUtil.REQUEST_CODE_TAKE_PHOTO) {
                 // The camera may return OK without having written the file, so the file's
                 // existence is checked before adding it.
                 if(photoFile != null && photoFile.exists()){

@@ -411,7 +411,7 @@ public class PublishPostActivity extends BaseActivity implements AdapterView.OnI
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == RESULT_OK) {
-            if (requestCode == 110) {
+            if (requestCode == PhotoUtil.REQUEST_CODE_TAKE_PHOTO) {
 
                 if (photoFile != null && photoFile.exists()) {
                     String path = "file://" + photoFile.getAbsolutePath();

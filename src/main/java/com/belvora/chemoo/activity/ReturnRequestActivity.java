@@ -230,7 +230,7 @@ public class ReturnRequestActivity extends BaseActivity implements AdapterView.O
         if (resultCode == RESULT_OK) {
             // Camera result. The photo is added only if the file exists, so a capture that wrote
             // nothing adds no entry.
-            if (requestCode == 110) {
+            if (requestCode == PhotoUtil.REQUEST_CODE_TAKE_PHOTO) {
                 if (photoFile != null && photoFile.exists()) {
                     String path = "file://" + photoFile.getAbsolutePath();
                     picPaths.add(path);

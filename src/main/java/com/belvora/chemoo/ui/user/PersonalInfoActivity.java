@@ -545,17 +545,18 @@ public class PersonalInfoActivity extends BaseActivity {
         if (userinfo == null)
             userinfo = new UsersInfo();
 
-        // Codes 18, 19 and 110 come back from the photo choices and each one leads to a crop. Code
-        // 1819 is the crop result, which is saved and uploaded.
+        // REQUEST_CODE_SELECT, REQUEST_CODE_SELECT_KITKAT and REQUEST_CODE_TAKE_PHOTO come back
+        // from the photo choices and each one leads to a crop. REQUEST_CODE_CROP is the crop
+        // result, which is saved and uploaded.
         switch (requestCode) {
 
             // 选取照片后裁剪
-            case 18:
+            case PhotoUtil.REQUEST_CODE_SELECT:
                 imageUri = data.getData();
                 PhotoUtil.cropPicture(this, imageUri);
                 break;
             // 按本地路径选取照片后裁剪
-            case 19:
+            case PhotoUtil.REQUEST_CODE_SELECT_KITKAT:
                 imageUri = data.getData();
                 String imagePath = PhotoUtil.getInstance().getPath(this, imageUri);
                 // This path is turned into a file URI before cropping, unlike the case above,
@@ -563,11 +564,11 @@ public class PersonalInfoActivity extends BaseActivity {
                 PhotoUtil.cropPicture(this, Uri.fromFile(new File(imagePath)));
                 break;
             // 拍照后裁剪
-            case 110:
+            case PhotoUtil.REQUEST_CODE_TAKE_PHOTO:
                 PhotoUtil.cropPicture(this, Uri.fromFile(photoFile));
                 break;
             // 裁剪完成,保存并上传头像
-            case 1819:
+            case PhotoUtil.REQUEST_CODE_CROP:
                 // The cropped image comes back as a bitmap in the "data" extra. It is shown at
                 // once, before the upload finishes.
                 Bitmap bitmap = data.getParcelableExtra("data");

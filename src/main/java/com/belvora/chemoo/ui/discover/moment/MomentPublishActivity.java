@@ -442,7 +442,7 @@ public class MomentPublishActivity extends TitleActivity implements
 		// Only RESULT_OK results are handled; cancelled pickers leave picPaths unchanged.
 		if (RESULT_OK == resultCode && RESULT_OK == resultCode) {
 			switch (requestCode) {
-			case 110:// 拍照图片
+			case PhotoUtil.REQUEST_CODE_TAKE_PHOTO:// 拍照图片
 				if (photoFile != null && photoFile.exists()) {
 					String photoFilePath = "file://"
 							+ photoFile.getAbsolutePath();
