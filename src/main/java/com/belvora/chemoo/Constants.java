@@ -237,9 +237,9 @@ public class Constants {
     public static final String KEY_EXTRA_AGE_MAX = "maxAge";
     public static final String KEY_EXTRA_SEX = "sex";
     public static final String KEY_EXTRA_DATA = "data";
-    public static final long PIC_SIZE_MAX = (long) (10 * 1024 * 1024);
+    public static final long PIC_SIZE_MAX = 10 * 1024 * 1024;
     //单片大小为5M
-    public static final long PIC_SIZE_PER = (long) (5 * 1024 * 1024);
+    public static final long PIC_SIZE_PER = 5 * 1024 * 1024;
     public static final String RONG_CLOUD_SYSTEM_ID = "CarMachSystemMsg";
     public static final String[] ADS_RATIOS = {"640*960", "640*1136", "750*1334", "1242*2208", "720*1080"};
     public static final String[] ADS_URLS = {"http://media.carclub.example/ad/AD_640_960",
