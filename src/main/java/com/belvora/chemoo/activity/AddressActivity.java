@@ -27,7 +27,8 @@ import cz.msebera.android.httpclient.Header;
 
 /**
  * Form to add or edit a delivery address. The "status" extra picks the mode: STATUS for add,
- * STATUS_EDIT for edit, or 10001, whose success path returns the saved address through setResult.
+ * STATUS_EDIT for edit, or OrderActivity.STATUS, whose success path returns the saved address
+ * through setResult.
  */
 public class AddressActivity extends BaseActivity {
 
@@ -154,10 +155,11 @@ public class AddressActivity extends BaseActivity {
                         // 10001. "data" is read as the new address id.
                         if (GsonUtil.resolveJson(response, "statuses_code") == 10001) {
                             int mId = GsonUtil.resolveJson(response, "data");
-                            // 10001 is a status value separate from STATUS and STATUS_EDIT. Only
-                            // this mode returns the address directly to the caller. Its extra keys
-                            // match the ones AddrManagerActivity.onItemClick returns.
-                            if (type == 10001){
+                            // OrderActivity.STATUS is a status value separate from STATUS and
+                            // STATUS_EDIT. Only this mode returns the address directly to the
+                            // caller. Its extra keys match the ones AddrManagerActivity.onItemClick
+                            // returns.
+                            if (type == OrderActivity.STATUS){
                                 Intent mIntent = new Intent();
                                 // Converts the int id to a long so it uses the same long "addrId"
                                 // extra as AddrManagerActivity.

@@ -138,7 +138,7 @@ public class PictureUpload implements Handler.Callback {
 
                     // The per-file limit is 5 MB (5,242,880 bytes); the first oversize file stops
                     // the loop, and its index is reported 1-based.
-                    if (fileSize > 5 * 1024 * 1024) {
+                    if (fileSize > Constants.PIC_SIZE_PER) {
                         msg.what = MSG_CODE_FILE_LIMIT;
                         msg.arg1 = i;
                         handler.sendMessage(msg);
@@ -159,7 +159,7 @@ public class PictureUpload implements Handler.Callback {
 
                 // The total limit is 10 MB; for example, three 4 MB thumbnails pass each file
                 // check but fail here.
-                if (fileSizeTotal > 10 * 1024 * 1024) {
+                if (fileSizeTotal > Constants.PIC_SIZE_MAX) {
                     msg.what = MSG_CODE_FILE_TOTAL_LIMIT;
                     handler.sendMessage(msg);
                 } else {

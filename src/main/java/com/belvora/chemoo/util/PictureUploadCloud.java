@@ -290,7 +290,7 @@ public class PictureUploadCloud implements Handler.Callback {
                     L.d("TAG", "File" + i + "::" + fileSize);
 
                     // The per-file limit is 5 MB; the loop stops at the first oversize file.
-                    if (fileSize > 5 * 1024 * 1024) {
+                    if (fileSize > Constants.PIC_SIZE_PER) {
                         msg.what = MSG_CODE_FILE_LIMIT;
                         msg.arg1 = i;
                         handler.sendMessage(msg);
@@ -308,7 +308,7 @@ public class PictureUploadCloud implements Handler.Callback {
                 L.d("TAG", "FileSizeTotal::" + fileSizeTotal);
 
                 // The total limit is 10 MB across all thumbnails.
-                if (fileSizeTotal > 10 * 1024 * 1024) {
+                if (fileSizeTotal > Constants.PIC_SIZE_MAX) {
                     msg.what = MSG_CODE_FILE_TOTAL_LIMIT;
                     handler.sendMessage(msg);
                 } else {

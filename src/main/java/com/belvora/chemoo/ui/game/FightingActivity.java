@@ -670,7 +670,7 @@ public class FightingActivity extends BaseActivity implements FightingQuestionFr
             // (DEFAULT_CHOICE_ABANDON). That value is outside the 0 to 3 range of the optionLen
             // options, so it can never match the correct answer.
             if (!isSend && isAnswerTimeout && !isWaitTimeout) {
-                myGameInfo.setOption(4);
+                myGameInfo.setOption(DEFAULT_CHOICE_ABANDON);
                 myGameInfo.setIsRight(false);
             }
         }

@@ -47,7 +47,7 @@ public class FeedbackActivity extends TitleActivity {
 		contentEt = (EditText) findView(R.id.feedback_content);
 		countTv = (TextView) findView(R.id.feedback_countTv);
 		// The counter starts at zero to match the empty field.
-		countTv.setText("0/300");
+		countTv.setText("0/" + MAX_WORDS);
 	}
 
 	@Override

@@ -112,7 +112,7 @@ public class MomentPublishActivity extends TitleActivity implements
 		contentEdit = (EditText) findView(R.id.moment_publish_content);
 		countTv = (TextView) findView(R.id.moment_publish_countTv);
 		// Starts at zero against the MAX_WORDS limit of 144.
-		countTv.setText("0/144");
+		countTv.setText("0/" + MAX_WORDS);
 		imagesGridView = (GridView) findView(R.id.moment_publish_images);
 		
 		// 获取签名
