@@ -41,8 +41,7 @@ public class ActivityManager {
     // 获取当前
     public Activity getCurrentActivity() {
         // Returns the most recently added activity. Throws if the stack is empty.
-        Activity activity = actStack.lastElement();
-        return activity;
+        return actStack.lastElement();
     }
 
     // 结束当前

@@ -396,12 +396,12 @@ public class CompleteInfoActivity extends BaseActivity {
 				// sendSize * 100 is a long product, then divided as a float. For example, 512 of
 				// 2048 bytes gives 51200 / 2048.0 = 25.0, logged as 25%. A totalSize of 0 gives
 				// Infinity or NaN rather than an exception.
-				float p = (float) (sendSize * 100 / (1.0f * totalSize));
+				float p = sendSize * 100 / (1.0f * totalSize);
 				Log.i("jia", "上传进度: " + (long) p + "%");
 				mMainHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						float p = (float) (sendSize * 100 / (1.0f * totalSize));
+						float p = sendSize * 100 / (1.0f * totalSize);
 						Log.i("jia", "上传进度: " + (long) p + "%");
 					}
 				});

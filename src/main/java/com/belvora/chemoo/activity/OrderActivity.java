@@ -126,7 +126,7 @@ public class OrderActivity extends BaseActivity implements AdapterView.OnItemCli
         tv_title.setText("确认订单");
         bean = (GoodsDetail) getIntent().getSerializableExtra("bean");
         if (bean.getData().getPicture().size() != 0) {
-            imageLoader.displayImage((String) bean.getData().getPicture().get(0), riv_icon, CheMaHeApp.getBigPhotoOption());
+            imageLoader.displayImage(bean.getData().getPicture().get(0), riv_icon, CheMaHeApp.getBigPhotoOption());
         }
         tv_name.setText(bean.getData().getTopic());
         tv_price_single.setText("¥" + bean.getData().getPresentPrice());

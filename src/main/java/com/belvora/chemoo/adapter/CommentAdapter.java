@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.belvora.chemoo.CheMaHeApp;
 import com.belvora.chemoo.R;
 import com.belvora.chemoo.activity.CommentListDetail;
-import com.belvora.chemoo.bean.ChildComment;
 import com.belvora.chemoo.bean.PostComment;
 import com.belvora.chemoo.util.ScreenUtil;
 import com.belvora.chemoo.util.TimeFormater;
@@ -151,7 +150,7 @@ public class CommentAdapter extends BaseAdapter {
         // Indices below length show "nickname : content" from the child list; the item at index
         // length becomes the total-replies line.
         if (i < length) {
-            textView.setText(((ChildComment) bean.getChildrenList().get(i)).getReplierNickname() + " : " + ((ChildComment) bean.getChildrenList().get(i)).getReplyContent());
+            textView.setText(bean.getChildrenList().get(i).getReplierNickname() + " : " + bean.getChildrenList().get(i).getReplyContent());
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
             textView.setTextColor(0xff353535);
         } else {

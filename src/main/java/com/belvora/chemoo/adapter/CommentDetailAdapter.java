@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.belvora.chemoo.CheMaHeApp;
 import com.belvora.chemoo.R;
-import com.belvora.chemoo.bean.ChildComment;
 import com.belvora.chemoo.bean.PostComment;
 import com.belvora.chemoo.util.ScreenUtil;
 import com.belvora.chemoo.util.TimeFormater;
@@ -102,7 +101,7 @@ public class CommentDetailAdapter extends BaseAdapter {
     // 设置评论内容
     private void setText(int i, PostComment bean, TextView textView, int length) {
         if (i < length) {
-            textView.setText(((ChildComment) bean.getChildrenList().get(i)).getReplierNickname() + " : " + ((ChildComment) bean.getChildrenList().get(i)).getReplyContent());
+            textView.setText(bean.getChildrenList().get(i).getReplierNickname() + " : " + bean.getChildrenList().get(i).getReplyContent());
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
             textView.setTextColor(0xff353535);
         } else {

@@ -140,9 +140,8 @@ public class UserInfoAdapter extends BaseAdapter {
         holder.rl_cover_pic.setVisibility(View.GONE);
 
         PostInfo post = getItem(position);
-        // This cast requires getPics() to return an ArrayList. The same list is later passed as an
-        // ArrayList extra to the gallery.
-        ArrayList<String> imgsPath = ((ArrayList<String>) getItem(position).getPics());
+        // The same list is later passed as an ArrayList extra to the gallery.
+        ArrayList<String> imgsPath = getItem(position).getPics();
 
         holder.tv_date.setText(TimeFormater.getTimeDay(post.getCreateTime()));
         // Category 1 lays out the picture grid, and category 2 shows only the video cover, and

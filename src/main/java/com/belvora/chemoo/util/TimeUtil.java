@@ -67,8 +67,7 @@ public class TimeUtil {
 		// Whole days are floored: 47 hours gives 1 "天前".
 		int dateNum = (int) (timeDiff / ONEDATE);
 		System.out.println("dateNum  someDate==  "+dateNum);
-		String dateStr = getDate(dateNum, "天前");
-		return dateStr;
+		return getDate(dateNum, "天前");
 	}
 
 	private static String getDate(int index, String suffix) {

@@ -177,7 +177,7 @@ public class FightingQuestionFragment extends BaseFragment {
 		}
 
 		for (int i = 0; i < answerViewsTwo.size(); i++) {
-			TextView temp = (TextView) answerViewsTwo.get(i);
+			TextView temp = answerViewsTwo.get(i);
 			temp.setTag(i);
 			temp.setOnClickListener(this);
 		}

@@ -204,7 +204,7 @@ public class LoginPopup extends PopupWindow {
 			case 1: { 
 				Platform platform = (Platform) msg.obj;
 				String oauthUid = platform.getDb().getUserId();
-				String nickname = (String) platform.getDb().get("nickname");
+				String nickname = platform.getDb().get("nickname");
 				String headpic = platform.getDb().getUserIcon();
 				String sex, strSex = platform.getDb().getUserGender();
 				if (TextUtils.isEmpty(strSex)) {

@@ -443,7 +443,7 @@ public class MomentDetailActivity extends TitleActivity implements CommentDialog
                 Intent intent = new Intent(this, PictureGalleryActivity.class);
                 // For a forward, the gallery opens with the root post's pictures, starting at the
                 // first one.
-                intent.putStringArrayListExtra("imgPaths", (ArrayList<String>) (post.getRootPost() == null ? post.getPics() : post.getRootPost().getPics()));
+                intent.putStringArrayListExtra("imgPaths", post.getRootPost() == null ? post.getPics() : post.getRootPost().getPics());
                 intent.putExtra("key_item_index", 0);
                 startActivity(intent);
                 break;

@@ -92,7 +92,7 @@ public class FreeRideAdapter extends BaseAdapter {
         }
 
         // The list is non-null here because getCount returned more than zero for this position.
-        FreeRide ride = (FreeRide) rides.get(position);
+        FreeRide ride = rides.get(position);
 
         ImageLoader.getInstance().displayImage(
                 ride.getFounderAvatar(), holder.avatarIv, CheMaHeApp.getAvatarOption());
