@@ -1,5 +1,5 @@
 // Stand-in for the app's backend (not available): car clubs (API.md §2.3) and the car catalogue of the
-// www.carclub.example / www.carbrands.example hosts (#41, #42).
+// www.carclub.example / www.carbrands.example hosts.
 // Collections: clubs {name, picture, content, province, city, carBrand, carModel, founderId, ...},
 // clubMembers {clubId, userId, status ADMIN|THROUGH|AUDIT} (changed by the app's approvals and the IM callbacks),
 // clubInterests {name}, carBrands {infoid, name, icon_url},

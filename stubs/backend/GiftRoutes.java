@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (not available): the gold (gift) mall and exchanges (shared/API.md #74, #75, §5).
+// Stand-in for the app's backend (not available): the gold (gift) mall and exchanges (shared/API.md §5).
 // Collections: gifts {name, goldCount, originPrice, store, pictures:[url], description} (seed-gift.json),
 // giftOrders {userId, giftId, giftName, goldCount, receiveName, receiveCellnumber, provinceId, province, cityId, city,
 // areaId, area, address}. The mall and detail are plain HTML pages whose links call the app's JavaScript bridges

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (not available): hot topics and the talent ranking (shared/API.md §2.10, #111).
+// Stand-in for the app's backend (not available): hot topics and the talent ranking (shared/API.md §2.10).
 // Collection: hotItems {section (edit, live, tutorial, destination, raider, equipment), topic, summary, imgUrls,
 // adUrl, coverImg, videoUrl}, seeded from seed-hot.json. The index and the ranking are read from users, parties,
 // gameCategories and questions.

@@ -1,5 +1,5 @@
-// Stand-in for the app's backend (not available): messages: system messages, contacts (shared/API.md #14, #15, #91,
-// #92, #95, #96). Collections: msgNotices {msgTitle, msgContent, userId?} (no userId = for everyone); reads
+// Stand-in for the app's backend (not available): messages: system messages, contacts (shared/API.md).
+// Collections: msgNotices {msgTitle, msgContent, userId?} (no userId = for everyone); reads
 // follows {userId, followId} (userId follows followId), which FollowRoutes writes.
 package backend;
 

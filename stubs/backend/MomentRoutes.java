@@ -1,5 +1,5 @@
 // Stand-in for the app's backend (not available): writing moments, likes, comments, search, the following feed,
-// reports and the upload signature (API.md §2.2, #14, #29, #88, #120). Registered from PostRoutes.register().
+// reports and the upload signature (API.md §2.2). Registered from PostRoutes.register().
 // Collections: posts, postLikes {postId, submitterId}, postReplies {postId, replierId, replyType POST|REPLY,
 // replyContent, targetId, repliedPersonId}, reports {reporterId, reason, content}; reads follows and goodsFollows.
 package backend;

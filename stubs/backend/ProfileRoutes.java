@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (not available): the My tab and profile (issue: My tab and profile) (shared/API.md).
+// Stand-in for the app's backend (not available): the My tab and profile (shared/API.md).
 // The profile edit keeps every field the app sends in the user record (GET /user/info then returns them) with the ids
 // of the place and car names it sends (ids()); the album
 // is the pictures of the user's posts; labels {userId, content}; the upload signature for the upload screens (§4).

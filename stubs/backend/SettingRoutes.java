@@ -1,5 +1,5 @@
-// Stand-in for the app's backend (not available): settings: change password, feedback (API.md §2.1 #8, #16).
-// Log out (#5) is in UserRoutes. Collection: feedbacks {userId, content, createTime}.
+// Stand-in for the app's backend (not available): settings: change password, feedback (API.md §2.1).
+// Log out is in UserRoutes. Collection: feedbacks {userId, content, createTime}.
 package backend;
 
 import com.alibaba.fastjson.JSONObject;

@@ -1,5 +1,5 @@
 // Stand-in for the app's backend (not available): task centre, gold, wallet and recharge (shared/API.md §2.11, §2.12),
-// and the older My page's daily sign-in (#108, #109), which shares the task centre's sign records.
+// and the older My page's daily sign-in, which shares the task centre's sign records.
 // Collections: tasks {id, name, integral, gold, kind, once} (seed-task.json), taskClaims {userId, taskId, day},
 // signs {userId, day}, goldDetails {userId, content, gold}, walletDetails {userId, content, money},
 // topUpOrders {orderNo, userId, totalFee, type, status UNPAID|PAID, sign, prepayId}.

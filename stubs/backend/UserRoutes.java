@@ -54,7 +54,7 @@ final class UserRoutes {
             }
             return gameRank(user);
         });
-        // The upload signature (API.md #120): the upload stand-in takes any sign; the app reads the last line.
+        // The upload signature: the upload stand-in takes any sign; the app reads the last line.
         Backend.route("GET", "/tools/result.ashx", q -> {
             JSONObject sign = new JSONObject();
             sign.put("sign", "standin-sign-" + Backend.now());
