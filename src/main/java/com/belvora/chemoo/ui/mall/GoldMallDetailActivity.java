@@ -68,8 +68,8 @@ public class GoldMallDetailActivity extends BaseWebViewActivity {
 		myGameInfo = UserManager.getInstance().getGameRankInfo(this);
 		if (giftInfo != null) {
 			// A store of zero or less turns the button into a grey "restocking" label;
-			// setClickable(false) is undone when setListener attaches the click listener, which
-			// runs after initData in the base class.
+			// setClickable(false) stays, because setListener attaches the click listener before
+			// initData runs in the base class.
 			if (giftInfo.getStore() <= 0) {
 				exchangeTv.setText("正在补货");
 				exchangeTv.setClickable(false);
