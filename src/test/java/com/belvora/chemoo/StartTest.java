@@ -49,7 +49,7 @@ import com.tencent.qcloud.timchat.ui.ConversationFragment;
 
 import backend.Backend;
 
-/** J1-J5: the launcher (splash ad, cached downloads) opens MainActivity on the Discover tab; guests get the login
+/** The launcher (splash ad, cached downloads) opens MainActivity on the Discover tab; guests get the login
  *  popup; the update check; the position report. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {

@@ -57,7 +57,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** J6-J12: log in (screen and popup), social log-in, register, agreement, complete profile, reset password, re-login. */
+/** Log in (screen and popup), social log-in, register, agreement, complete profile, reset password, re-login. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -55,7 +55,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** J73-J75: the filterable club list, finding clubs by keyword, condition or nearby, and my clubs. */
+/** The filterable club list, finding clubs by keyword, condition or nearby, and my clubs. */
 @RunWith(RobolectricTestRunner.class)
 public class ClubSearchTest {
 

@@ -78,7 +78,7 @@ import java.util.function.Predicate;
 
 import backend.Backend;
 
-/** J58-J75: the car clubs tab, its club lists, club detail and management, the car catalogue. */
+/** The car clubs tab, its club lists, club detail and management, the car catalogue. */
 @RunWith(RobolectricTestRunner.class)
 public class ClubTest {
 

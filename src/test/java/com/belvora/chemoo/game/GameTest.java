@@ -52,7 +52,7 @@ import backend.Backend;
 import cn.sharesdk.framework.Platform;
 
 /**
- * J101-J107: the quiz lobby, the random match against the server's robot rival, the fight and its score rules, the
+ * The quiz lobby, the random match against the server's robot rival, the fight and its score rules, the
  * result with report and share, the rematch and friend invite, the leaderboards and the game record.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import java.util.regex.Pattern;
 
 import backend.Backend;
 
-/** J96-J100: the gold mall page, a gift's page, exchanging it, the result, the exchange records. */
+/** The gold mall page, a gift's page, exchanging it, the result, the exchange records. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftMallTest {
 

@@ -47,7 +47,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** J55-J57: the hot index, the hot lists by section with web detail and video, the talent ranking. */
+/** The hot index, the hot lists by section with web detail and video, the talent ranking. */
 @RunWith(RobolectricTestRunner.class)
 public class HotTest {
 

@@ -53,7 +53,7 @@ import java.io.FileOutputStream;
 
 import backend.Backend;
 
-/** J86-J95: the mall, goods detail, buying and paying, addresses, orders, review, return and after-sale. */
+/** The mall, goods detail, buying and paying, addresses, orders, review, return and after-sale. */
 @RunWith(RobolectricTestRunner.class)
 public class MallTest {
 

@@ -65,7 +65,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** J80-J85: conversations and the unread badge, push notifications, contacts and search, system notices, the
+/** Conversations and the unread badge, push notifications, contacts and search, system notices, the
  *  follow/fan lists with game invites, the photo viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
@@ -76,7 +76,7 @@ public class MessageTest {
         MessageEvent.getInstance().clear();
     }
 
-    /** J80: 越野老王 writes to 小鹿 in the chat; 小鹿's Messages tab shows it, badged until she opens it. */
+    /** 越野老王 writes to 小鹿 in the chat; 小鹿's Messages tab shows it, badged until she opens it. */
     @Test
     public void aMessageSentInChatIsUnreadForThePeerUntilTheConversationIsOpened() {
         MainActivity sender = AppRunner.login("13800000003", "123456");
@@ -103,7 +103,7 @@ public class MessageTest {
         assertEquals("3: 好的", rows(conversations).get(0));
     }
 
-    /** J81: a message that arrives while no screen of the app shows raises a notification; in front, none. */
+    /** A message that arrives while no screen of the app shows raises a notification; in front, none. */
     @Test
     public void aMessageReceivedInTheBackgroundRaisesANotification() {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
@@ -122,7 +122,7 @@ public class MessageTest {
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
     }
 
-    /** J82: the contacts screen's follow, fan and friend tabs list the users from the follow records. */
+    /** The contacts screen's follow, fan and friend tabs list the users from the follow records. */
     @Test
     public void contactsListFollowsFansAndFriends() {
         follow(1, 2);
@@ -144,7 +144,7 @@ public class MessageTest {
         assertEquals(2L, shadowOf(contacts).getNextStartedActivity().getLongExtra("userid", 0));
     }
 
-    /** J82: recommended users, then search by nickname or phone; a blank keyword sends nothing. */
+    /** Recommended users, then search by nickname or phone; a blank keyword sends nothing. */
     @Test
     public void searchFindsUsersAndRefusesABlankKeyword() {
         MainActivity main = AppRunner.login("13800000001", "123456");
@@ -177,7 +177,7 @@ public class MessageTest {
                 .findViewById(R.id.item_contacts_search_nickname)).getText().toString());
     }
 
-    /** J83: the notices for me, newest first; a tap shows the whole notice; none left shows the empty text. */
+    /** The notices for me, newest first; a tap shows the whole notice; none left shows the empty text. */
     @Test
     public void systemNoticesListAndDetail() {
         JSONObject other = new JSONObject();
@@ -205,7 +205,7 @@ public class MessageTest {
         assertEquals("暂无系统消息", ((TextView) first(error, TextView.class, "暂无")).getText().toString());
     }
 
-    /** J84: the older follow list picks a followed user as the game rival; the fan list opens the profile.
+    /** The older follow list picks a followed user as the game rival; the fan list opens the profile.
      *  FollowFragment and FansFragment are parts nothing in the app creates: hosted here in a bare activity. */
     @Test
     public void followListInvitesToAGameAndFanListOpensTheProfile() {
@@ -236,7 +236,7 @@ public class MessageTest {
         assertEquals(2L, profile.getLongExtra("userid", 0));
     }
 
-    /** J85: nothing opens the photo viewer; started as the host would, it shows the photo it is given. */
+    /** Nothing opens the photo viewer; started as the host would, it shows the photo it is given. */
     @Test
     public void photoViewerShowsThePhotoItIsGiven() throws Exception {
         MainActivity main = AppRunner.start();

@@ -72,7 +72,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** J30-J43: the moments feed, detail, comments, likes, publishing, sharing, reporting, search and following. */
+/** The moments feed, detail, comments, likes, publishing, sharing, reporting, search and following. */
 @RunWith(RobolectricTestRunner.class)
 public class MomentTest {
 
@@ -362,7 +362,7 @@ public class MomentTest {
     }
 
     /**
-     * J43: the post is sent once, with both pictures, when the last upload is done, also after a failed upload;
+     * The post is sent once, with both pictures, when the last upload is done, also after a failed upload;
      * the picked photo itself is left as it was.
      */
     @Test

@@ -58,7 +58,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** J76-J79: people nearby as a list with filters, on a map in clusters, found by keyword or condition. */
+/** People nearby as a list with filters, on a map in clusters, found by keyword or condition. */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyTest {
 
@@ -143,7 +143,7 @@ public class NearbyTest {
         assertNotNull(me.get("positionTime"));
     }
 
-    /** J77: on the map, an age in one row clears the other row, so 全部 can be chosen again and lifts the age filter. */
+    /** On the map, an age in one row clears the other row, so 全部 can be chosen again and lifts the age filter. */
     @Test
     public void mapAgeFilterKeepsOneChoiceAcrossBothRows() {
         place(3, 30.2830, 120.1600, "M", 50);

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** J26-J29: another user's profile, follow and unfollow, 1:1 chat, the older profile screen. */
+/** Another user's profile, follow and unfollow, 1:1 chat, the older profile screen. */
 @RunWith(RobolectricTestRunner.class)
 public class OthersTest {
 

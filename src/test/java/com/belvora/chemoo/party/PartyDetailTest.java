@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Backend;
 
 /**
- * J53 user party detail and J54 the older company screens. Nothing in the app opens them (PartyFragment and
+ * A user's party detail and the older company screens. Nothing in the app opens them (PartyFragment and
  * CompanyPartyFragment are never created), so each is started by Intent with the extras its list would pass.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +56,7 @@ public class PartyDetailTest {
         AppRunner.freshBackend();
     }
 
-    /** J53: a member sees a user's party, signs up after confirming, and comments; the comment shows on refresh. */
+    /** A member sees a user's party, signs up after confirming, and comments; the comment shows on refresh. */
     @Test
     public void memberSignsUpAndComments() {
         long id = userParty("A");
@@ -92,7 +92,7 @@ public class PartyDetailTest {
         assertTrue(AppRunner.idleUntil(() -> "1".equals(text(root, R.id.interacts_join_comment_num)), 10000));
     }
 
-    /** J53, founder (from the own list, FLAG=true): stops registration, then deletes the party. */
+    /** Founder (from the own list, FLAG=true): stops registration, then deletes the party. */
     @Test
     public void founderStopsRegistrationAndDeletes() {
         long id = userParty("A");
@@ -138,7 +138,7 @@ public class PartyDetailTest {
         assertEquals(0, Backend.store().count("partyParticipants", r -> r.getLongValue("activityId") == id));
     }
 
-    /** J54: the older company screens load the event's page; HdDetailActivity signs a member up. */
+    /** The older company screens load the event's page; HdDetailActivity signs a member up. */
     @Test
     public void olderCompanyScreensShowTheEvent() {
         AppRunner.login("13800000002", "123456");
@@ -164,7 +164,7 @@ public class PartyDetailTest {
                 r -> r.getLongValue("activityId") == 2 && r.getLongValue("participantId") == 2));
     }
 
-    /** J54: from the company list, the older detail signs a member up after confirming (the list marks that row
+    /** From the company list, the older detail signs a member up after confirming (the list marks that row
      *  joined) and takes a comment. */
     @Test
     public void companyListDetailSignsUpMarksItsRowAndTakesAComment() {

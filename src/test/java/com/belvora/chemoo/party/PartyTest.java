@@ -67,7 +67,7 @@ import java.util.Calendar;
 
 import backend.Backend;
 
-/** J44-J54: activities from the Discover tab and a club's page, their detail page, sign-up, comments, map, share, create. */
+/** Activities from the Discover tab and a club's page, their detail page, sign-up, comments, map, share, create. */
 @RunWith(RobolectricTestRunner.class)
 public class PartyTest {
 
@@ -79,7 +79,7 @@ public class PartyTest {
         AppRunner.freshBackend();
     }
 
-    /** J44: Discover -> 活动 lists the activities from /activity as cards. */
+    /** Discover -> 活动 lists the activities from /activity as cards. */
     @Test
     public void browseActivities() {
         ListView list = activities(AppRunner.start());
@@ -91,7 +91,7 @@ public class PartyTest {
         assertEquals("活动结束", text(adapter.getView(1, null, list), R.id.tv_status));
     }
 
-    /** J45, J46: the detail page loads the server's page; a member signs up after confirming. */
+    /** The detail page loads the server's page; a member signs up after confirming. */
     @Test
     public void openDetailAndSignUp() {
         HuoDongDetailActivity detail = openFirst(AppRunner.login("13800000002", "123456"));
@@ -103,7 +103,7 @@ public class PartyTest {
         assertEquals(1, Backend.store().count("partyParticipants", r -> "2".equals(r.getString("activityId")) && "2".equals(r.getString("participantId"))));
     }
 
-    /** J45 detail page, guest: the page comes from the server; signing up asks for login, and goes through once logged in there. */
+    /** Detail page, guest: the page comes from the server; signing up asks for login, and goes through once logged in there. */
     @Test
     public void guestSeesThePageAndIsAskedToLogIn() throws Exception {
         HuoDongDetailActivity detail = openFirst(AppRunner.start());
@@ -141,7 +141,7 @@ public class PartyTest {
         assertEquals(1, Backend.store().count("partyParticipants", r -> "2".equals(r.getString("activityId")) && "2".equals(r.getString("participantId"))));
     }
 
-    /** J47, J48: a member comments from the detail page; the page's "all comments" link lists it. */
+    /** A member comments from the detail page; the page's "all comments" link lists it. */
     @Test
     public void commentShowsInTheCommentList() {
         HuoDongDetailActivity detail = openFirst(AppRunner.login("13800000002", "123456"));
@@ -179,7 +179,7 @@ public class PartyTest {
         assertEquals(age, text(answered, R.id.comment_item_sexage));
     }
 
-    /** J49, J50: the page's links open the participants and the place on the map. */
+    /** The page's links open the participants and the place on the map. */
     @Test
     public void participantsAndMapFromThePage() {
         HuoDongDetailActivity detail = openFirst(AppRunner.start());
@@ -206,7 +206,7 @@ public class PartyTest {
         assertEquals(39.9087, noPlace.getMapStatus().target.latitude, 1e-9);
     }
 
-    /** J51: the share icon opens the share panel with the page's share link. */
+    /** The share icon opens the share panel with the page's share link. */
     @Test
     public void shareOpensThePanel() {
         HuoDongDetailActivity detail = openFirst(AppRunner.start());
@@ -218,7 +218,7 @@ public class PartyTest {
         assertEquals("两天一夜，越野车优先。", share.getArguments().getString("content"));
     }
 
-    /** J52: a club's admin creates an activity: texts, cover picture, three times; it is stored and listed,
+    /** A club's admin creates an activity: texts, cover picture, three times; it is stored and listed,
      *  and the picked cover file stays as it was. */
     @Test
     public void clubAdminCreatesAnActivity() throws Exception {
@@ -259,7 +259,7 @@ public class PartyTest {
         assertEquals(2, Backend.store().all("parties").size());
     }
 
-    /** J53 (PartyPublishActivity has no caller; started as the host would): a user publishes a party of their own;
+    /** PartyPublishActivity (no caller; started as the host would): a user publishes a party of their own;
      *  going back to the form from a cancelled publish sends nothing. */
     @Test
     public void userPublishesAParty() {

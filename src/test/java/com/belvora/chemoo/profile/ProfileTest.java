@@ -73,7 +73,7 @@ import java.util.function.Predicate;
 
 import backend.Backend;
 
-/** J13-J16, J22-J25: the My tab, the profile edit with its pickers, the older My page's sign-in, my posts, activities,
+/** The My tab, the profile edit with its pickers, the older My page's sign-in, my posts, activities,
  *  album, timeline, labels. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -337,7 +337,7 @@ public class ProfileTest {
         assertTrue(AppRunner.idleUntil(() -> rows(parties, R.id.refresh_listView) == all, 5000));
     }
 
-    /** J16: 约请 and a club's 活动 page through the activities: a pull-up adds the next page, not the first again. */
+    /** 约请 and a club's 活动 page through the activities: a pull-up adds the next page, not the first again. */
     @Test
     public void activityListsPullUpForTheNextPage() {
         for (int i = 0; i < 21; i++) {
@@ -378,7 +378,7 @@ public class ProfileTest {
         assertTrue(AppRunner.idleUntil(() -> rows(trends, R.id.refresh_listView) == 2, 5000));
     }
 
-    /** J22: the older My page (nothing creates it) signs in once a day, on the task centre's sign records. */
+    /** The older My page (nothing creates it) signs in once a day, on the task centre's sign records. */
     @Test
     public void oldMyPageSignsInOnceADay() {
         // The page compares the server's sign time with the device clock, which Robolectric starts in 1970.

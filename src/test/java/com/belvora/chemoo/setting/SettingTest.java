@@ -53,7 +53,7 @@ import java.util.ArrayList;
 
 import backend.Backend;
 
-/** J108-J114: the settings screen reached from the My tab, its sub-screens and log out. */
+/** The settings screen reached from the My tab, its sub-screens and log out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 
@@ -102,7 +102,7 @@ public class SettingTest {
         assertTrue(UserManager.getInstance().isLogin(setting));
     }
 
-    /** J110: confirming 清除聊天记录 clears every conversation: the Messages tab lists none and shows no unread count. */
+    /** Confirming 清除聊天记录 clears every conversation: the Messages tab lists none and shows no unread count. */
     @Test
     public void clearChatHistoryEmptiesTheMessagesTab() {
         MainActivity main = AppRunner.login(PHONE, "123456");

@@ -38,7 +38,7 @@ import java.nio.charset.StandardCharsets;
 
 import backend.Backend;
 
-/** J17-J19: the task centre with check-in, rewards, rules and tasks to do; the gold detail list; the gold exchange. */
+/** The task centre with check-in, rewards, rules and tasks to do; the gold detail list; the gold exchange. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskTest {
 
@@ -73,7 +73,7 @@ public class TaskTest {
         assertTrue(task.isFinishing());
     }
 
-    /** J17: 前往 on a like or comment task closes the task centre and takes the user to the Discover tab. */
+    /** 前往 on a like or comment task closes the task centre and takes the user to the Discover tab. */
     @Test
     public void goingToACommentTaskOpensTheDiscoverTab() {
         TaskActivity task = openTaskCentre();

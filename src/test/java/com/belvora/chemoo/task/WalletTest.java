@@ -34,7 +34,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** J20-J21: the wallet (balance, statement, withdraw page) and recharge through the Alipay and WeChat stand-ins. */
+/** The wallet (balance, statement, withdraw page) and recharge through the Alipay and WeChat stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
 
