@@ -108,7 +108,7 @@ public class CarClubActivity extends BaseActivity {
 			params.put("keyWord", mKeyword);
 			break;
 		case 2:
-			url = "http://api.app.example/geo/position/club";
+			url = "https://api.app.example/geo/position/club";
 			params.put("latitude", lat);
 			params.put("longitude", lon);
 			break;

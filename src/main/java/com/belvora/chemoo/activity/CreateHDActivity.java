@@ -211,7 +211,7 @@ public class CreateHDActivity extends BaseActivity {
         appid = "YOUR_APP_ID";
         setUI();
 
-        signUrl = "http://m.site.example/tools/result.ashx?action=sign";
+        signUrl = "https://m.site.example/tools/result.ashx?action=sign";
         bucket = "YOUR_BUCKET";
         persistenceId = "persistenceId";
 

@@ -278,7 +278,7 @@ public class CyhManagerActivity extends BaseActivity {
 		picPaths = new ArrayList<String>();
 		absPicPaths = new ArrayList<String>();
 		urlPicsList = new ArrayList<String>();
-		signUrl = "http://m.autoclub.example/tools/result.ashx?action=sign";
+		signUrl = "https://m.autoclub.example/tools/result.ashx?action=sign";
 		bucket = "YOUR_BUCKET";
 		persistenceId = "persistenceId";
 		uploadManager(Const.FileType.Photo);

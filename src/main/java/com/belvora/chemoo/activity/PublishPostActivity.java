@@ -63,7 +63,7 @@ public class PublishPostActivity extends BaseActivity implements AdapterView.OnI
     Const.FileType mFileType = Const.FileType.Video;
     protected String mFilePath = null;
     UploadManager mFileUploadManager = null;
-    String signUrl = "http://m.sample.example/tools/result.ashx?action=sign";
+    String signUrl = "https://m.sample.example/tools/result.ashx?action=sign";
     String result = null;
     String appid = null;
     String bucket = null;
@@ -164,7 +164,7 @@ public class PublishPostActivity extends BaseActivity implements AdapterView.OnI
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         if (i == picPaths.size()) {
             flag = true;
-            signUrl = "http://m.sample.example/tools/result.ashx?action=sign";
+            signUrl = "https://m.sample.example/tools/result.ashx?action=sign";
             getUploadImageSign(signUrl);
             bucket = "ttqc2016";
             persistenceId = "persistenceId";

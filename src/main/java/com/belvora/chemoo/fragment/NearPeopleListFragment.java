@@ -157,7 +157,7 @@ public class NearPeopleListFragment extends BaseFragment
         params.put("gender", sex);
         params.put("minAge", minAge);
         params.put("maxAge", maxAge);
-        String url = "http://api.carclub.example/geo/position/nearby";
+        String url = "https://api.carclub.example/geo/position/nearby";
         CommonAPI.post(getActivity(), url, params, new ResponseHandler() {
             @Override
             public void onStart() {

@@ -60,7 +60,7 @@ public class PictureUploadCloud implements Handler.Callback {
 
     UploadManager mFileUploadManager = null;
 
-    String signUrl = "http://m.upload-sign.example/tools/result.ashx?action=sign";
+    String signUrl = "https://m.upload-sign.example/tools/result.ashx?action=sign";
     String result = null;
     String appid = "YOUR_APP_ID";
     String bucket = "YOUR_BUCKET";
