@@ -1,7 +1,7 @@
 // Stand-in for the app's backend (not available): writing moments, likes, comments, search, the following feed,
 // reports and the upload signature (API.md §2.2). Registered from PostRoutes.register().
 // Collections: posts, postLikes {postId, submitterId}, postReplies {postId, replierId, replyType POST|REPLY,
-// replyContent, targetId, repliedPersonId}, reports {reporterId, reason, content}; reads follows and goodsFollows.
+// replyContent, targetId, repliedPersonId}, reports {reporterId, postId, reason, content}; reads follows and goodsFollows.
 package backend;
 
 import com.alibaba.fastjson.JSONArray;
@@ -222,6 +222,7 @@ final class MomentRoutes {
         JSONObject me = q.user();
         JSONObject report = new JSONObject(true);
         report.put("reporterId", me == null ? null : me.get("id"));
+        report.put("postId", q.lng("postId", 0));
         report.put("reason", reason);
         report.put("content", q.str("content"));
         Backend.store().insert("reports", report);

@@ -407,6 +407,7 @@ public class PostAdapter extends BaseAdapter {
                                     public void onClick(int which) {
                                         if (CommonUtil.networkAvailable(context)) {
                                             Intent intent = new Intent(context,ReportActivity.class);
+                                            intent.putExtra("key_extra_postid", post.getId());
                                             context.startActivity(intent);
                                         } else {
                                             T.showMsgL(context, "请检查网络是否连接");

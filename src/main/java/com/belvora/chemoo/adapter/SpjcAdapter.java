@@ -173,6 +173,7 @@ public class SpjcAdapter extends BaseAdapter {
                                 // long toast asks the user to check the connection.
                                 if (CommonUtil.networkAvailable(context)) {
                                     Intent intent = new Intent(context, ReportActivity.class);
+                                    intent.putExtra("key_extra_postid", post.getId());
                                     context.startActivity(intent);
                                 } else {
                                     T.showMsgL(context, "请检查网络是否连接");

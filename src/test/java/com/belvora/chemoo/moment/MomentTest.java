@@ -257,6 +257,7 @@ public class MomentTest {
         report.findViewById(R.id.title_right_tv).performClick();
         assertTrue(AppRunner.idleUntil(report::isFinishing, 10000));
         JSONObject sent = Backend.store().all("reports").get(0);
+        assertEquals(2, sent.getLongValue("postId"));
         assertEquals("广告骚扰", sent.getString("reason"));
         assertEquals("卖假配件", sent.getString("content"));
     }

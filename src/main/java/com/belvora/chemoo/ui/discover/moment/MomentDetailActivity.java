@@ -432,6 +432,7 @@ public class MomentDetailActivity extends TitleActivity implements CommentDialog
                             public void onClick(int which) {
                                 if (CommonUtil.networkAvailable(MomentDetailActivity.this)) {
                                     Intent intent = new Intent(MomentDetailActivity.this, ReportActivity.class);
+                                    intent.putExtra("key_extra_postid", postId);
                                     startActivity(intent);
                                 } else {
                                     T.showMsgL(MomentDetailActivity.this, "请检查网络是否连接");

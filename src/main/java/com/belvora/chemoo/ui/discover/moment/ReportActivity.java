@@ -16,12 +16,13 @@ import com.belvora.chemoo.util.http.ResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 /**
- * 举报：选择举报原因，可补充说明，提交到举报接口
+ * 举报：选择举报原因，可补充说明，连同所举报动态的 id 提交到举报接口
  */
 public class ReportActivity extends TitleActivity {
 
     private RadioGroup reasonGroup;
     private EditText contentEt;
+    private long postId;
 
     @Override
     protected int getContentResId() {
@@ -41,6 +42,7 @@ public class ReportActivity extends TitleActivity {
 
     @Override
     protected void initData(Intent intent, Bundle savedInstanceState) {
+        postId = intent.getLongExtra("key_extra_postid", 0);
     }
 
     @Override
@@ -65,6 +67,7 @@ public class ReportActivity extends TitleActivity {
         }
         RadioButton reasonRb = findView(checkedId);
         RequestParams params = new RequestParams();
+        params.put("postId", postId);
         params.put("reason", reasonRb.getText().toString());
         params.put("content", contentEt.getText().toString().trim());
         progress.show();
