@@ -143,6 +143,10 @@ public class HotTest {
         AppRunner.idleUntil(() -> items(rows) == 2, 10000);
         assertEquals("http://m.site.example/ad/newbie", clickRow(edits, 1));
         assertTrue(clickRow(edits, 2).endsWith("/popular/edit/1"));
+        // A destination without an ad link opens its own page /popular/destination/{id}.
+        HotDestinationActivity destinations = open(HotDestinationActivity.class);
+        AppRunner.idleUntil(() -> items(list(destinations)) == 2, 10000);
+        assertTrue(clickRow(destinations, 1).endsWith("/popular/destination/8"));
         // Live: the row opens its web page, the cover plays the video.
         HotLiveActivity lives = open(HotLiveActivity.class);
         ListView liveRows = list(lives);

@@ -130,7 +130,7 @@ public class HotDestinationActivity extends TitleActivity{
                 Intent i = new Intent(HotDestinationActivity.this, ImmersiveWebViewActivity.class);
                 i.putExtra("title", "详情");
                 //拼接地址
-                i.putExtra("url", HotAPI.HotUrl.URL_HOT_EDIT.getUrl() + "/" + edit.getId());
+                i.putExtra("url", HotAPI.HotUrl.URL_HOT_DESTINATION.getUrl() + "/" + edit.getId());
                 startActivity(i);
 
             }
