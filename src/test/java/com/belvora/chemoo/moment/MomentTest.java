@@ -357,6 +357,13 @@ public class MomentTest {
         comment.findViewById(R.id.title_right_tv).performClick();
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) comment.findViewById(R.id.comment_contentEt)).setText("周末同去");
+        // A failed comment leaves the screen open with the typed text, so the user can send it again.
+        Backend.store().get("posts", 1).put("deleted", true);
+        comment.findViewById(R.id.title_right_tv).performClick();
+        assertTrue(AppRunner.idleUntil(() -> "评论失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(!comment.isFinishing());
+        assertEquals("周末同去", ((EditText) comment.findViewById(R.id.comment_contentEt)).getText().toString());
+        Backend.store().get("posts", 1).put("deleted", false);
         comment.findViewById(R.id.title_right_tv).performClick();
         assertTrue(AppRunner.idleUntil(comment::isFinishing, 10000));
         assertEquals(1, Backend.store().first("postReplies", "replyContent", "周末同去").getLongValue("postId"));

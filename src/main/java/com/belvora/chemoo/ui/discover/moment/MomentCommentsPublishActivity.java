@@ -225,10 +225,6 @@ public class MomentCommentsPublishActivity extends TitleActivity {
 					if (progress.isShowing()) {
 						progress.dismiss();
 					}
-					
-					// The screen closes after every request, even a failed one, so the typed text
-					// is lost on failure.
-					finish();
 				}
 			});
 		}
