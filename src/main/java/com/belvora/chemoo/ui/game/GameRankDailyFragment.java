@@ -115,11 +115,8 @@ public class GameRankDailyFragment extends BaseRefreshListFragment {
 						JSONObject jsonObject = new JSONObject(responseString);
 
 						myDailyRank = jsonObject.optLong("userRank");
-						JSONArray jsonArray = jsonObject.optJSONArray("intradayList");
+						JSONArray jsonArray = jsonObject.getJSONArray("intradayList");
 
-						// A response without "intradayList" makes jsonArray null, and toString
-						// then throws a NullPointerException, which the JSONException catch does
-						// not handle.
 						List<GameRankInfo> rankInfos = JSON.parseArray(jsonArray.toString(), GameRankInfo.class);
 						if (rankInfos != null && rankInfos.size() > 0) {
 							gameRankInfos.addAll(rankInfos);
