@@ -215,6 +215,20 @@ public class SettingTest {
         }
     }
 
+    /** Logging out needs nothing from storage, so it goes on when the user denies the storage permission. */
+    @Test
+    public void logOutGoesOnWhenTheStoragePermissionIsDenied() {
+        SettingActivity setting = openSettings();
+        String token = CookieUtils.get("X-Access-Auth-Token", setting);
+        setting.findViewById(R.id.setting_exit).performClick();
+        confirm("是否退出当前账号?");
+        setting.onRequestPermissionsResult(222, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        MainActivity main = AppRunner.next(setting, MainActivity.class);
+        assertTrue(AppRunner.idleUntil(() -> Backend.store().first("sessions", "token", token) == null, 10000));
+        assertFalse(UserManager.getInstance().isLogin(main));
+    }
+
     /** Logs in, opens the My tab and taps 设置 there. */
     private static SettingActivity openSettings() {
         return openSettings(AppRunner.login(PHONE, "123456"));

@@ -287,10 +287,8 @@ public class SettingActivity extends TitleActivity {
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
             case 222:
-                if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    exitLogin();
-                }
+                // Logging out writes nothing to storage, so it goes on when the permission is denied.
+                exitLogin();
                 break;
             default:
                 break;
