@@ -179,7 +179,7 @@ public abstract class ResponseHandler extends TextHttpResponseHandler {
                         break;
                     case ERR_CODE.AUTHEN_FAILED:// 登录过期-未登录
                         // 判断是否为图片上传
-                        if (getRequestURI().toString().equalsIgnoreCase("HttpConstant.upload_url")) {
+                        if (getRequestURI().toString().equalsIgnoreCase(HostManager.getUploadUrl())) {
                             onFailure(responseString, "上传图片token无效");
                         } else {
                             errMsg = "登录信息已过期，请重新登录";
